@@ -82,8 +82,11 @@ public final class HostAgent {
                 return null;
             }
             String name = className.replace('/', '.');
+            // A mixin's synthetic inner class (an enum switch map) is used from the target's package:
+            // Mixin's post-processor makes it public, as the Fabric loader lets it do.
+            boolean mixinInner = name.startsWith(MIXIN_PACKAGE) && name.contains("$");
             for (String prefix : SKIPPED) {
-                if (name.startsWith(prefix)) {
+                if (name.startsWith(prefix) && !mixinInner) {
                     return null;
                 }
             }

@@ -31,6 +31,7 @@ import net.fabricmc.loader.api.metadata.ModMetadata;
  * The loader: every {@code fabric.mod.json} on the class path is a mod, and so
  * is every entry of {@code host-mods.json} (the stand-ins of other mods). The
  * system property {@code host.absent} (comma-separated ids) hides stand-in mods;
+ * {@code host.present} loads the entries marked {@code optIn};
  * {@code host.gameDir} sets the game folder (default {@code run}).
  */
 public final class Loader implements FabricLoader {
@@ -64,13 +65,19 @@ public final class Loader implements FabricLoader {
 
     private Loader() {
         Set<String> absent = new HashSet<>(Arrays.asList(System.getProperty("host.absent", "").split(",")));
+        Set<String> present = new HashSet<>(Arrays.asList(System.getProperty("host.present", "").split(",")));
         for (String base : new String[]{"minecraft", "fabricloader", "fabric-api"}) {
             mods.put(base, new Mod(base, base, "stand-in", new JsonObject()));
         }
         for (JsonObject o : read("fabric.mod.json")) add(o);
         for (JsonObject list : read("host-mods.json")) {
             for (JsonElement e : list.getAsJsonArray("mods")) {
-                if (!absent.contains(e.getAsJsonObject().get("id").getAsString())) add(e.getAsJsonObject());
+                JsonObject mod = e.getAsJsonObject();
+                String id = mod.get("id").getAsString();
+                // A mod marked "optIn" (it changes others' behaviour, e.g. the anticheat's modpack
+                // profile) loads only when -Dhost.present names it.
+                boolean wanted = !mod.has("optIn") || present.contains(id);
+                if (wanted && !absent.contains(id)) add(mod);
             }
         }
     }
@@ -108,12 +115,17 @@ public final class Loader implements FabricLoader {
 
     @Override
     public boolean isModLoaded(String id) {
-        return mods.containsKey(id);
+        return mods.containsKey(id) && !hiddenNow(id);
+    }
+
+    /** A stand-in mod hidden after boot by setting {@code host.absent} (tests of the absent path). */
+    private static boolean hiddenNow(String id) {
+        return Arrays.asList(System.getProperty("host.absent", "").split(",")).contains(id);
     }
 
     @Override
     public Optional<ModContainer> getModContainer(String id) {
-        return Optional.ofNullable(mods.get(id));
+        return hiddenNow(id) ? Optional.empty() : Optional.ofNullable(mods.get(id));
     }
 
     @Override

@@ -13,6 +13,20 @@ public enum ChatFormatting {
         this.code = code;
     }
 
+    /** The format of a code character ('a' → GREEN), or null. */
+    public static ChatFormatting getByCode(char c) {
+        char lower = Character.toLowerCase(c);
+        for (ChatFormatting f : values()) {
+            if (f.code == lower) return f;
+        }
+        return null;
+    }
+
+    /** The text without its section-sign codes; null stays null. */
+    public static String stripFormatting(String text) {
+        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
+    }
+
     public char getChar() {
         return code;
     }

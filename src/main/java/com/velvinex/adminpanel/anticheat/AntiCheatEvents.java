@@ -5,6 +5,7 @@ import com.velvinex.adminpanel.platform.event.AttackEntityEvent;
 import com.velvinex.adminpanel.platform.event.BlockEvent;
 import com.velvinex.adminpanel.platform.event.BreakBlockEvent;
 import com.velvinex.adminpanel.platform.event.EntityTeleportEvent;
+import com.velvinex.adminpanel.platform.event.EventPriority;
 import com.velvinex.adminpanel.platform.event.LivingIncomingDamageEvent;
 import com.velvinex.adminpanel.platform.event.PlayerEvent;
 import com.velvinex.adminpanel.platform.event.ServerTickEvent;
@@ -22,8 +23,9 @@ public final class AntiCheatEvents {
         bus.addListener(ServerTickEvent.Post.class, AntiCheatEvents::onServerTick);
         bus.addListener(PlayerEvent.PlayerLoggedInEvent.class, AntiCheatEvents::onLogin);
         bus.addListener(PlayerEvent.PlayerLoggedOutEvent.class, AntiCheatEvents::onLogout);
-        bus.addListener(BreakBlockEvent.class, AntiCheatEvents::onBreak);
-        bus.addListener(BlockEvent.EntityPlaceEvent.class, AntiCheatEvents::onPlace);
+        // Last in line: a veto stops delivery, so only breaks and places that happen are judged.
+        bus.addListener(EventPriority.LOWEST, BreakBlockEvent.class, AntiCheatEvents::onBreak);
+        bus.addListener(EventPriority.LOWEST, BlockEvent.EntityPlaceEvent.class, AntiCheatEvents::onPlace);
         bus.addListener(AttackEntityEvent.class, AntiCheatEvents::onAttack);
         bus.addListener(LivingIncomingDamageEvent.class, AntiCheatEvents::onDamaged);
         bus.addListener(EntityTeleportEvent.class, AntiCheatEvents::onTeleport);

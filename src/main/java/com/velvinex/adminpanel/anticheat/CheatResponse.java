@@ -120,7 +120,6 @@ public final class CheatResponse {
         // A check the modpack does not stand behind gets reported and never punished,
         // whatever the configuration says.
         if (ModpackProfile.forcedAgainstAdvice(id) && r.kind.ordinal() > Kind.ALERT.ordinal()) {
-            SuspicionLog.record(player, id, 50, "reported only: this check is unreliable on this modpack", "alert");
             return "alert (forced on, so no sanction)";
         }
 

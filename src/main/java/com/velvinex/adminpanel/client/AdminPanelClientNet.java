@@ -1,5 +1,7 @@
 package com.velvinex.adminpanel.client;
 
+import com.velvinex.adminpanel.network.S2CChainSync;
+import com.velvinex.adminpanel.network.S2CChainUpdate;
 import com.velvinex.adminpanel.network.S2CChatGuard;
 import com.velvinex.adminpanel.network.S2CDisguiseSync;
 import com.velvinex.adminpanel.network.S2CDisguiseUpdate;
@@ -55,5 +57,11 @@ public final class AdminPanelClientNet {
 
         ClientPlayNetworking.registerGlobalReceiver(S2CProfilerOverlay.TYPE,
                 (p, ctx) -> ProfilerOverlayRenderer.set(p));
+
+        ClientPlayNetworking.registerGlobalReceiver(S2CChainSync.TYPE,
+                (p, ctx) -> ClientChainState.applyFullSync(p.links()));
+
+        ClientPlayNetworking.registerGlobalReceiver(S2CChainUpdate.TYPE,
+                (p, ctx) -> ClientChainState.applyUpdate(p.a(), p.chained(), p.b(), p.length()));
     }
 }

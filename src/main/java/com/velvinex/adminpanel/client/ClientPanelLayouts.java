@@ -76,6 +76,8 @@ public final class ClientPanelLayouts {
     /** Drop every open panel's layout and the section sidebar. */
     public static void clearAll() {
         LAYOUTS.clear();
+        CURRENT.clear();
+        SUB.clear();
         navigation = List.of();
     }
 

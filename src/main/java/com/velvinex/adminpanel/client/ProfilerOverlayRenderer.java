@@ -9,23 +9,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.world.WorldRenderEvents;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.ShapeRenderer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
-import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
@@ -39,7 +39,6 @@ import org.joml.Matrix4f;
  *
  * <p>The overlay state is cleared when the server turns it off and on logout.
  */
-@EventBusSubscriber(modid = "arcadiaadminpanel", value = Dist.CLIENT)
 public final class ProfilerOverlayRenderer {
     /**
      * Draw cap per frame. Over the cap only the worst (and nearest) labels draw.
@@ -95,27 +94,32 @@ public final class ProfilerOverlayRenderer {
         return on;
     }
 
-    @SubscribeEvent
-    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+    /** Hooks the world pass, the HUD and the disconnect reset. */
+    public static void register() {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> onLoggingOut());
+        WorldRenderEvents.AFTER_TRANSLUCENT.register(ProfilerOverlayRenderer::onRenderLevel);
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("arcadiaadminpanel", "profiler_overlay"),
+                ProfilerOverlayRenderer::onRenderGui);
+    }
+
+    private static void onLoggingOut() {
         labels = List.of();
         on = false;
         title = "";
     }
 
-    @SubscribeEvent
-    public static void onRenderLevel(RenderLevelStageEvent event) {
+    private static void onRenderLevel(WorldRenderContext event) {
         // Draws once per frame, after translucent blocks, so outlines and text land over water and
         // glass.
-        if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) return;
         // One read of the volatile list, so a packet arriving mid-frame can't mix two lists.
         List<Label> all = labels;
         // Resets the badge count so the HUD doesn't keep showing the last non-empty frame.
         if (all.isEmpty()) { drawnLastFrame = 0; return; }
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null || mc.player == null) return;
-        Camera camera = event.getCamera();
+        Camera camera = event.camera();
         Vec3 cam = camera.getPosition();
-        float partial = event.getPartialTick().getGameTimeDeltaPartialTick(false);
+        float partial = event.tickCounter().getGameTimeDeltaPartialTick(false);
 
         // Per frame (one lookup per remembered id): carrier gone → fall back to the baked fields,
         // from there it's just the distance gate.
@@ -171,7 +175,7 @@ public final class ProfilerOverlayRenderer {
         // Far→near so nearer labels draw over farther ones (the text is see-through anyway).
         near.sort((a, b) -> Double.compare(b.distSq(), a.distSq()));
 
-        PoseStack pose = event.getPoseStack();
+        PoseStack pose = event.matrixStack();
         MultiBufferSource.BufferSource buffers = mc.renderBuffers().bufferSource();
 
         // Outlines first, in world space, flushed as one batch.
@@ -179,7 +183,7 @@ public final class ProfilerOverlayRenderer {
         for (Placed p : near) {
             if (p.box() == null) continue;
             int c = ProfilerSeverity.argb(p.label().level());
-            LevelRenderer.renderLineBox(pose, lines,
+            ShapeRenderer.renderLineBox(pose, lines,
                     p.box().move(-cam.x, -cam.y, -cam.z).inflate(0.002),
                     ((c >> 16) & 0xFF) / 255f, ((c >> 8) & 0xFF) / 255f, (c & 0xFF) / 255f, 0.9f);
         }
@@ -206,20 +210,18 @@ public final class ProfilerOverlayRenderer {
         buffers.endBatch();
     }
 
-    @SubscribeEvent
-    public static void onRenderGui(RenderGuiEvent.Post event) {
+    private static void onRenderGui(GuiGraphicsExtractor g, DeltaTracker delta) {
         if (!on) return;
         Minecraft mc = Minecraft.getInstance();
         // Hidden when the GUI is hidden, behind any open screen and under the debug screen.
-        if (mc.options.hideGui || mc.screen != null || mc.getDebugOverlay().showDebugScreen()) return;
+        if (mc.options.hideGui || mc.gui.screen() != null || mc.getDebugOverlay().showDebugScreen()) return;
         if (mc.player == null) return;
-        GuiGraphics g = event.getGuiGraphics();
         String text = Component.translatable("arcadiaadminpanel.overlay.hud",
                 title.isEmpty() ? Component.translatable("arcadiaadminpanel.overlay.none").getString() : title,
                 drawnLastFrame).getString();
         int w = mc.font.width(text);
         g.fill(4, 4, 12 + w, 18, 0x90000000);
-        g.drawString(mc.font, text, 8, 7, 0xFFE8B04A, false);
+        g.text(mc.font, text, 8, 7, 0xFFE8B04A, false);
     }
 
     /** Formats a per-tick cost as ms/t from 1000 µs upward, otherwise as µs/t. */

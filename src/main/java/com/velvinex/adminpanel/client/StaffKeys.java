@@ -23,7 +23,7 @@ public final class StaffKeys {
     /**
      * Every staff key is grouped under this one category in the controls screen.
      */
-    private static final KeyMapping.Category CATEGORY = KeyMapping.Category.register(
+    static final KeyMapping.Category CATEGORY = KeyMapping.Category.register(
             Identifier.fromNamespaceAndPath("arcadiaadminpanel", "staff"));
 
     private record Bind(KeyMapping key, String action) {}

@@ -1,16 +1,12 @@
 package com.velvinex.adminpanel.event;
 
+import com.velvinex.adminpanel.platform.event.ServerTickEvent;
 import com.velvinex.adminpanel.util.ChainManager;
-
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Subscribes to {@link ServerTickEvent.Post} and delegates to the
  * {@link ChainManager} singleton.
  */
-@EventBusSubscriber(modid = "arcadiaadminpanel")
 public final class ChainEnforcer {
 
     /**
@@ -19,10 +15,9 @@ public final class ChainEnforcer {
     private ChainEnforcer() {}
 
     /**
-     * Runs once per server tick, after the tick's work; must stay static for class-level bus
-     * registration.
+     * Runs once per server tick, after the tick's work; registered on the platform bus by
+     * {@code AdminPanelMod}.
      */
-    @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
         ChainManager mgr = ChainManager.getInstance();
         if (mgr.isEmpty()) {

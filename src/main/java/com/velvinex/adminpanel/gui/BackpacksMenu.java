@@ -18,7 +18,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -96,8 +96,8 @@ public class BackpacksMenu extends PagedMenu {
         opened = BackpackCompat.read(known.get(viewing).uuid());
         // Contents are decoded only when a server is present for registry access; without one,
         // only the two action cells show.
-        if (opened != null && admin.getServer() != null) {
-            openedItems = BackpackCompat.readItems(opened.contents(), admin.getServer().registryAccess());
+        if (opened != null && admin.level().getServer() != null) {
+            openedItems = BackpackCompat.readItems(opened.contents(), admin.level().getServer().registryAccess());
         }
     }
 
@@ -160,7 +160,7 @@ public class BackpacksMenu extends PagedMenu {
         getContainer().setItem(slot, item.build());
     }
 
-    @Override protected void onEntryClick(int index, int button, ClickType clickType) {
+    @Override protected void onEntryClick(int index, int button, ContainerInput clickType) {
         if (opened == null) {
             if (index < 0 || index >= known.size()) return;
             // The list closes before the chosen backpack opens as a new menu.
@@ -211,8 +211,8 @@ public class BackpacksMenu extends PagedMenu {
         // If re-reading fails, the previous snapshot is kept and decoded again.
         BackpackCompat.Stored reread = BackpackCompat.read(opened.uuid());
         if (reread != null) opened = reread;
-        if (admin.getServer() != null) {
-            openedItems = BackpackCompat.readItems(opened.contents(), admin.getServer().registryAccess());
+        if (admin.level().getServer() != null) {
+            openedItems = BackpackCompat.readItems(opened.contents(), admin.level().getServer().registryAccess());
         }
         rebuild();
     }
@@ -240,7 +240,7 @@ public class BackpacksMenu extends PagedMenu {
     /**
      * The summary cell is display only.
      */
-    @Override protected void onExtraControlClick(int slot, int button, ClickType clickType) {}
+    @Override protected void onExtraControlClick(int slot, int button, ContainerInput clickType) {}
 
     // ----- actions -------------------------------------------------------
 
@@ -265,7 +265,7 @@ public class BackpacksMenu extends PagedMenu {
             rebuild();
             return;
         }
-        MinecraftServer mcServer = admin.getServer();
+        MinecraftServer mcServer = admin.level().getServer();
         ServerPlayer owner = mcServer == null ? null : mcServer.getPlayerList().getPlayer(target);
         // The owner must be online; the item is never queued for later.
         if (owner == null) {
@@ -299,8 +299,8 @@ public class BackpacksMenu extends PagedMenu {
         // untouched.
         ItemStack copy = held.copy();
         // With no server there is no registry access, and the insert counts as failed.
-        if (admin.getServer() != null
-            && BackpackCompat.insertItem(opened, copy, admin.getServer().registryAccess())) {
+        if (admin.level().getServer() != null
+            && BackpackCompat.insertItem(opened, copy, admin.level().getServer().registryAccess())) {
             held.setCount(0);
             AuditManager.record(admin, AdminAction.INV_EDIT, target, targetName,
                 "backpack " + opened.uuid() + ": inserted " + copy.getCount() + "x "
@@ -323,7 +323,7 @@ public class BackpacksMenu extends PagedMenu {
             open(admin, target, targetName); // back to the backpack list
             return;
         }
-        MinecraftServer mcServer = admin.getServer();
+        MinecraftServer mcServer = admin.level().getServer();
         boolean online = mcServer != null && mcServer.getPlayerList().getPlayer(target) != null;
         PlayerToolsMenu.open(admin, target, targetName, online);
     }

@@ -21,7 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Items;
 
 /**
@@ -56,7 +56,7 @@ public class ChainListMenu extends PagedMenu {
     }
 
     private void reload() {
-        var server = admin.getServer();
+        var server = admin.level().getServer();
         // Without a server the previous rows are kept, which is an empty list on first load.
         if (server == null) return;
         List<Row> out = new ArrayList<>();
@@ -82,7 +82,7 @@ public class ChainListMenu extends PagedMenu {
 
     private static String nameOf(MinecraftServer server, UUID uuid) {
         ServerPlayer online = server.getPlayerList().getPlayer(uuid);
-        if (online != null) return online.getGameProfile().getName();
+        if (online != null) return online.getGameProfile().name();
         var cached = OfflinePlayerManager.getInstance().getCache().get(uuid);
         // Unknown players fall back to the first 8 characters of the UUID.
         return cached != null ? cached.name() : uuid.toString().substring(0, 8);
@@ -113,12 +113,12 @@ public class ChainListMenu extends PagedMenu {
         getContainer().setItem(slot, b.build());
     }
 
-    @Override protected void onEntryClick(int index, int button, ClickType clickType) {
+    @Override protected void onEntryClick(int index, int button, ContainerInput clickType) {
         // Without the CHAIN permission a click is ignored with no message.
         if (!AdminPermissions.CHAIN.check(admin)) return;
         // The index can fall past the rows if they shrank on the last reload.
         if (index >= rows.size()) return;
-        var server = admin.getServer();
+        var server = admin.level().getServer();
         if (server == null) return;
         Row r = rows.get(index);
         // The pair is broken through its first player.
@@ -141,10 +141,10 @@ public class ChainListMenu extends PagedMenu {
             .build());
     }
 
-    @Override protected void onExtraControlClick(int slot, int button, ClickType clickType) {
+    @Override protected void onExtraControlClick(int slot, int button, ContainerInput clickType) {
         if (slot != SLOT_FREE_ALL) return;
         if (!AdminPermissions.CHAIN.check(admin)) return;
-        var server = admin.getServer();
+        var server = admin.level().getServer();
         if (server == null) return;
         // Read before clearAll, because every pair is announced after the clear.
         List<ChainManager.Chain> all = ChainManager.getInstance().chains();

@@ -21,7 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Items;
 
 /**
@@ -91,7 +91,7 @@ public class ChainMenu extends PagedMenu {
 
     /** Snapshots the online roster into stable-ordered candidates, partner first. */
     private void reload() {
-        var server = admin.getServer();
+        var server = admin.level().getServer();
         // Without a server the previous snapshot is kept, which is empty on first open.
         if (server == null) return;
         ChainManager.Chain existing = ChainManager.getInstance().chainOf(target);
@@ -106,7 +106,7 @@ public class ChainMenu extends PagedMenu {
             if (VanishManager.isVanished(uuid) && !seeVanished) continue;
             // A null partner never equals a UUID, so nobody is flagged when the target is
             // unchained.
-            out.add(new Candidate(uuid, p.getGameProfile().getName(), uuid.equals(partner)));
+            out.add(new Candidate(uuid, p.getGameProfile().name(), uuid.equals(partner)));
         }
         // Keep the existing partner pinned to the top of the grid so the bond reads
         // at a glance, then alphabetical (ignoring case) for a stable, scannable list.
@@ -147,7 +147,7 @@ public class ChainMenu extends PagedMenu {
     }
 
     @Override
-    protected void onEntryClick(int index, int button, ClickType clickType) {
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
         // Permission is re-checked on every click, not only when the menu opens.
         if (!AdminPermissions.CHAIN.check(admin)) return;
         // Guards against an index past the current snapshot, since reload() can shrink the list
@@ -191,7 +191,7 @@ public class ChainMenu extends PagedMenu {
     }
 
     @Override
-    protected void onExtraControlClick(int slot, int button, ClickType clickType) {
+    protected void onExtraControlClick(int slot, int button, ContainerInput clickType) {
         if (!AdminPermissions.CHAIN.check(admin)) return;
         switch (slot) {
             case SLOT_LENGTH -> {
@@ -210,7 +210,7 @@ public class ChainMenu extends PagedMenu {
             // An admin viewing themselves can't be chained to themselves.
             case SLOT_SELF -> {
                 if (admin.getUUID().equals(target)) return;
-                make(admin.getUUID(), admin.getGameProfile().getName());
+                make(admin.getUUID(), admin.getGameProfile().name());
             }
             default -> { }
         }
@@ -228,7 +228,7 @@ public class ChainMenu extends PagedMenu {
      * notifies both ends, and refreshes the menu.
      */
     private void make(UUID partner, String partnerName) {
-        var server = admin.getServer();
+        var server = admin.level().getServer();
         if (server == null) return;
 
         ChainManager manager = ChainManager.getInstance();
@@ -260,7 +260,7 @@ public class ChainMenu extends PagedMenu {
 
     /** Unchains the viewed player and refreshes the menu. */
     private void free() {
-        var server = admin.getServer();
+        var server = admin.level().getServer();
         if (server == null) return;
         ChainManager.Chain broken = ChainManager.getInstance().unchain(target);
         // Nothing was chained, so nothing is broadcast, played or audited.
@@ -277,15 +277,15 @@ public class ChainMenu extends PagedMenu {
         ServerPlayer player = server.getPlayerList().getPlayer(uuid);
         // An offline end is skipped silently; the link itself already exists.
         if (player == null) return;
-        player.sendSystemMessage(ArcadiaMessages.info(Component.literal(
-                LanguageHelper.getText("chain.notice", player).replace("%other%", otherName))));
+        player.sendSystemMessage(ArcadiaMessages.info(
+                LanguageHelper.getText("chain.notice", player).replace("%other%", otherName)));
     }
 
     @Override
     protected void goBack() {
         // Online status is checked at the moment of going back, not when the menu opened.
-        boolean online = admin.getServer() != null
-                && admin.getServer().getPlayerList().getPlayer(target) != null;
+        boolean online = admin.level().getServer() != null
+                && admin.level().getServer().getPlayerList().getPlayer(target) != null;
         PlayerToolsMenu.open(admin, target, targetName, online);
     }
 }

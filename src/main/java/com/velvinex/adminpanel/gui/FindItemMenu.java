@@ -128,11 +128,12 @@ public class FindItemMenu extends SearchablePagedMenu {
   // Empty slots are skipped, so the sample can never be an empty stack.
   if (stack.isEmpty()) return 0;
   boolean match = q.matchesId(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()));
-  // Tags are tested only until one matches.
-  for (int i = 0; !match && i < tags.size(); i++) {
-   match = stack.is(tags.get(i));
+  // Tags are tested only until one matches; a query with tags needs one of them as well as the id.
+  boolean tagged = tags.isEmpty();
+  for (int i = 0; !tagged && i < tags.size(); i++) {
+   tagged = stack.is(tags.get(i));
   }
-  if (!match) return 0;
+  if (!match || !tagged) return 0;
   if (sample[0].isEmpty()) sample[0] = stack;
   // Counts items, not stacks: stacks of 64, 64 and 10 add up to 138.
   return stack.getCount();

@@ -2,9 +2,11 @@ package com.velvinex.adminpanel.gui;
 
 import com.velvinex.adminpanel.network.S2CPanelLayout;
 
+import com.velvinex.adminpanel.platform.event.PlayerContainerEvent;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 
 /** Container açılışında yerleşim paketini yollar. */
 public final class PanelLayoutSync {
@@ -29,8 +31,7 @@ public final class PanelLayoutSync {
         // out of the call.
         try {
             return player != null && player.connection != null
-                    && net.neoforged.neoforge.network.registration.NetworkRegistry.hasChannel(
-                            player.connection, S2CPanelLayout.TYPE.id());
+                    && ServerPlayNetworking.canSend(player, S2CPanelLayout.TYPE);
         } catch (RuntimeException ignored) {
             return false;
         }
@@ -46,8 +47,7 @@ public final class PanelLayoutSync {
         }
             try {
                 // yalnız yerleşim kanalı kayıtlı istemcilere
-                if (player.connection == null || !net.neoforged.neoforge.network.registration
-                        .NetworkRegistry.hasChannel(player.connection, S2CPanelLayout.TYPE.id())) {
+                if (player.connection == null || !ServerPlayNetworking.canSend(player, S2CPanelLayout.TYPE)) {
                     return;
                 }
                 // The layout is built only after the channel check, so clients without the channel
@@ -55,7 +55,7 @@ public final class PanelLayoutSync {
                 PanelLayout layout = provider.panelLayout();
                 if (layout != null) {
                     // gezinme kayıtları ve menünün hedef id'si de aynı pakette gider
-                    net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player,
+                    ServerPlayNetworking.send(player,
                             new S2CPanelLayout(menu.containerId, layout,
                                     PanelNavigation.forPlayer(player),
                                     PanelNavigation.idFor(menu)));

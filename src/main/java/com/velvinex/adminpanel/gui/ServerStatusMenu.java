@@ -41,7 +41,7 @@ public class ServerStatusMenu extends PagedMenu {
                         @Nullable String section) {}
 
     /**
-     * At the 20 ticks per second assumed for uptime below, 40 ticks refreshes the readouts about
+     * At the full 20 ticks per second, 40 ticks refreshes the readouts about
      * every two seconds.
      */
     private static final int REFRESH_TICKS = 40;
@@ -107,9 +107,9 @@ public class ServerStatusMenu extends PagedMenu {
                 .addLore(Component.literal("§7" + (s.maxMemoryMb() <= 0 ? 0 : s.usedMemoryMb() * 100 / s.maxMemoryMb()) + " %"))
                 .build(), Kind.INFO, null, null));
 
-        // Uptime comes from ticks run, at 20 per second; 72000 ticks give 3600 s, shown as "1 h 0
-        // min".
-        long seconds = server.getTickCount() / 20;
+        // Uptime is the process's own clock: ticks run at 20 per second would read low on a
+        // lagging server. 3600 s is shown as "1 h 0 min".
+        long seconds = java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime() / 1000;
         cards.add(new Card(ItemBuilder.of(Items.SUNFLOWER)
                 .name(Component.literal("§f" + duration(seconds) + " §7" + t("status.uptime"))).build(), Kind.INFO, null, null));
 

@@ -80,14 +80,15 @@ public abstract class AntiCheatPacketMixin {
 
     /**
      * This is a second HEAD hook on the same method, acting only on the main-thread pass. ABORT is
-     * not forwarded here, only START and STOP with the target position.
+     * not forwarded here, only START with the target position.
      */
     @Inject(method = "handlePlayerAction", at = @At("HEAD"))
     private void arcadia$onDigPacket(ServerboundPlayerActionPacket packet, CallbackInfo ci) {
         ServerPlayer player = this.player;
         if (player == null || AntiCheatHooks.offThread(player)) return;
         Action action = packet.getAction();
-        if (action == Action.START_DESTROY_BLOCK || action == Action.STOP_DESTROY_BLOCK) {
+        // START only: the STOP of the same dig names the same block and would score FAR_BREAK twice.
+        if (action == Action.START_DESTROY_BLOCK) {
             AntiCheatHooks.onDigPacket(player, packet.getPos());
         }
     }

@@ -1,6 +1,5 @@
 package com.velvinex.adminpanel.network;
 
-import com.velvinex.adminpanel.client.ClientChainState;
 import com.velvinex.adminpanel.util.ChainManager;
 
 import java.util.ArrayList;
@@ -10,10 +9,7 @@ import java.util.UUID;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.api.distmarker.OnlyIn;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraft.resources.Identifier;
 
 /**
  * Server → client full-state push: the complete set of live tethers. Single changes
@@ -25,7 +21,7 @@ public record S2CChainSync(List<Link> links) implements CustomPacketPayload {
     public record Link(UUID a, UUID b, double length) {}
 
     public static final CustomPacketPayload.Type<S2CChainSync> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("arcadiaadminpanel", "chain_sync"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("arcadiaadminpanel", "chain_sync"));
 
     /**
      * Wire layout is a VarInt count, then per link two UUIDs (16 bytes each) and a double (8
@@ -63,12 +59,5 @@ public record S2CChainSync(List<Link> links) implements CustomPacketPayload {
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
         return TYPE;
-    }
-
-    @OnlyIn(Dist.CLIENT)
-    public void handle(IPayloadContext ctx) {
-        // The tether mirror lives in the client package; reference it only from this
-        // client-only branch so it isn't classloaded on a dedicated server.
-        ctx.enqueueWork(() -> ClientChainState.applyFullSync(links));
     }
 }

@@ -1,16 +1,11 @@
 package com.velvinex.adminpanel.network;
 
-import com.velvinex.adminpanel.client.ClientChainState;
-
 import java.util.UUID;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.api.distmarker.OnlyIn;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.minecraft.resources.Identifier;
 
 /**
  * Server → client delta: {@code a} was just chained to {@code b}
@@ -21,7 +16,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record S2CChainUpdate(UUID a, boolean chained, UUID b, double length) implements CustomPacketPayload {
 
     public static final CustomPacketPayload.Type<S2CChainUpdate> TYPE =
-            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("arcadiaadminpanel", "chain_update"));
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("arcadiaadminpanel", "chain_update"));
 
     public static final StreamCodec<FriendlyByteBuf, S2CChainUpdate> STREAM_CODEC = StreamCodec.of(
             (buf, pkt) -> {
@@ -57,11 +52,5 @@ public record S2CChainUpdate(UUID a, boolean chained, UUID b, double length) imp
     @Override
     public CustomPacketPayload.Type<? extends CustomPacketPayload> type() {
         return TYPE;
-    }
-
-    @OnlyIn(Dist.CLIENT)
-    public void handle(IPayloadContext ctx) {
-        // On an unchain, b arrives as a itself and length as 0.0.
-        ctx.enqueueWork(() -> ClientChainState.applyUpdate(a, chained, b, length));
     }
 }

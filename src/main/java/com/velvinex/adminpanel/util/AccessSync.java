@@ -1,12 +1,12 @@
 package com.velvinex.adminpanel.util;
 
+import com.velvinex.adminpanel.mixin.StoredUserEntryAccessor;
+import com.velvinex.adminpanel.mixin.StoredUserListAccessor;
 import com.velvinex.lib.ServerContext;
 import com.velvinex.lib.data.DatabaseManager;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -179,21 +179,13 @@ public final class AccessSync {
     @Nullable
     private static NameAndId userOf(StoredUserEntry<NameAndId> entry) {
         try {
-            // The method is looked up once and cached. Any failure returns null and the entry is
-            // skipped.
-            if (getUser == null) {
-                Method m = StoredUserEntry.class.getDeclaredMethod("getUser");
-                m.setAccessible(true);
-                getUser = m;
-            }
-            return (NameAndId) getUser.invoke(entry);
-        } catch (ReflectiveOperationException | RuntimeException e) {
+            // Through an invoker mixin: reflection by the Mojang name fails under a production
+            // runtime's names, and an entry read as null would be pushed as removed.
+            return (NameAndId) ((StoredUserEntryAccessor) entry).arcadia$getUser();
+        } catch (RuntimeException e) {
             return null;
         }
     }
-
-    @Nullable
-    private static Method getUser;
 
     /** This server's state. MAIN THREAD ONLY. */
     public static Snapshot snapshot(MinecraftServer s) {
@@ -380,21 +372,15 @@ public final class AccessSync {
         // the warning is logged only once.
         if (listMapFailed) return null;
         try {
-            if (listMap == null) {
-                Field f = StoredUserList.class.getDeclaredField("map");
-                f.setAccessible(true);
-                listMap = f;
-            }
-            return (Map<String, Object>) listMap.get(list);
-        } catch (ReflectiveOperationException | RuntimeException e) {
+            // Through an accessor mixin, for the same reason as userOf.
+            return ((StoredUserListAccessor) list).arcadia$map();
+        } catch (RuntimeException e) {
             listMapFailed = true;
             LOGGER.warn("[AdminPanel] Whitelist/operator lists not reachable in bulk, writing them row by row: {}", e.toString());
             return null;
         }
     }
 
-    @Nullable
-    private static Field listMap;
     private static boolean listMapFailed;
 
     private static void save(StoredUserList<?, ?> list, String what) {

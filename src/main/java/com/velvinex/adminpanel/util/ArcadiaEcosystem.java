@@ -1,5 +1,6 @@
 package com.velvinex.adminpanel.util;
 
+import com.velvinex.adminpanel.platform.Platform;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Field;
@@ -21,7 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.ModList;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
@@ -68,7 +68,7 @@ public final class ArcadiaEcosystem {
 
     /** Whether {@code modId} is loaded in this instance. */
     public static boolean has(String modId) {
-        return ModList.get() != null && ModList.get().isLoaded(modId);
+        return Platform.isModLoaded(modId);
     }
 
     /** Whether any known ecosystem mod is loaded. */
@@ -83,13 +83,7 @@ public final class ArcadiaEcosystem {
 
     /** "Display Name version" of a loaded ecosystem mod, or the bare id if missing/unknown. */
     public static String describe(String modId) {
-        if (ModList.get() == null) {
-            return modId;
-        }
-        return ModList.get()
-                .getModContainerById(modId)
-                .map(c -> c.getModInfo().getDisplayName() + " " + c.getModInfo().getVersion())
-                .orElse(modId);
+        return Platform.isModLoaded(modId) ? Platform.modName(modId) + " " + Platform.modVersion(modId) : modId;
     }
 
     /**
@@ -531,14 +525,14 @@ public final class ArcadiaEcosystem {
 
     /** Teleports {@code player} straight to the configured spawn lobby. */
     public static boolean sendToSpawn(ServerPlayer player) {
-        if (!has(SPAWN) || player.getServer() == null) {
+        if (!has(SPAWN) || player.level().getServer() == null) {
             return false;
         }
         Object data = call(null, SPAWN_DATA, "get", NONE);
         if (data == null || !(callOn(data, "getDimensionKey") instanceof ResourceKey<?> key)) {
             return false;
         }
-        ServerLevel level = player.getServer().getLevel(key);
+        ServerLevel level = player.level().getServer().getLevel((ResourceKey<Level>) key);
         if (level == null) {
             return false;
         }
@@ -562,7 +556,7 @@ public final class ArcadiaEcosystem {
     /** Opens the arcadiatweaks admin menu for {@code player}. */
     public static void openTweaksAdmin(ServerPlayer player) {
         if (has(TWEAKS)) {
-            call(null, "com.teamarcadia.arcadiatweaks.neoforge.admin.ArcadiaAdminMenu", "open",
+            call(null, "com.teamarcadia.arcadiatweaks.fabric.admin.ArcadiaAdminMenu", "open",
                     PLAYER_ARG, player);
         }
     }

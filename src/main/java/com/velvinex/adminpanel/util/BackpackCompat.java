@@ -350,6 +350,78 @@ public final class BackpackCompat {
         return out;
     }
 
+    /** A backpack known for an owner: its contents uuid, its name and when it was last opened (epoch ms). */
+    public record Known(UUID uuid, @Nullable String name, long lastTime) {
+    }
+
+    /** The backpacks the mod's access log lists for a player name, last opened first. */
+    public static List<Known> listFor(String ownerName) {
+        List<Known> out = new ArrayList<>();
+        if (ownerName == null || !ready()) {
+            return out;
+        }
+        try {
+            Object store = storageGet.invoke(null);
+            Object logs = store.getClass().getMethod("getAccessLogs").invoke(store);
+            for (Object r : logs instanceof Map<?, ?> m ? m.values() : (java.util.Collection<?>) logs) {
+                Class<?> c = r.getClass();
+                // Names are compared ignoring case, as player names are.
+                if (!ownerName.equalsIgnoreCase(String.valueOf(c.getMethod("playerName").invoke(r)))) {
+                    continue;
+                }
+                Object name = c.getMethod("backpackName").invoke(r);
+                out.add(new Known((UUID) c.getMethod("backpackUuid").invoke(r), name == null ? null : name.toString(),
+                        ((Number) c.getMethod("accessTime").invoke(r)).longValue()));
+            }
+        } catch (Throwable t) {
+            fail(t);
+        }
+        out.sort(java.util.Comparator.comparingLong(Known::lastTime).reversed());
+        return out;
+    }
+
+    /** The backpack item bound to that contents uuid, or EMPTY when it cannot be made. */
+    @SuppressWarnings("unchecked")
+    public static ItemStack recreate(Known known) {
+        if (known == null || !ready()) {
+            return ItemStack.EMPTY;
+        }
+        var item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath(MOD_ID, "backpack"));
+        if (!backpackItem.isInstance(item)) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stack = new ItemStack(item);
+        stack.set((DataComponentType<UUID>) storageUuid, known.uuid());
+        return stack;
+    }
+
+    /**
+     * Adds a stack to the stored contents, in the first item list readItems finds (a new
+     * {@code inventory.items} list when there is none), and writes the contents back.
+     */
+    public static boolean insertItem(Stored backpack, ItemStack stack, HolderLookup.Provider registries) {
+        if (backpack == null || stack == null || stack.isEmpty() || registries == null || !ready()) {
+            return false;
+        }
+        Optional<Tag> encoded = ItemStack.CODEC
+                .encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), stack).result();
+        if (encoded.isEmpty()) {
+            return false;
+        }
+        List<Entry> present = readItems(backpack.contents(), registries);
+        ListTag items;
+        if (present.isEmpty()) {
+            CompoundTag inventory = backpack.contents().getCompoundOrEmpty("inventory");
+            items = inventory.getListOrEmpty("items");
+            inventory.put("items", items);
+            backpack.contents().put("inventory", inventory);
+        } else {
+            items = present.get(0).items();
+        }
+        items.add(encoded.get());
+        return restore(List.of(backpack)) > 0;
+    }
+
     private static void fail(Throwable t) {
         // Only the first failure is logged. Later ones pass silently since the compat is already
         // off.

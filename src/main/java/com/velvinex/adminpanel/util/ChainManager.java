@@ -1,6 +1,7 @@
 package com.velvinex.adminpanel.util;
 
 import com.velvinex.adminpanel.network.AdminPanelNet;
+import com.velvinex.adminpanel.platform.Platform;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -17,6 +18,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,7 +26,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.FMLPaths;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
@@ -96,7 +97,7 @@ public final class ChainManager {
     private final Object ioLock = new Object();
 
     private ChainManager() {
-        Path root = FMLPaths.CONFIGDIR.get().resolve("arcadia/arcadiaadminpanel");
+        Path root = Platform.configDir().resolve("arcadia/arcadiaadminpanel");
         this.file = root.resolve("chains.json");
         this.tempFile = root.resolve("chains.json.tmp");
         try {
@@ -288,11 +289,13 @@ public final class ChainManager {
 
     /** Teleport {@code moved} onto {@code anchor}, into the anchor's level. */
     private void pullAcross(ServerPlayer moved, ServerPlayer anchor) {
-        if (!(anchor.level() instanceof ServerLevel level)) return;
+        // A player's level() is already a ServerLevel; only a missing one is left to refuse.
+        ServerLevel level = anchor.level();
+        if (level == null) return;
         // Lands on the anchor's exact position and facing, so both share one spot until one of
         // them moves.
-        moved.teleportTo(level, anchor.getX(), anchor.getY(), anchor.getZ(),
-                anchor.getYRot(), anchor.getXRot());
+        moved.teleportTo(level, anchor.getX(), anchor.getY(), anchor.getZ(), Set.of(),
+                anchor.getYRot(), anchor.getXRot(), true);
     }
 
     // ── Persistence ──

@@ -47,7 +47,7 @@ public final class HologramsCompat {
             return ready;
         }
         try {
-            Class<?> manager = Class.forName("com.strictgaming.elite.holograms.neo21.hologram.HologramManager");
+            Class<?> manager = Class.forName("com.strictgaming.elite.holograms.fabric21.hologram.HologramManager");
             Class<?> holo = Class.forName("com.strictgaming.elite.holograms.api.hologram.Hologram");
             getAll = manager.getMethod("getAllHolograms");
             remove = manager.getMethod("removeHologram", String.class);

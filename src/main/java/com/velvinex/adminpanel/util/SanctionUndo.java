@@ -185,7 +185,8 @@ public final class SanctionUndo {
     private static boolean deleteWarn(ServerPlayer actor, UUID target, String name,
                                       String reason, long createdAt) {
         WarnManager warns = WarnManager.getInstance();
-        List<WarnManager.WarnEntry> list = new ArrayList<>(warns.getWarns(target));
+        List<WarnManager.WarnEntry> numbered = new ArrayList<>(warns.getWarns(target));
+        List<WarnManager.WarnEntry> list = new ArrayList<>(numbered);
         // Sorted newest first on a copy, so the closest recent match is found before older ones.
         list.sort((a, b) -> Long.compare(b.timestamp(), a.timestamp()));
         for (int i = 0; i < list.size(); i++) {
@@ -193,7 +194,8 @@ public final class SanctionUndo {
             if (Math.abs(w.timestamp() - createdAt) <= MATCH_WINDOW_MS
                     && (reason == null || reason.isEmpty() || reason.equals(w.reason()))) {
                 // A failed removal ends the search instead of trying an older match.
-                if (!warns.removeWarn(target, i + 1)) {
+                // Removal goes by the warn's number in the manager's own order, not the sorted copy.
+                if (!warns.removeWarn(target, numbered.indexOf(w) + 1)) {
                     return false;
                 }
                 AuditManager.record(actor, AdminAction.WARN_DELETE, target, name, w.reason());

@@ -54,6 +54,7 @@ public final class Sanctions {
 
     /** Lifts a local sanction mute and records the audit. */
     public static void unmute(@Nullable ServerPlayer actor, UUID target, String targetName) {
+        BridgeCompat.revoke(BridgeCompat.Kind.MUTE, target, targetName, Actor.name(actor));
         // Older lib versions fail on the unmute alert after lifting the mute;
         // that failure must not reach the caller.
         try {

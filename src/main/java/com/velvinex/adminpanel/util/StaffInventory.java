@@ -123,7 +123,7 @@ public final class StaffInventory {
                     LanguageHelper.getText("staffinv.syncing", player)));
             return;
         }
-        AdminConfig config = AdminConfig.get();
+        AdminConfig.Data config = AdminConfig.get();
         if (!config.inventoryBackupEnabled) {
             player.sendSystemMessage(ArcadiaMessages.error(
                     LanguageHelper.getText("staffinv.backups_off", player)));

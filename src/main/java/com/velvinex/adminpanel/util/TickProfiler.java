@@ -1,5 +1,9 @@
 package com.velvinex.adminpanel.util;
 
+import com.velvinex.adminpanel.platform.Platform;
+import com.velvinex.adminpanel.platform.event.LevelTickEvent;
+import com.velvinex.adminpanel.platform.event.ServerStoppingEvent;
+import com.velvinex.adminpanel.platform.event.ServerTickEvent;
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
@@ -15,7 +19,7 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -23,10 +27,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
-import net.neoforged.neoforge.event.tick.LevelTickEvent;
-import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
@@ -237,8 +237,8 @@ public final class TickProfiler {
         // Seconds clamped to 1..120; 30 seconds gives an end 30,000,000,000 ns after start.
         endAtNanos = startedAtNanos + Math.max(1, Math.min(MAX_SECONDS, seconds)) * 1_000_000_000L;
         active = true;
-        LOGGER.info("[AdminPanel] Tick profiler started by {} for {}s (1 tick in {})", playerName, seconds,
-                TickProfiler.sampleEvery);
+        LOGGER.info("[AdminPanel] Tick profiler started by {} for {}s (1 tick in {})", playerName,
+                (endAtNanos - startedAtNanos) / 1_000_000_000L, TickProfiler.sampleEvery);
         return true;
     }
 
@@ -470,7 +470,7 @@ public final class TickProfiler {
             int cz = (int) Math.floor(rec.z) >> 4;
             // Keyed by dimension as well, since the same chunk coordinates exist in every
             // dimension.
-            String chunk = rec.level.location() + "|" + cx + "|" + cz;
+            String chunk = rec.level.identifier() + "|" + cx + "|" + cz;
             double[] c = byChunk.computeIfAbsent(chunk, k -> new double[4]);
             c[0] += rec.nanos;
             c[1]++;
@@ -486,7 +486,7 @@ public final class TickProfiler {
 
         List<Line> types = new ArrayList<>();
         for (Map.Entry<Object, long[]> e : byType.entrySet()) {
-            ResourceLocation key = keyOf(e.getKey());
+            Identifier key = keyOf(e.getKey());
             boolean entity = e.getKey() instanceof EntityType<?>;
             types.add(new Line(key.toString(), key.getPath(), (entity ? "E " : "B ") + key.getNamespace(),
                     micros(e.getValue()[0], ticks), (int) e.getValue()[1], null, 0, 0, 0));
@@ -497,13 +497,13 @@ public final class TickProfiler {
         List<Line> instances = new ArrayList<>();
         for (int i = 0; i < Math.min(TOP_INSTANCES, recs.size()); i++) {
             Rec rec = recs.get(i);
-            ResourceLocation key = typeKey(rec);
+            Identifier key = typeKey(rec);
             String label = rec.label != null ? rec.label + " (" + key.getPath() + ")" : key.getPath();
             // Block positions are corner coordinates; adding 0.5 centres the marker on the block.
             double cx = rec.entity ? rec.x : rec.x + 0.5;
             double cz = rec.entity ? rec.z : rec.z + 0.5;
             instances.add(new Line(key.toString(), label, (rec.entity ? "E " : "B ") + key.getNamespace(),
-                    micros(rec.nanos, ticks), 1, rec.level.location().toString(), cx, rec.y, cz));
+                    micros(rec.nanos, ticks), 1, rec.level.identifier().toString(), cx, rec.y, cz));
         }
 
         // Every logged object up to MAX_POINTS, most expensive first, for the 3D view.
@@ -516,7 +516,7 @@ public final class TickProfiler {
                 break;
             }
             String type = typeIds.computeIfAbsent(rec.type, k -> keyOf(k).toString());
-            String dim = dimIds.computeIfAbsent(rec.level, k -> k.location().toString());
+            String dim = dimIds.computeIfAbsent(rec.level, k -> k.identifier().toString());
             points.add(new Point(rec.entity, type, dim, (float) rec.x, (float) rec.y, (float) rec.z,
                     (float) micros(rec.nanos, ticks), rec.uuid));
         }
@@ -533,9 +533,9 @@ public final class TickProfiler {
         List<Line> dims = new ArrayList<>();
         for (Map.Entry<ResourceKey<Level>, long[]> e : levels.entrySet()) {
             long[] v = e.getValue();
-            dims.add(new Line(e.getKey().location().toString(), e.getKey().location().getPath(),
-                    e.getKey().location().getNamespace(),
-                    v[1] == 0 ? 0 : (v[0] / 1000.0) / v[1], (int) v[1], e.getKey().location().toString(),
+            dims.add(new Line(e.getKey().identifier().toString(), e.getKey().identifier().getPath(),
+                    e.getKey().identifier().getNamespace(),
+                    v[1] == 0 ? 0 : (v[0] / 1000.0) / v[1], (int) v[1], e.getKey().identifier().toString(),
                     0, 0, 0));
         }
 
@@ -560,12 +560,12 @@ public final class TickProfiler {
         return nanos / 1000.0 / ticks;
     }
 
-    private static ResourceLocation typeKey(Rec rec) {
+    private static Identifier typeKey(Rec rec) {
         return keyOf(rec.type);
     }
 
-    private static ResourceLocation keyOf(Object type) {
-        ResourceLocation key = null;
+    private static Identifier keyOf(Object type) {
+        Identifier key = null;
         if (type instanceof EntityType<?> entityType) {
             key = BuiltInRegistries.ENTITY_TYPE.getKey(entityType);
         } else if (type instanceof BlockEntityType<?> blockEntityType) {
@@ -573,19 +573,14 @@ public final class TickProfiler {
         }
         // Unregistered types fall back to unknown:unknown so aggregation never fails on a missing
         // key.
-        return key != null ? key : ResourceLocation.fromNamespaceAndPath("unknown", "unknown");
+        return key != null ? key : Identifier.fromNamespaceAndPath("unknown", "unknown");
     }
 
     private static String modName(String namespace) {
         if (namespace.equals("minecraft")) {
             return "Minecraft";
         }
-        // ModList can be absent, in which case the raw namespace is shown.
-        if (ModList.get() == null) {
-            return namespace;
-        }
-        return ModList.get().getModContainerById(namespace)
-                .map(container -> container.getModInfo().getDisplayName())
-                .orElse(namespace);
+        // An absent mod shows the raw namespace.
+        return Platform.modName(namespace);
     }
 }

@@ -1,5 +1,6 @@
 package com.velvinex.adminpanel.util;
 
+import com.velvinex.adminpanel.platform.Platform;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Field;
@@ -10,7 +11,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.fml.ModList;
 
 import org.slf4j.Logger;
 
@@ -51,7 +51,7 @@ public final class WarpsCompat {
     public static boolean isLoaded() {
         // The manager check matters too: the reflected holder may have no instance before world
         // data is loaded.
-        return ModList.get() != null && ModList.get().isLoaded("ftbessentials") && resolve()
+        return Platform.isModLoaded("ftbessentials") && resolve()
                 && manager() != null;
     }
 
@@ -128,8 +128,8 @@ public final class WarpsCompat {
                     // Dimension and coordinates are read back from the position's serialized tag
                     // rather than from reflected fields.
                     var tag = (net.minecraft.nbt.CompoundTag) posWrite.invoke(pos);
-                    out.add(new Warp(name, tag.getString("dim"),
-                            new BlockPos(tag.getInt("x"), tag.getInt("y"), tag.getInt("z"))));
+                    out.add(new Warp(name, tag.getStringOr("dim", ""),
+                            new BlockPos(tag.getIntOr("x", 0), tag.getIntOr("y", 0), tag.getIntOr("z", 0))));
                 } catch (ReflectiveOperationException | RuntimeException ex) {
                     // one warp with an unfamiliar record is not reason to hide the rest
                 }

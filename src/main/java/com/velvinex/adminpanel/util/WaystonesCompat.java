@@ -1,5 +1,6 @@
 package com.velvinex.adminpanel.util;
 
+import com.velvinex.adminpanel.platform.Platform;
 import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Method;
@@ -16,13 +17,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.neoforged.fml.ModList;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
@@ -65,7 +65,7 @@ public final class WaystonesCompat {
     public static boolean isLoaded() {
         // Checks the mod list first so the Waystones classes are only looked up when the mod is
         // present.
-        return ModList.get() != null && ModList.get().isLoaded("waystones") && resolve();
+        return Platform.isModLoaded("waystones") && resolve();
     }
 
     /**
@@ -149,7 +149,7 @@ public final class WaystonesCompat {
         try {
             // An unknown id yields an empty Optional and the call returns false without touching
             // the player.
-            Optional<?> w = (Optional<?>) getById.invoke(null, player.getServer(), waystone);
+            Optional<?> w = (Optional<?>) getById.invoke(null, player.level().getServer(), waystone);
             if (w.isEmpty()) {
                 return false;
             }
@@ -174,7 +174,7 @@ public final class WaystonesCompat {
             Object dim = wDim.invoke(w);
             // A ResourceKey becomes its location id, the form level() parses back; anything else
             // falls back to its toString.
-            String dimension = dim instanceof ResourceKey<?> key ? key.location().toString()
+            String dimension = dim instanceof ResourceKey<?> key ? key.identifier().toString()
                     : String.valueOf(dim);
             Object visibility = wVisibility.invoke(w);
             Object type = wType.invoke(w);
@@ -196,7 +196,7 @@ public final class WaystonesCompat {
     @Nullable
     public static ServerLevel level(MinecraftServer server, String dimension) {
         // A malformed id gives null instead of throwing, so callers only need a null check.
-        ResourceLocation id = ResourceLocation.tryParse(dimension);
+        Identifier id = Identifier.tryParse(dimension);
         return id == null ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
     }
 

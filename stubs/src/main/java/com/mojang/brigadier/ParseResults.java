@@ -1,17 +1,34 @@
 // Stand-in for Brigadier's ParseResults: a command line parsed against the dispatcher.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
 
-/** The outcome of parsing one command line. */
+import java.util.Map;
+
+/** The outcome of parsing one command line: the context so far, where reading stopped, and the errors met. */
 public class ParseResults<S> {
-    private final CommandContext<S> context;
+    private final CommandContextBuilder<S> context;
+    private final StringReader reader;
+    private final Map<CommandNode<S>, CommandSyntaxException> exceptions;
 
-    public ParseResults(CommandContext<S> context) {
+    public ParseResults(CommandContextBuilder<S> context, StringReader reader,
+                        Map<CommandNode<S>, CommandSyntaxException> exceptions) {
         this.context = context;
+        this.reader = reader;
+        this.exceptions = exceptions;
     }
 
-    public CommandContext<S> getContext() {
+    public CommandContextBuilder<S> getContext() {
         return context;
+    }
+
+    public StringReader getReader() {
+        return reader;
+    }
+
+    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() {
+        return exceptions;
     }
 }

@@ -1,6 +1,7 @@
 package com.velvinex.adminpanel.platform.event;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /** A player is about to be teleported. Cancellable: a veto skips the teleport. */
 public final class EntityTeleportEvent extends CancellableEvent {
@@ -16,7 +17,8 @@ public final class EntityTeleportEvent extends CancellableEvent {
         this.targetZ = targetZ;
     }
 
-    public ServerPlayer getEntity() {
+    /** Typed as an entity, as the platform's other entity events are; it is always the player. */
+    public Entity getEntity() {
         return player;
     }
 

@@ -3,8 +3,10 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
+import net.minecraft.util.FormattedCharSequence;
+
 /** Chat text. {@link #getString()} gives the plain text of the whole tree. */
-public interface Component {
+public interface Component extends FormattedText {
 
     String getString();
 
@@ -13,6 +15,11 @@ public interface Component {
     List<Component> getSiblings();
 
     MutableComponent copy();
+
+    /** The text as one drawable line. */
+    default FormattedCharSequence getVisualOrderText() {
+        return FormattedCharSequence.forward(getString());
+    }
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text);

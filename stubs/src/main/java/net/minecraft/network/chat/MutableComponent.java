@@ -92,6 +92,12 @@ public class MutableComponent implements Component {
 
     private String own() {
         if (!translatable) return text;
+        // A key the loaded lang files know is formatted as the client shows it (%s, %1$s).
+        if (net.minecraft.locale.Language.getInstance().has(text)) {
+            Object[] shown = new Object[args.length];
+            for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+            return String.format(java.util.Locale.ROOT, net.minecraft.locale.Language.getInstance().getOrDefault(text), shown);
+        }
         StringBuilder out = new StringBuilder(text);
         for (Object a : args) {
             out.append(out.length() == text.length() ? " [" : ", ")

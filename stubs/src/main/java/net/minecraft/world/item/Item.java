@@ -1,6 +1,102 @@
-// Stand-in for Minecraft's Item.
+// Stand-in for Minecraft's Item: an item type, named by its id in BuiltInRegistries.ITEM.
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.ItemLike;
+
 /** An item type. */
-public class Item {
+public class Item implements ItemLike, net.fabricmc.fabric.api.item.v1.FabricItem {
+
+    /** The settings an item is made with. */
+    public static class Properties {
+        private int maxStackSize = 64;
+        @org.jetbrains.annotations.Nullable
+        private net.minecraft.resources.ResourceKey<Item> id;
+
+        public Properties stacksTo(int size) {
+            this.maxStackSize = size;
+            return this;
+        }
+
+        public Properties setId(net.minecraft.resources.ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
+    }
+
+    /** Items a tooltip is built for: the context of the hover. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() { };
+    }
+
+    private final int maxStackSize;
+
+    public Item(Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+    }
+
+    /** Host side: an item with the default settings. */
+    public Item() {
+        this(new Properties());
+    }
+
+    /** Right-click in the air; nothing by default. */
+    public net.minecraft.world.InteractionResult use(net.minecraft.world.level.Level level,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** Right-click on a living entity; nothing by default. */
+    public net.minecraft.world.InteractionResult interactLivingEntity(ItemStack stack,
+            net.minecraft.world.entity.player.Player player, net.minecraft.world.entity.LivingEntity target,
+            net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** Lines added under the name in the tooltip; none by default. */
+    public void appendHoverText(ItemStack stack, TooltipContext context,
+            net.minecraft.world.item.component.TooltipDisplay display,
+            java.util.function.Consumer<Component> add, TooltipFlag flag) {
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    /** item.namespace.path, from the registry id. */
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.ITEM.getKey(this);
+        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    /** The name a stack of this item shows when it has no custom name. */
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    /** Holder of this registered item; items carry no tags in the stand-in. */
+    public net.minecraft.core.Holder.Reference<Item> builtInRegistryHolder() {
+        return new net.minecraft.core.Holder.Reference<>(this, java.util.Set.of());
+    }
+
+    /** Vanilla items need no experimental feature, so they are enabled in every world. */
+    public boolean isEnabled(net.minecraft.world.flag.FeatureFlagSet enabled) {
+        return net.minecraft.world.flag.FeatureFlagSet.of().isSubsetOf(enabled);
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
 }

@@ -28,4 +28,17 @@ public class ItemEntity extends Entity {
     public void tick() {
         age++;
     }
+
+    /** A player walks into the stack: it goes into the first empty slot and leaves the world. */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (isRemoved() || stack.isEmpty()) return;
+        net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+        for (int slot = 0; slot < inv.getContainerSize(); slot++) {
+            if (inv.getItem(slot).isEmpty()) {
+                inv.setItem(slot, stack);
+                discard();
+                return;
+            }
+        }
+    }
 }

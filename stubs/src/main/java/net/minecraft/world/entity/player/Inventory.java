@@ -1,0 +1,69 @@
+// Stand-in for Minecraft's player Inventory: 36 slots (0-8 the hotbar) and the selected hotbar slot.
+package net.minecraft.world.entity.player;
+
+import java.util.Arrays;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+/** A player's main inventory. */
+public class Inventory implements Container {
+    public static final int INVENTORY_SIZE = 36;
+
+    public final Player player;
+    private final ItemStack[] items = new ItemStack[INVENTORY_SIZE];
+    private int selected;
+
+    public Inventory(Player player) {
+        this.player = player;
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    @Override
+    public int getContainerSize() {
+        return INVENTORY_SIZE;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items[slot] = stack == null ? ItemStack.EMPTY : stack;
+    }
+
+    /** Adds the stack to matching stacks, then to empty slots; true when all of it fitted. */
+    public boolean add(ItemStack stack) {
+        if (stack.isEmpty()) return false;
+        for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
+            ItemStack here = items[i];
+            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
+                int moved = Math.min(stack.getCount(), here.getMaxStackSize() - here.getCount());
+                if (moved > 0) {
+                    here.grow(moved);
+                    stack.shrink(moved);
+                }
+            }
+        }
+        for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
+            if (items[i].isEmpty()) {
+                items[i] = stack.split(stack.getMaxStackSize());
+            }
+        }
+        return stack.isEmpty();
+    }
+
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+
+    public ItemStack getSelectedItem() {
+        return items[selected];
+    }
+}

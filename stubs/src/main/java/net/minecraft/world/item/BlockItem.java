@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's BlockItem: the item form of a block, which places it.
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
+
+/** An item that places a block. */
+public class BlockItem extends Item {
+    private static final Map<Block, BlockItem> BY_BLOCK = new HashMap<>();
+
+    private final Block block;
+
+    public BlockItem(Block block) {
+        this.block = block;
+    }
+
+    /** Host side: the one block item of {@code block}. */
+    public static BlockItem of(Block block) {
+        return BY_BLOCK.computeIfAbsent(block, BlockItem::new);
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    /** Places the block where the context says, if that spot is free, and uses up one item. */
+    public InteractionResult place(BlockPlaceContext context) {
+        if (!context.getLevel().getBlockState(context.getClickedPos()).isAir()) return InteractionResult.FAIL;
+        context.getLevel().setBlock(context.getClickedPos(), block.defaultBlockState(), 11);
+        ItemStack stack = context.getItemInHand();
+        stack.setCount(stack.getCount() - 1);
+        return InteractionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's Rarity: an item's rarity and the colour of its name.
+package net.minecraft.world.item;
+
+import net.minecraft.ChatFormatting;
+
+/** Item rarity. */
+public enum Rarity {
+    COMMON(ChatFormatting.WHITE),
+    UNCOMMON(ChatFormatting.YELLOW),
+    RARE(ChatFormatting.AQUA),
+    EPIC(ChatFormatting.LIGHT_PURPLE);
+
+    private final ChatFormatting color;
+
+    Rarity(ChatFormatting color) {
+        this.color = color;
+    }
+
+    public ChatFormatting color() {
+        return color;
+    }
+}
