@@ -81,7 +81,11 @@ public final class Host {
             return;
         }
         switch (w[0]) {
-            case "join" -> server.login(w[1], w.length > 2 && w[2].equals("op"));
+            case "join" -> {
+                ServerPlayer joined = server.login(w[1], w.length > 2 && w[2].equals("op"));
+                // A last word holding a dot is the address the client connects from.
+                if (joined != null && w.length > 2 && w[w.length - 1].contains(".")) joined.setIpAddress(w[w.length - 1]);
+            }
             case "leave" -> {
                 ServerPlayer p = player(w[1]);
                 if (p != null) server.getPlayerList().remove(p);
@@ -101,8 +105,9 @@ public final class Host {
                     return;
                 }
                 String how = w.length > 3 ? w[3] : "left";
-                p.containerMenu.clicked(Integer.parseInt(w[2]), how.equals("right") ? 1 : 0,
-                        how.equals("shift") ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, p);
+                // "shift-right" combines both (a shift-right-click).
+                p.containerMenu.clicked(Integer.parseInt(w[2]), how.contains("right") ? 1 : 0,
+                        how.contains("shift") ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, p);
             }
             case "move" -> {
                 // The client walks its player to x y z (in another dimension when one is named).

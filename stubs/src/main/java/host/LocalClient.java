@@ -131,16 +131,37 @@ public final class LocalClient {
         int mx = (int) mc.mouseHandler.xpos();
         int my = (int) mc.mouseHandler.ypos();
         if (mc.player != null) {
+            // The client's player stands where its server twin is (position and turn are synced each frame).
+            mc.player.setPos(twin.getX(), twin.getY(), twin.getZ());
+            mc.player.setYRot(twin.getYRot());
+            mc.player.setXRot(twin.getXRot());
             // The world pass first (from the player's eyes), then the HUD over it.
             mc.renderBuffers().startFrame();
             Camera camera = camera(mc);
             WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(new WorldRenderContext(camera,
                     new PoseStack(), DeltaTracker.ONE, mc.renderBuffers().bufferSource()));
+            drawNameTags(mc, camera.getPosition());
             HudElementRegistry.extractAll(g, DeltaTracker.ONE);
         }
         Screen screen = mc.gui.screen();
         if (screen != null) screen.extractRenderState(g, mx, my, 1.0F);
         return g;
+    }
+
+    /** Renders every entity kind's name tag here (the stand-in has one renderer for all kinds). */
+    private static final net.minecraft.client.renderer.entity.EntityRenderer<net.minecraft.world.entity.Entity> NAME_TAGS =
+            new net.minecraft.client.renderer.entity.EntityRenderer<>(0.5F) {
+            };
+
+    /** The other players' name tags, as labels half a block above their heads. */
+    private static void drawNameTags(Minecraft mc, Vec3 cam) {
+        for (ServerPlayer p : twin.level().getServer().getPlayerList().getPlayers()) {
+            if (p == twin || p.level() != twin.level()) continue;
+            Component tag = NAME_TAGS.nameTag(p, cam.distanceToSqr(p.getX(), p.getY(), p.getZ()));
+            if (tag == null) continue;
+            mc.renderBuffers().bufferSource().label(new org.joml.Matrix4f().translation((float) (p.getX() - cam.x),
+                    (float) (p.getY() + p.getBbHeight() + 0.5 - cam.y), (float) (p.getZ() - cam.z)), 0, 0, tag.getString(), 0xFFFFFF);
+        }
     }
 
     private static Camera camera(Minecraft mc) {
@@ -153,6 +174,16 @@ public final class LocalClient {
         Minecraft mc = Minecraft.getInstance();
         switch (w[0]) {
             case "screen" -> printScreen();
+            case "lookat" -> {
+                // The crosshair rests on the player NAME; the tooltip mods draw what they show.
+                ServerPlayer target = twin == null ? null : twin.level().getServer().getPlayerList().getPlayerByName(w[1]);
+                if (target == null) {
+                    Out.line("[host] no player " + w[1] + " in sight");
+                    return true;
+                }
+                mc.hitResult = new net.minecraft.world.phys.EntityHitResult(target);
+                Tooltips.draw();
+            }
             case "mouse" -> {
                 double x = Double.parseDouble(w[1]);
                 double y = Double.parseDouble(w[2]);

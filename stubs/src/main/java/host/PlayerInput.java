@@ -123,6 +123,16 @@ final class PlayerInput {
                 String brand = String.join(" ", java.util.Arrays.copyOfRange(w, 2, w.length));
                 send(server, () -> p.connection.handleCustomPayload(new ServerboundCustomPayloadPacket(new BrandPayload(brand))));
             }
+            case "channels" -> {
+                // channels NAME ID…: the client's minecraft:register payload, which Fabric's
+                // networking turns into S2CPlayChannelEvents.REGISTER on the network thread.
+                ServerPlayer p = player(server, w[1]);
+                if (p == null) return true;
+                java.util.List<net.minecraft.resources.Identifier> ids = new java.util.ArrayList<>();
+                for (int i = 2; i < w.length; i++) ids.add(net.minecraft.resources.Identifier.parse(w[i]));
+                send(server, () -> net.fabricmc.fabric.api.networking.v1.S2CPlayChannelEvents.REGISTER.invoker()
+                        .onChannelRegister(p.connection, net.fabricmc.fabric.api.networking.v1.PacketSender.of(p), server, ids));
+            }
             case "setblock" -> {
                 // setblock BLOCK x y z in the overworld (a world edit, not a player's action).
                 Block block = Blocks.byId(w[1]);

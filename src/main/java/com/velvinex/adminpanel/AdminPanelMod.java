@@ -2,10 +2,12 @@ package com.velvinex.adminpanel;
 
 import com.velvinex.adminpanel.anticheat.AntiCheat;
 import com.velvinex.adminpanel.anticheat.AntiCheatEvents;
+import com.velvinex.adminpanel.anticheat.AntiCheatHooks;
 import com.velvinex.adminpanel.command.AdminPanelCommand;
 import com.velvinex.adminpanel.data.AccessTableDefinition;
 import com.velvinex.adminpanel.event.ChainEnforcer;
 import com.velvinex.adminpanel.event.ChatListener;
+import com.velvinex.adminpanel.gui.DeathSnapshotMenu;
 import com.velvinex.adminpanel.gui.PanelLayoutSync;
 import com.velvinex.adminpanel.gui.ProfilerMenu;
 import com.velvinex.adminpanel.gui.ServerStatusMenu;
@@ -18,6 +20,7 @@ import com.velvinex.adminpanel.platform.FabricEventBridge;
 import com.velvinex.adminpanel.platform.PanelEventBus;
 import com.velvinex.adminpanel.platform.event.EventPriority;
 import com.velvinex.adminpanel.platform.event.LevelTickEvent;
+import com.velvinex.adminpanel.platform.event.LivingDeathEvent;
 import com.velvinex.adminpanel.platform.event.PlayerContainerEvent;
 import com.velvinex.adminpanel.platform.event.PlayerEvent;
 import com.velvinex.adminpanel.platform.event.ServerChatEvent;
@@ -30,6 +33,7 @@ import com.velvinex.adminpanel.util.AutoProfiler;
 import com.velvinex.adminpanel.util.ChainManager;
 import com.velvinex.adminpanel.util.ChatGuard;
 import com.velvinex.adminpanel.util.DisguiseManager;
+import com.velvinex.adminpanel.util.InventoryBackupManager;
 import com.velvinex.adminpanel.util.JailManager;
 import com.velvinex.adminpanel.util.LoginTracker;
 import com.velvinex.adminpanel.util.OfflinePlayerManager;
@@ -37,16 +41,22 @@ import com.velvinex.adminpanel.util.PermissionNodes;
 import com.velvinex.adminpanel.util.ProfilerHistory;
 import com.velvinex.adminpanel.util.ProfilerOverlay;
 import com.velvinex.adminpanel.util.QolActions;
+import com.velvinex.adminpanel.util.SpectateManager;
 import com.velvinex.adminpanel.util.StaffInventory;
 import com.velvinex.adminpanel.util.StaffSpectator;
 import com.velvinex.adminpanel.util.TickProfiler;
+import com.velvinex.adminpanel.util.VanishManager;
 import com.velvinex.lib.data.DatabaseManager;
 import com.mojang.logging.LogUtils;
+
+import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.networking.v1.S2CPlayChannelEvents;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
@@ -110,6 +120,14 @@ public class AdminPanelMod implements ModInitializer {
         AntiCheatEvents.register(bus);
         ServerLifecycleEvents.SERVER_STARTED.register(AntiCheat::bind);
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> AntiCheat.unbind());
+        // The channels a client registers, and the mods owning them (their namespaces), are what a
+        // server sees of the client's mods; the mod-list check sanctions where it is called, so it
+        // is moved to the server thread.
+        S2CPlayChannelEvents.REGISTER.register((handler, sender, server, channels) -> {
+            AntiCheatHooks.onChannels(handler.player, channels.stream().map(Identifier::toString).toList());
+            List<String> mods = channels.stream().map(Identifier::getNamespace).distinct().toList();
+            server.execute(() -> AntiCheatHooks.onClientMods(handler.player, mods));
+        });
         // Moderation and staff tools: chat prompts, the chat guard, jail terms, staff spectator
         // mode and the duty inventory.
         bus.addListener(EventPriority.HIGHEST, ServerChatEvent.class, ChatListener::onChat);
@@ -127,6 +145,7 @@ public class AdminPanelMod implements ModInitializer {
             JailManager.getInstance().onJoin(player);
             ChatGuard.refresh(player);
         });
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> StaffSpectator.init());
         bus.addListener(PlayerEvent.PlayerLoggedInEvent.class, StaffSpectator::onLogin);
         bus.addListener(PlayerEvent.PlayerLoggedOutEvent.class, StaffSpectator::onLogout);
         bus.addListener(PlayerEvent.PlayerLoggedOutEvent.class, e -> {
@@ -134,6 +153,15 @@ public class AdminPanelMod implements ModInitializer {
             ChatGuard.forget(player.getUUID());
             ChatListener.forget(player.getUUID());
             StaffInventory.onQuit(player);
+            SpectateManager.onStaffQuit(player);
+        });
+        // Vanished staff show no name in the tab list; each player death leaves a snapshot staff
+        // can restore.
+        bus.addListener(PlayerEvent.TabListNameFormat.class, VanishManager::onTabListName);
+        bus.addListener(LivingDeathEvent.class, e -> {
+            if (e.getEntity() instanceof ServerPlayer sp) {
+                InventoryBackupManager.captureSwap(sp, DeathSnapshotMenu.REASON, System.currentTimeMillis());
+            }
         });
         bus.addListener(ServerStoppingEvent.class, e -> {
             StaffInventory.onServerStopping(e.getServer());

@@ -83,9 +83,15 @@ public final class AntiCheat {
         PROFILES.clear();
         sampleIndex = 0;
         samplesSeen = 0;
+        // The ring starts empty too, else its old samples are subtracted from the new sum.
+        java.util.Arrays.fill(SAMPLE, 0L);
         sampleSum = 0L;
         averageMicros = 0D;
         shedding = false;
+        // Session and x-ray memory belong to this server run (an integrated server restarts in one JVM).
+        overBudgetSince = 0L;
+        SessionWatch.reset();
+        XrayWatch.reset();
     }
 
     // ===============================================================
@@ -202,7 +208,8 @@ public final class AntiCheat {
         // Called before the early return so the auto-off timer sees every tick, not only state
         // changes.
         giveUpIfGreedy(over);
-        if (over == shedding) {
+        // An engine just switched off keeps the cleared state, or it would read as shedding when switched on again.
+        if (over == shedding || !AdminConfig.get().anticheatEnabled) {
             return;
         }
         shedding = over;
@@ -273,6 +280,7 @@ public final class AntiCheat {
             PROFILES.clear();
             sampleIndex = 0;
             samplesSeen = 0;
+            java.util.Arrays.fill(SAMPLE, 0L);
             sampleSum = 0L;
             averageMicros = 0D;
             shedding = false;

@@ -315,7 +315,7 @@ public final class ModpackProfile {
         }
         for (Detection d : Detection.VALUES) {
             if (FORCED[d.ordinal()]) {
-                LOGGER.warn("[AntiCheat]   {} is kept on by anticheatForceChecks although {} make it unreliable here; it will report and never sanction", d.id(), BECAUSE[d.ordinal()]);
+                LOGGER.warn("[AntiCheat]   {} is kept on by anticheatForceChecks ({}); it will report and never sanction", d.id(), BECAUSE[d.ordinal()]);
             }
         }
         // This is logged on every scan that found some interference, even when nothing was

@@ -72,6 +72,8 @@ public final class SuspicionLog {
     }
 
     public static int clear(UUID player) {
+        // A cleared log also drops the x-ray progress saved for the player.
+        XrayWatch.forget(player);
         return STORE.removeAll(player);
     }
 }

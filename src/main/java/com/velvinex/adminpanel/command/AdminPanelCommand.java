@@ -6,8 +6,10 @@ import com.velvinex.adminpanel.gui.HistoryMenu;
 import com.velvinex.adminpanel.gui.ProfilerMenu;
 import com.velvinex.adminpanel.util.Actor;
 import com.velvinex.adminpanel.util.AdminPermissions;
+import com.velvinex.adminpanel.util.BackManager;
 import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.adminpanel.util.OfflinePlayerManager;
+import com.velvinex.adminpanel.util.SpectateManager;
 import com.velvinex.lib.ArcadiaMessages;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -17,6 +19,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -24,6 +27,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
@@ -68,6 +72,14 @@ public final class AdminPanelCommand {
                         .suggests(PLAYER_SUGGESTIONS)
                         .executes(Actor.scoped(AdminPanelCommand::history))));
 
+        // The return point every panel teleport leaves behind.
+        root.then(Commands.literal("back").requires(GATE.apply(AdminPermissions.TELEPORT))
+                .executes(Actor.scoped(ctx -> withPlayer(ctx, AdminPanelCommand::back))));
+        root.then(Commands.literal("spectate").requires(GATE.apply(AdminPermissions.SPECTATE))
+                .then(Commands.argument("target", StringArgumentType.word())
+                        .suggests(PLAYER_SUGGESTIONS)
+                        .executes(Actor.scoped(AdminPanelCommand::spectate))));
+
         for (ArgumentBuilder<CommandSourceStack, ?> branch : QolCommand.build(GATE)) root.then(branch);
 
         dispatcher.register(root);
@@ -85,6 +97,27 @@ public final class AdminPanelCommand {
         }
         String name = resolveName(source, uuid, input);
         return withPlayer(ctx, p -> HistoryMenu.open(p, uuid, name));
+    }
+
+    private static void back(ServerPlayer player) {
+        BackManager.Waypoint at = BackManager.last(player.getUUID());
+        ServerLevel level = at == null ? null : at.resolveLevel(player.level().getServer());
+        if (level == null) {
+            player.sendSystemMessage(ArcadiaMessages.error(LanguageHelper.getText("back.none", player)));
+            return;
+        }
+        player.teleportTo(level, at.x(), at.y(), at.z(), Set.of(), at.yaw(), at.pitch(), true);
+        player.sendSystemMessage(ArcadiaMessages.success(LanguageHelper.getText("back.done", player)));
+    }
+
+    private static int spectate(CommandContext<CommandSourceStack> ctx) {
+        String input = StringArgumentType.getString(ctx, "target");
+        ServerPlayer target = ctx.getSource().getServer().getPlayerList().getPlayerByName(input);
+        if (target == null) {
+            ctx.getSource().sendFailure(ArcadiaMessages.error(LanguageHelper.getText("error.player_offline", self(ctx))));
+            return 0;
+        }
+        return withPlayer(ctx, p -> SpectateManager.toggle(p, target));
     }
 
     /**

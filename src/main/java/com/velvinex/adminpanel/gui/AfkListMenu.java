@@ -1,9 +1,12 @@
 package com.velvinex.adminpanel.gui;
 
 import com.velvinex.adminpanel.util.LanguageHelper;
+import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.lib.item.ItemBuilder;
+import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -12,12 +15,15 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 /**
- * AFK players. Nothing in the mod records player idleness yet, so the list shows its empty notice.
+ * AFK players: online players who have not acted (moved, chatted, clicked) for {@link #AFK_AFTER_MS},
+ * longest idle first, read from the server's own last-action time (the one its idle kick uses).
  */
 public class AfkListMenu extends PagedMenu {
+
+    /** Idle time after which a player counts as AFK. */
+    static final long AFK_AFTER_MS = 5 * 60_000L;
 
     public static void open(ServerPlayer admin) {
         admin.openMenu(new SimpleMenuProvider((id, inv, p) -> new AfkListMenu(id, inv, (ServerPlayer) p),
@@ -25,6 +31,8 @@ public class AfkListMenu extends PagedMenu {
     }
 
     private final List<ItemStack> rows = new ArrayList<>();
+    /** The player each row shows, in row order. */
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     public AfkListMenu(int id, Inventory playerInv, ServerPlayer admin) {
         super(id, playerInv, admin);
@@ -32,10 +40,23 @@ public class AfkListMenu extends PagedMenu {
         rebuild();
     }
 
-    /** Fills {@link #rows}. */
+    /** Fills {@link #rows} with the players idle for at least {@link #AFK_AFTER_MS}. */
     private void load() {
-        // No idle tracking exists to list from; the page stays empty until one does.
-        rows.clear();
+        if (admin.level().getServer() == null) return;
+        long now = System.currentTimeMillis();
+        for (ServerPlayer p : admin.level().getServer().getPlayerList().getPlayers()) {
+            if (now - p.getLastActionTime() >= AFK_AFTER_MS) players.add(p);
+        }
+        // Oldest last action first, so the longest idle player leads.
+        players.sort(Comparator.comparingLong(ServerPlayer::getLastActionTime));
+        for (ServerPlayer p : players) {
+            long minutes = (now - p.getLastActionTime()) / 60_000L;
+            rows.add(ItemBuilder.of(SkullCache.createSkull(p.getUUID(), p.getGameProfile().name()))
+                    .name(Component.literal("§e" + p.getGameProfile().name()))
+                    .addLore(Component.literal("§7" + t("afk.idle").replace("%count%", String.valueOf(minutes))))
+                    .addLore(Component.literal("§8" + t("players.click")))
+                    .build());
+        }
     }
 
     @Override
@@ -53,14 +74,24 @@ public class AfkListMenu extends PagedMenu {
         getContainer().setItem(slot, rows.get(index).copy());
     }
 
-    /** Rows are read only. */
+    /** Opens the player's dossier (left) or tools (right), as the players list does. */
     @Override
-    protected void onEntryClick(int index, int button, ContainerInput clickType) {}
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
+        ServerPlayer p = players.get(index);
+        // The player may have left since the list was drawn; the pages still open, marked offline.
+        boolean online = admin.level().getServer() != null
+                && admin.level().getServer().getPlayerList().getPlayer(p.getUUID()) != null;
+        SoundHelper.playAt(admin, SoundHelper.CLICK);
+        if (button == 1) {
+            PlayerToolsMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
+        } else {
+            PlayerDetailMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
+        }
+    }
 
     @Override
     public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
-                .kindRange(0, PAGE_SIZE - 1, PanelLayout.Kind.INFO).build();
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).build();
     }
 
     private String t(String key) {

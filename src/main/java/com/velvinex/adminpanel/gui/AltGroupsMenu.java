@@ -1,10 +1,16 @@
 package com.velvinex.adminpanel.gui;
 
 import com.velvinex.adminpanel.util.LanguageHelper;
+import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.lib.item.ItemBuilder;
+import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -12,10 +18,10 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 /**
- * Alt-account groups. The mod keeps no address or account links yet, so the list shows its empty notice.
+ * Alt accounts: online players who connect from the same address as another online player,
+ * grouped by address. The mod keeps no address history, so only the server's live connections count.
  */
 public class AltGroupsMenu extends PagedMenu {
 
@@ -25,6 +31,8 @@ public class AltGroupsMenu extends PagedMenu {
     }
 
     private final List<ItemStack> rows = new ArrayList<>();
+    /** The player each row shows, in row order. */
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     public AltGroupsMenu(int id, Inventory playerInv, ServerPlayer admin) {
         super(id, playerInv, admin);
@@ -32,10 +40,29 @@ public class AltGroupsMenu extends PagedMenu {
         rebuild();
     }
 
-    /** Fills {@link #rows}. */
+    /** Fills {@link #rows}: one row a player of each address shared by two or more players. */
     private void load() {
-        // No account links are recorded to group by; the page stays empty until they are.
-        rows.clear();
+        if (admin.level().getServer() == null) return;
+        List<ServerPlayer> online = new ArrayList<>(admin.level().getServer().getPlayerList().getPlayers());
+        online.sort(Comparator.comparing((ServerPlayer p) -> p.getIpAddress())
+                .thenComparing(p -> p.getGameProfile().name()));
+        Map<String, List<ServerPlayer>> byAddress = online.stream()
+                .collect(Collectors.groupingBy(ServerPlayer::getIpAddress, LinkedHashMap::new, Collectors.toList()));
+        for (var group : byAddress.entrySet()) {
+            // A lone account on its address is no alt.
+            if (group.getValue().size() < 2) continue;
+            for (ServerPlayer p : group.getValue()) {
+                String others = group.getValue().stream().filter(o -> o != p)
+                        .map(o -> o.getGameProfile().name()).collect(Collectors.joining(", "));
+                rows.add(ItemBuilder.of(SkullCache.createSkull(p.getUUID(), p.getGameProfile().name()))
+                        .name(Component.literal("§e" + p.getGameProfile().name()))
+                        .addLore(Component.literal("§7" + group.getKey()))
+                        .addLore(Component.literal("§7" + t("alts.same") + " §f" + others))
+                        .addLore(Component.literal("§8" + t("players.click")))
+                        .build());
+                players.add(p);
+            }
+        }
     }
 
     @Override
@@ -53,14 +80,24 @@ public class AltGroupsMenu extends PagedMenu {
         getContainer().setItem(slot, rows.get(index).copy());
     }
 
-    /** Rows are read only. */
+    /** Opens the player's dossier (left) or tools (right), as the players list does. */
     @Override
-    protected void onEntryClick(int index, int button, ContainerInput clickType) {}
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
+        ServerPlayer p = players.get(index);
+        // The player may have left since the list was drawn; the pages still open, marked offline.
+        boolean online = admin.level().getServer() != null
+                && admin.level().getServer().getPlayerList().getPlayer(p.getUUID()) != null;
+        SoundHelper.playAt(admin, SoundHelper.CLICK);
+        if (button == 1) {
+            PlayerToolsMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
+        } else {
+            PlayerDetailMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
+        }
+    }
 
     @Override
     public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
-                .kindRange(0, PAGE_SIZE - 1, PanelLayout.Kind.INFO).build();
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).build();
     }
 
     private String t(String key) {

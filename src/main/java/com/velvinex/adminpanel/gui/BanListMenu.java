@@ -2,6 +2,7 @@ package com.velvinex.adminpanel.gui;
 
 import com.velvinex.adminpanel.util.AdminPermissions;
 import com.velvinex.adminpanel.util.BanManager;
+import com.velvinex.adminpanel.util.BridgeCompat;
 import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.lib.ArcadiaMessages;
@@ -10,6 +11,7 @@ import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -21,7 +23,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 
 /**
- * The server's ban list, newest first: name, reason, by whom, when and until when.
+ * The server's ban list, newest first: name, reason, by whom, when and until when, with the
+ * punishment bridge's active bans when it keeps them instead of the server's list.
  * Right-click lifts a ban (BAN), as {@link BanManager#unban} does for the undo.
  */
 public class BanListMenu extends PagedMenu {
@@ -32,17 +35,39 @@ public class BanListMenu extends PagedMenu {
     }
 
     private List<UserBanListEntry> bans;
+    /** The bridge's active bans, as last read (read asynchronously). */
+    private List<UserBanListEntry> bridged = List.of();
 
     public BanListMenu(int id, Inventory playerInv, ServerPlayer admin) {
         super(id, playerInv, admin);
         bans = load();
         rebuild();
+        loadBridged();
+    }
+
+    /** Reads the bridge's bans (when it can list them) and redraws with them. */
+    private void loadBridged() {
+        if (admin.level().getServer() == null || !BridgeCompat.canListBans()) return;
+        BridgeCompat.loadActiveBans(admin.level().getServer(), list -> {
+            List<UserBanListEntry> out = new ArrayList<>();
+            for (BridgeCompat.ActiveBan b : list) {
+                out.add(new UserBanListEntry(new NameAndId(b.uuid(), b.name()), new Date(b.createdAt()), b.actor(),
+                        b.expiresAt() > 0 ? new Date(b.expiresAt()) : null, b.reason()));
+            }
+            bridged = out;
+            bans = load();
+            rebuild();
+        });
     }
 
     private List<UserBanListEntry> load() {
         if (admin.level().getServer() == null) return List.of();
         List<UserBanListEntry> out = new ArrayList<>(admin.level().getServer().getPlayerList().getBans().getEntries());
         out.removeIf(UserBanListEntry::hasExpired);
+        // A ban on both lists is shown once.
+        for (UserBanListEntry b : bridged) {
+            if (out.stream().noneMatch(e -> e.getUser().id().equals(b.getUser().id()))) out.add(b);
+        }
         out.sort(Comparator.comparing(UserBanListEntry::getCreated,
                 Comparator.nullsLast(Comparator.reverseOrder())));
         return out;
@@ -83,8 +108,11 @@ public class BanListMenu extends PagedMenu {
         } else {
             SoundHelper.error(admin);
         }
+        // The lifted ban leaves at once; the bridge's list is read again below.
+        bridged = bridged.stream().filter(e -> !e.getUser().id().equals(user.id())).toList();
         bans = load();
         rebuild();
+        loadBridged();
     }
 
     private String t(String key) {

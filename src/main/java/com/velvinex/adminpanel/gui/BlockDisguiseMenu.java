@@ -206,7 +206,8 @@ public class BlockDisguiseMenu extends SearchablePagedMenu {
 
         switch (slot) {
             case SLOT_CLEAR -> {
-                mgr.clearDisguise(target);
+                // With no disguise there is nothing to tell anyone or audit.
+                if (!mgr.clearDisguise(target)) return;
                 mgr.broadcastUpdate(server, target);
                 SoundHelper.success(admin);
             }
@@ -243,7 +244,7 @@ public class BlockDisguiseMenu extends SearchablePagedMenu {
     @Override
     public PanelLayout panelLayout() {
         return PanelLayout.builder().back(49).prev(45).next(53)
-                .serverSearch().searchHint(t("items.search")).help(t("help.items"))
+                .serverSearch().searchHint(t("blocks.menu.search")).help(t("help.blocks"))
                 .section(0, query.isEmpty() ? t("blocks.menu.title")
                         : t("items.results") + " " + query).build();
     }

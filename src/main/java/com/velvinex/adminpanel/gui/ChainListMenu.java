@@ -121,6 +121,9 @@ public class ChainListMenu extends PagedMenu {
         var server = admin.level().getServer();
         if (server == null) return;
         Row r = rows.get(index);
+        // A pair that changed since the rows were read is not broken: the list is read again.
+        ChainManager.Chain now = ChainManager.getInstance().chainOf(r.a());
+        if (now == null || !r.b().equals(now.other(r.a()))) { reload(); rebuild(); return; }
         // The pair is broken through its first player.
         ChainManager.Chain broken = ChainManager.getInstance().unchain(r.a());
         if (broken == null) { reload(); rebuild(); return; } // already gone

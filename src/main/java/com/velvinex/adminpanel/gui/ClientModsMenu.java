@@ -1,9 +1,18 @@
 package com.velvinex.adminpanel.gui;
 
+import com.velvinex.adminpanel.anticheat.AntiCheatHooks;
+import com.velvinex.adminpanel.anticheat.Detection;
+import com.velvinex.adminpanel.anticheat.SuspicionLog;
 import com.velvinex.adminpanel.util.AdminPermissions;
 import com.velvinex.adminpanel.util.LanguageHelper;
+import com.velvinex.adminpanel.util.RecordStore;
+import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.lib.item.ItemBuilder;
 import com.velvinex.lib.util.SoundHelper;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,10 +22,17 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Items;
 
 /**
- * Client mod lists. The mod does not capture client mod lists yet, so the page offers the one
- * list it keeps: the allowed client mods (ANTICHEAT_MANAGE), whose Back leads here.
+ * Client mods: what the server knows of each online player's client, namely the brand it declared
+ * and the last client-check report (a cheat brand, mods or channels, a spoofed or refused pack).
+ * A click opens that player's anticheat log; the allowed mods (ANTICHEAT_MANAGE) open from slot 51.
  */
 public class ClientModsMenu extends PagedMenu {
+
+    private static final int SLOT_INFO = 47;
+    private static final int SLOT_ALLOWED = 51;
+
+    /** Online players, by name, as of the last rebuild. */
+    private List<ServerPlayer> players = List.of();
 
     public static void openOverview(ServerPlayer admin) {
         admin.openMenu(new SimpleMenuProvider((id, inv, p) -> new ClientModsMenu(id, inv, (ServerPlayer) p),
@@ -25,23 +41,78 @@ public class ClientModsMenu extends PagedMenu {
 
     public ClientModsMenu(int id, Inventory playerInv, ServerPlayer admin) {
         super(id, playerInv, admin);
+        players = new ArrayList<>(admin.level().getServer().getPlayerList().getPlayers());
+        players.sort(Comparator.comparing(p -> p.getName().getString(), String.CASE_INSENSITIVE_ORDER));
         rebuild();
     }
 
     @Override
     protected int contentSize() {
-        return AdminPermissions.ANTICHEAT_MANAGE.check(admin) ? 1 : 0;
+        return players.size();
+    }
+
+    @Override
+    protected String emptyMessageKey() {
+        return "clientmods.empty";
     }
 
     @Override
     protected void renderEntry(int index, int slot) {
-        getContainer().setItem(slot, ItemBuilder.of(Items.DYE.lime())
-                .name(Component.literal("§a" + LanguageHelper.getText("allowedmods.title", admin))).build());
+        ServerPlayer p = players.get(index);
+        String brand = AntiCheatHooks.brandOf(p);
+        ItemBuilder b = ItemBuilder.of(SkullCache.createSkull(p.getUUID(), p.getName().getString()))
+                .name(Component.literal("§e" + p.getName().getString()))
+                .addLore(Component.literal("§7" + (brand.isEmpty() ? t("clientmods.nobrand")
+                        : t("clientmods.brand").replace("%brand%", brand))));
+        // The newest client-check report: its evidence names the brand, mods or channels seen.
+        for (RecordStore.Entry<SuspicionLog.Suspicion> e : SuspicionLog.forPlayer(p.getUUID())) {
+            if (!Detection.Family.CLIENT.id().equals(e.payload().family())) continue;
+            Detection d = Detection.byId(e.payload().detection());
+            b.addLore(Component.literal("§c" + (d == null ? e.payload().detection() : t(d.labelKey()))))
+                    .addLore(Component.literal("§f" + e.payload().evidence()))
+                    .addLore(Component.literal("§8" + date(e.createdAt())));
+            break;
+        }
+        if (AdminPermissions.ANTICHEAT.check(admin)) b.addLore(Component.literal("§8" + t("anticheat.menu.open")));
+        getContainer().setItem(slot, b.build());
     }
 
     @Override
     protected void onEntryClick(int index, int button, ContainerInput clickType) {
+        if (!AdminPermissions.ANTICHEAT.check(admin)) return;
+        ServerPlayer p = players.get(index);
+        SoundHelper.playAt(admin, SoundHelper.CLICK);
+        AntiCheatMenu.openPlayer(admin, p.getUUID(), p.getName().getString());
+    }
+
+    @Override
+    protected void renderExtraControls() {
+        // Whether declared mod lists and channels are judged at all (engine and CHEAT_MOD on).
+        getContainer().setItem(SLOT_INFO, ItemBuilder.of(Items.PAPER)
+                .name(Component.literal("§b" + t("clientmods.title")))
+                .addLore(Component.literal("§7" + t(AntiCheatHooks.ownsModAlerts() ? "clientmods.checked" : "clientmods.unchecked")))
+                .build());
+        if (AdminPermissions.ANTICHEAT_MANAGE.check(admin)) {
+            getContainer().setItem(SLOT_ALLOWED, ItemBuilder.of(Items.DYE.lime())
+                    .name(Component.literal("§a" + t("allowedmods.title")))
+                    .addLore(Component.literal("§7" + t("allowedmods.hint"))).build());
+        }
+    }
+
+    @Override
+    protected void onExtraControlClick(int slot, int button, ContainerInput clickType) {
+        if (slot != SLOT_ALLOWED || !AdminPermissions.ANTICHEAT_MANAGE.check(admin)) return;
         SoundHelper.playAt(admin, SoundHelper.CLICK);
         AllowedModsMenu.open(admin);
+    }
+
+    @Override
+    public PanelLayout panelLayout() {
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
+                .info(SLOT_INFO).link(SLOT_ALLOWED).build();
+    }
+
+    private String t(String key) {
+        return LanguageHelper.getText(key, admin);
     }
 }

@@ -230,14 +230,14 @@ public class JailListMenu extends PagedMenu {
         if (s.isEmpty()) return 0L;
         try {
             // A bare number means minutes: "90" gives 5,400,000 ms. A number too long for a long
-            // throws and yields 0 through the catch.
-            if (s.chars().allMatch(Character::isDigit)) return Long.parseLong(s) * 60_000L;
+            // or any overflow below throws and yields 0 through the catch.
+            if (s.chars().allMatch(Character::isDigit)) return Math.multiplyExact(Long.parseLong(s), 60_000L);
             long total = 0L;
             // -1 means no digits are pending since the last unit letter.
             long n = -1L;
             for (char c : s.toCharArray()) {
                 if (Character.isDigit(c)) {
-                    n = (n < 0L ? 0L : n * 10L) + (c - '0');
+                    n = Math.addExact(n < 0L ? 0L : Math.multiplyExact(n, 10L), c - '0');
                     continue;
                 }
                 // A unit letter with no number in front, e.g. "h" or "1hm", is invalid.
@@ -252,7 +252,7 @@ public class JailListMenu extends PagedMenu {
                 };
                 if (unit < 0L) return 0L;
                 // "1h30m" gives 3,600,000 + 1,800,000 = 5,400,000 ms.
-                total += n * unit;
+                total = Math.addExact(total, Math.multiplyExact(n, unit));
                 n = -1L;
             }
             // Trailing digits without a unit, e.g. "1h30", make the whole input invalid.

@@ -3,6 +3,7 @@ package com.velvinex.adminpanel.gui;
 import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.lib.item.ItemBuilder;
+import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ public class RadarMenu extends PagedMenu {
     }
 
     private final List<ItemStack> rows = new ArrayList<>();
+    /** The player each row shows, in row order. */
+    private final List<ServerPlayer> players = new ArrayList<>();
 
     public RadarMenu(int id, Inventory playerInv, ServerPlayer admin) {
         super(id, playerInv, admin);
@@ -45,7 +48,9 @@ public class RadarMenu extends PagedMenu {
             rows.add(ItemBuilder.of(SkullCache.createSkull(p.getUUID(), p.getGameProfile().name()))
                     .name(Component.literal("§a" + p.getGameProfile().name()))
                     .addLore(Component.literal("§7" + (int) distance(p) + " m"))
+                    .addLore(Component.literal("§8" + t("players.click")))
                     .build());
+            players.add(p);
         }
     }
 
@@ -69,14 +74,24 @@ public class RadarMenu extends PagedMenu {
         getContainer().setItem(slot, rows.get(index).copy());
     }
 
-    /** Rows are read only. */
+    /** Opens the player's dossier (left) or tools (right), as the players list does. */
     @Override
-    protected void onEntryClick(int index, int button, ContainerInput clickType) {}
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
+        ServerPlayer p = players.get(index);
+        // The player may have left since the list was drawn; the pages still open, marked offline.
+        boolean online = admin.level().getServer() != null
+                && admin.level().getServer().getPlayerList().getPlayer(p.getUUID()) != null;
+        SoundHelper.playAt(admin, SoundHelper.CLICK);
+        if (button == 1) {
+            PlayerToolsMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
+        } else {
+            PlayerDetailMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
+        }
+    }
 
     @Override
     public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
-                .kindRange(0, PAGE_SIZE - 1, PanelLayout.Kind.INFO).build();
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).build();
     }
 
     private String t(String key) {

@@ -79,8 +79,8 @@ public class ReportsMenu extends PagedMenu {
             // The REPORTS permission is checked again at click time, since it may have been
             // revoked after the menu opened.
             if (!AdminPermissions.REPORTS.check(admin)) return;
-            ReportManager.resolve(admin, row.id());
-            SoundHelper.success(admin);
+            // A report already closed elsewhere gives no success sound.
+            if (ReportManager.resolve(admin, row.id())) SoundHelper.success(admin);
             // The list is reloaded from the manager instead of removing the row locally, so
             // reports resolved elsewhere drop out too.
             rows = ReportManager.open();

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -71,7 +72,7 @@ public class StaffAccessMenu extends PagedMenu {
         ItemBuilder b = ItemBuilder.of(granted ? Items.DYE.lime() : Items.DYE.gray())
                 .name(Component.literal((granted ? "§a" : "§7") + label(perm)))
                 .addLore(Component.literal((granted ? "§a" : "§c")
-                        + t("access.source." + source.name().toLowerCase())))
+                        + t("access.source." + source.name().toLowerCase(Locale.ROOT))))
                 .addLore(Component.literal("§7" + t("access.default") + " §f"
                         + (required == null ? t("access.role.none") : roleName(required))))
                 .addLore(Component.literal("§8" + perm.node));
@@ -130,7 +131,7 @@ public class StaffAccessMenu extends PagedMenu {
     }
 
     private String label(AdminPermissions perm) {
-        String key = "perm." + perm.name().toLowerCase();
+        String key = "perm." + perm.name().toLowerCase(Locale.ROOT);
         String text = t(key);
         // This relies on getText returning the key itself when no translation exists, and falls
         // back to the raw node.
@@ -138,7 +139,7 @@ public class StaffAccessMenu extends PagedMenu {
     }
 
     private String roleName(StaffRole role) {
-        return t("access.role." + role.name().toLowerCase());
+        return t("access.role." + role.name().toLowerCase(Locale.ROOT));
     }
 
     private String t(String key) {

@@ -2,6 +2,8 @@ package com.velvinex.adminpanel.gui;
 
 import com.velvinex.adminpanel.util.AdminPermissions;
 import com.velvinex.adminpanel.util.LanguageHelper;
+import com.velvinex.adminpanel.util.StaffInventory;
+import com.velvinex.adminpanel.util.VanishManager;
 import com.velvinex.lib.item.ItemBuilder;
 import com.velvinex.lib.util.SoundHelper;
 
@@ -21,7 +23,8 @@ import net.minecraft.world.item.Items;
 /**
  * The staff tools hub: one button per panel page the viewer may open (the rail's destinations
  * other than the player list and this hub, favourites first), plus the chain list, which has no
- * rail entry. The pages whose Back leads here are all among them. Back returns to the main panel.
+ * rail entry, and the vanish and duty-inventory toggles. The pages whose Back leads here are all
+ * among them. Back returns to the main panel.
  */
 public class StaffToolsMenu extends PagedMenu {
 
@@ -47,6 +50,11 @@ public class StaffToolsMenu extends PagedMenu {
             tools.add(new Tool(LanguageHelper.getText("chain.list.title", admin), Items.CHAIN,
                     () -> ChainListMenu.open(admin)));
         }
+        // The F6 vanish toggle, and the duty inventory swap (personal inventory stored, staff kit loaded).
+        if (AdminPermissions.VANISH.check(admin)) {
+            tools.add(new Tool(LanguageHelper.getText("tools.vanish", admin), Items.GLASS, () -> VanishManager.toggle(admin, admin)));
+        }
+        tools.add(new Tool(LanguageHelper.getText("tools.duty", admin), Items.ENDER_CHEST, () -> StaffInventory.toggle(admin)));
         rebuild();
     }
 

@@ -45,7 +45,7 @@ public record C2SStaffKey(String action) implements CustomPacketPayload {
         switch (action) {
             // Each return exits handle, so a missing node skips the action silently.
             case "vanish" -> { if (!AdminPermissions.VANISH.check(sp)) return; VanishManager.toggle(sp, sp); }
-            case "spectator" -> { if (!AdminPermissions.SPECTATE.check(sp)) return; StaffSpectator.toggle(sp); }
+            case "spectator" -> { if (!AdminPermissions.SPECTATOR_MODE.check(sp)) return; StaffSpectator.toggle(sp); }
             case "silent" -> {
                 if (!AdminPermissions.SILENT.check(sp)) return;
                 // Silent mode is keyed by UUID; toggle returns the new state for the message.

@@ -112,6 +112,31 @@ public final class InventoryBackupManager {
         });
     }
 
+    /**
+     * Every swap point of {@code player} with one of {@code reasons}, newest first; {@code done} runs
+     * on the server thread.
+     */
+    public static void listAsync(MinecraftServer server, UUID player, List<String> reasons, Consumer<List<Snapshot>> done) {
+        IO.execute(() -> {
+            List<Snapshot> found = new java.util.ArrayList<>();
+            Path dir = folder(player);
+            try (Stream<Path> files = Files.isDirectory(dir) ? Files.list(dir) : Stream.empty()) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    String n = f.getFileName().toString();
+                    int dash = n.indexOf('-');
+                    if (dash < 0 || !n.endsWith(".json")
+                            || !reasons.contains(n.substring(dash + 1, n.length() - ".json".length()))) continue;
+                    found.add(fromTag((CompoundTag) fromJson(JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8))),
+                            server.registryAccess()));
+                }
+            } catch (IOException | RuntimeException e) {
+                LOGGER.warn("[AdminPanel] Could not list swap points in {}", dir, e);
+            }
+            found.sort(java.util.Comparator.comparingLong((Snapshot s) -> s.header().stamp()).reversed());
+            server.execute(() -> done.accept(found));
+        });
+    }
+
     @Nullable
     private static Snapshot newest(MinecraftServer server, UUID player, List<String> reasons, long since) {
         Path dir = folder(player);

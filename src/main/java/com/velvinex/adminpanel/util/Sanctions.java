@@ -50,6 +50,7 @@ public final class Sanctions {
         // The audit row records whether the bridge took the mute.
         AuditManager.record(actor, AdminAction.MUTE, target, targetName, reason, durationMs, bridged);
         ArcadiaEcosystem.onMuted(target);
+        refreshGuard(target);
     }
 
     /** Lifts a local sanction mute and records the audit. */
@@ -66,6 +67,16 @@ public final class Sanctions {
         }
         // The audit row is written even when the unmute alert failed.
         AuditManager.record(actor, AdminAction.UNMUTE, target, targetName, "");
+        refreshGuard(target);
+    }
+
+    /** Pushes an online player's new chat-guard state now rather than at their next 60-tick slot. */
+    private static void refreshGuard(UUID target) {
+        MinecraftServer server = CurrentServer.get();
+        ServerPlayer online = server == null ? null : server.getPlayerList().getPlayer(target);
+        if (online != null) {
+            ChatGuard.refresh(online);
+        }
     }
 
     /**

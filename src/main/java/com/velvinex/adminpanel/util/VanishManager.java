@@ -1,11 +1,13 @@
 package com.velvinex.adminpanel.util;
 
+import com.velvinex.adminpanel.platform.event.PlayerEvent;
 import com.velvinex.lib.ArcadiaMessages;
 
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -35,6 +37,11 @@ public final class VanishManager {
     /** Whether {@code viewer} may see vanished players. */
     public static boolean canSee(ServerPlayer viewer) {
         return AdminPermissions.VANISH.check(viewer);
+    }
+
+    /** A vanished player's tab-list entry shows no name to the other players. */
+    public static void onTabListName(PlayerEvent.TabListNameFormat event) {
+        if (isVanished(event.getEntity().getUUID())) event.setDisplayName(Component.empty());
     }
 
     /** Flips {@code target}'s vanish and tells {@code actor}; true when the target is now hidden. */

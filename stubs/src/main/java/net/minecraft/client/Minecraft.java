@@ -28,6 +28,9 @@ public class Minecraft {
     public ClientLevel level;
     @Nullable
     public MultiPlayerGameMode gameMode;
+    /** What the crosshair points at (the host's {@code lookat} verb sets it). */
+    @Nullable
+    public net.minecraft.world.phys.HitResult hitResult;
     @Nullable
     private ClientPacketListener connection;
     private final SoundManager soundManager = new SoundManager();

@@ -207,4 +207,16 @@ public class ServerPlayer extends Player {
     public long getLastActionTime() {
         return lastActionTime;
     }
+
+    /** The address the client connects from (the host's clients come over loopback unless told otherwise). */
+    private String ipAddress = "127.0.0.1";
+
+    public String getIpAddress() {
+        return ipAddress;
+    }
+
+    /** Host only: the address a client joins from ({@code join NAME [op] [ADDRESS]}). */
+    public void setIpAddress(String address) {
+        ipAddress = address;
+    }
 }

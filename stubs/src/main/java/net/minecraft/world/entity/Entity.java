@@ -70,8 +70,11 @@ public class Entity {
         return uuid;
     }
 
+    /** The custom name, else the kind's name (the class name for a kind-less entity). */
     public Component getName() {
-        return Component.literal(getClass().getSimpleName());
+        if (customName != null) return customName;
+        EntityType<?> kind = getType();
+        return kind != null ? kind.getDescription() : Component.literal(getClass().getSimpleName());
     }
 
     public Level level() {
@@ -259,6 +262,18 @@ public class Entity {
     public AABB getBoundingBox() {
         double half = bbWidth / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + bbHeight, z + half);
+    }
+
+    public float getBbWidth() {
+        return bbWidth;
+    }
+
+    public float getBbHeight() {
+        return bbHeight;
+    }
+
+    public double getEyeY() {
+        return y + getEyeHeight();
     }
 
     public float getEyeHeight() {

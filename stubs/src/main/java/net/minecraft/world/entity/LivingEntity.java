@@ -22,6 +22,10 @@ public class LivingEntity extends Entity {
         this.health = health;
     }
 
+    public float getMaxHealth() {
+        return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+    }
+
     public boolean isDeadOrDying() {
         return getHealth() <= 0f;
     }
@@ -92,6 +96,11 @@ public class LivingEntity extends Entity {
         }
         setHealth(Math.max(0F, getHealth() - amount));
         hurtTime = 10;
+        // A fatal blow asks Fabric's ALLOW_DEATH; a veto leaves the entity at half a heart.
+        if (getHealth() <= 0F && !net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DEATH.invoker()
+                .allowDeath(this, source, amount)) {
+            setHealth(1F);
+        }
         return true;
     }
 

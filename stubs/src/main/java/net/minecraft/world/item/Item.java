@@ -81,9 +81,23 @@ public class Item implements ItemLike, net.fabricmc.fabric.api.item.v1.FabricIte
         return maxStackSize;
     }
 
-    /** Holder of this registered item; items carry no tags in the stand-in. */
+    /** A few vanilla item tags (tag path, then the item paths it holds) for the items the stand-in registers. */
+    private static final java.util.Map<String, java.util.List<String>> VANILLA_TAGS = java.util.Map.of(
+            "swords", java.util.List.of("iron_sword"),
+            "diamond_ores", java.util.List.of("diamond_ore"),
+            "doors", java.util.List.of("oak_door", "iron_door"),
+            "skulls", java.util.List.of("player_head", "zombie_head", "skeleton_skull", "dragon_head"),
+            "head_armor", java.util.List.of("leather_helmet"),
+            "bookshelf_books", java.util.List.of("book", "writable_book", "knowledge_book"));
+
+    /** Holder of this registered item, carrying the vanilla tags above that name it. */
     public net.minecraft.core.Holder.Reference<Item> builtInRegistryHolder() {
-        return new net.minecraft.core.Holder.Reference<>(this, java.util.Set.of());
+        Identifier key = BuiltInRegistries.ITEM.getKey(this);
+        java.util.Set<net.minecraft.tags.TagKey<Item>> tags = new java.util.HashSet<>();
+        VANILLA_TAGS.forEach((tag, items) -> {
+            if (key != null && items.contains(key.getPath())) tags.add(new net.minecraft.tags.TagKey<>(Identifier.withDefaultNamespace(tag)));
+        });
+        return new net.minecraft.core.Holder.Reference<>(this, tags);
     }
 
     /** Vanilla items need no experimental feature, so they are enabled in every world. */

@@ -73,6 +73,9 @@ public final class Items {
     public static final Item TARGET = register("target");
     public static final Item WRITABLE_BOOK = register("writable_book");
     public static final Item ZOMBIE_HEAD = register("zombie_head");
+    // Registered last so the earlier items keep their registry order.
+    public static final Item ENDER_CHEST = register("ender_chest");
+    public static final Item GLASS = register("glass");
     public static final Item ZOMBIE_SPAWN_EGG = Registry.register(BuiltInRegistries.ITEM,
             Identifier.withDefaultNamespace("zombie_spawn_egg"), new SpawnEggItem(net.minecraft.world.entity.EntityType.ZOMBIE));
     public static final Colored BANNER = new Colored("banner");

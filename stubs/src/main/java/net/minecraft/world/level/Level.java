@@ -14,7 +14,7 @@ import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 
 /** A world. */
-public abstract class Level {
+public abstract class Level implements BlockGetter {
 
     /** Ticking block entities of this level's chunks, ticked after the entities. */
     private final java.util.List<net.minecraft.world.level.block.entity.TickingBlockEntity> blockEntityTickers = new java.util.ArrayList<>();

@@ -19,6 +19,11 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
+    /** Whether the point lies inside (edges excluded on the max side, as vanilla). */
+    public boolean contains(Vec3 v) {
+        return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ;
+    }
+
     public AABB move(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }

@@ -12,6 +12,14 @@ public class BlockHitResult extends HitResult {
     public BlockHitResult(BlockPos pos, Direction direction) {
         this.pos = pos;
         this.direction = direction;
+        this.location = Vec3.atCenterOf(pos);
+    }
+
+    /** A hit at {@code location} on face {@code direction} of the block at {@code pos}. */
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+        this.pos = pos;
+        this.direction = direction;
+        this.location = location;
     }
 
     public BlockPos getBlockPos() {

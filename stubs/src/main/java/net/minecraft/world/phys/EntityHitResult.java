@@ -9,6 +9,12 @@ public class EntityHitResult extends HitResult {
 
     public EntityHitResult(Entity entity) {
         this.entity = entity;
+        this.location = entity.position();
+    }
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        this.entity = entity;
+        this.location = location;
     }
 
     public Entity getEntity() {

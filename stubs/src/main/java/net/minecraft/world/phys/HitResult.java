@@ -3,4 +3,10 @@ package net.minecraft.world.phys;
 
 /** A ray hit. */
 public abstract class HitResult {
+    /** The point hit. */
+    protected Vec3 location = Vec3.ZERO;
+
+    public Vec3 getLocation() {
+        return location;
+    }
 }

@@ -15,6 +15,11 @@ public class Vec3 {
         this.z = z;
     }
 
+    /** The centre of a block cell. */
+    public static Vec3 atCenterOf(net.minecraft.core.BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+    }
+
     public Vec3 add(Vec3 o) {
         return new Vec3(x + o.x, y + o.y, z + o.z);
     }

@@ -48,7 +48,7 @@ public class BlockState {
     }
 
     /** A full cube for blocks that stop movement, else empty. */
-    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(Level level, BlockPos pos) {
+    public net.minecraft.world.phys.shapes.VoxelShape getCollisionShape(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
         return blocksMotion() ? net.minecraft.world.phys.shapes.VoxelShape.BLOCK : net.minecraft.world.phys.shapes.VoxelShape.EMPTY;
     }
 
