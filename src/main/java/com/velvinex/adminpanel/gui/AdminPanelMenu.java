@@ -65,7 +65,11 @@ public class AdminPanelMenu extends PagedMenu {
 
     @Override
     protected void onEntryClick(int index, int button, ContainerInput clickType) {
-        ServerPlayer p = players.get(index);
+        openPlayer(admin, players.get(index), button);
+    }
+
+    /** Opens a listed player's dossier (left click) or tools (right click). */
+    static void openPlayer(ServerPlayer admin, ServerPlayer p, int button) {
         // The player may have left since the list was drawn; the pages still open, marked offline.
         boolean online = admin.level().getServer() != null
                 && admin.level().getServer().getPlayerList().getPlayer(p.getUUID()) != null;

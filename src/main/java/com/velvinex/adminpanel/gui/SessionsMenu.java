@@ -4,7 +4,6 @@ import com.velvinex.adminpanel.util.LoginTracker;
 import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.lib.item.ItemBuilder;
-import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,16 +75,7 @@ public class SessionsMenu extends PagedMenu {
     /** Opens the player's dossier (left) or tools (right), as the players list does. */
     @Override
     protected void onEntryClick(int index, int button, ContainerInput clickType) {
-        ServerPlayer p = players.get(index);
-        // The player may have left since the list was drawn; the pages still open, marked offline.
-        boolean online = admin.level().getServer() != null
-                && admin.level().getServer().getPlayerList().getPlayer(p.getUUID()) != null;
-        SoundHelper.playAt(admin, SoundHelper.CLICK);
-        if (button == 1) {
-            PlayerToolsMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
-        } else {
-            PlayerDetailMenu.open(admin, p.getUUID(), p.getGameProfile().name(), online);
-        }
+        AdminPanelMenu.openPlayer(admin, players.get(index), button);
     }
 
     @Override
