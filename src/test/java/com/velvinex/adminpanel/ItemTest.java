@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
@@ -54,6 +57,24 @@ class ItemTest {
 
     private static boolean saw(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    /** E2 + E3 on the local client: shift+scroll with the hammer steps the time, and the tooltip shows it. */
+    @Test
+    void scrollOnTheClientAndTooltip() {
+        Host host = Host.start();
+        host.exec("join Staff op");
+        ServerPlayer staff = hammerIn(host, "Staff");
+        host.exec("scroll 1");
+        assertFalse(staff.getMainHandItem().getItem() instanceof BanHammerItem, "no shift: the hotbar scrolls");
+        host.exec("scroll -1");
+        staff.setShiftKeyDown(true);
+        host.exec("scroll 1");
+        assertEquals(60, BanHammerItem.minutes(staff.getMainHandItem()));
+        List<String> tip = Screen.getTooltipFromItem(Minecraft.getInstance(), staff.getMainHandItem())
+                .stream().map(Component::getString).toList();
+        assertTrue(tip.contains("Jail time: 1 h"), tip.toString());
+        host.exec("stop");
     }
 
     /** E1 + E2: refusals, then jail for the selected time and release; the scroll steps the time. */

@@ -137,6 +137,13 @@ class MenuTest {
         assertEquals(List.of("[menu Admin] Items: Admin",
                 "0: minecraft:iron_sword | item.minecraft.iron_sword | minecraft:iron_sword / Left: give 1 · Right: give a stack",
                 "49: minecraft:oak_door | Back"), found);
+
+        // An unknown page and a search aimed at another container do nothing (refused pages:
+        // ServerMenuTest).
+        int open = admin().containerMenu.containerId;
+        assertEquals(List.of(), client(() -> ClientPanelLayouts.sendNavigate("nowhere")));
+        assertEquals(List.of(), client(() -> ClientPanelLayouts.sendSearch(open + 1, "bow")));
+        assertEquals(open, admin().containerMenu.containerId);
     }
 
     @Test

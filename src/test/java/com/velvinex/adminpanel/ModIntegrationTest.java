@@ -10,6 +10,7 @@ import com.velvinex.adminpanel.client.ClientPanelLayouts;
 import com.velvinex.adminpanel.gui.ArcadiaPlayerMenu;
 import com.velvinex.adminpanel.gui.BackpacksMenu;
 import com.velvinex.adminpanel.gui.PanelNavigation;
+import com.velvinex.adminpanel.gui.StaffToolsMenu;
 import com.velvinex.adminpanel.gui.WaystonesMenu;
 import com.velvinex.adminpanel.util.AdminAction;
 import com.velvinex.adminpanel.util.ArcadiaEcosystem;
@@ -25,6 +26,8 @@ import com.vyrriox.arcadiagames.ArcadiaGames;
 import de.maxhenkel.corpse.entities.CorpseEntity;
 import dev.ftb.mods.ftbteams.api.Team;
 import dev.ftb.mods.ftbteams.api.TeamManager;
+
+import io.wispforest.accessories.api.AccessoriesCapability;
 
 import host.Host;
 import host.Menus;
@@ -47,6 +50,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import vip.fubuki.playersync.sync.VanillaSync;
+
 /** The other mods' pages and hooks (D22–D36, D47, I3, I4, slip 16), each with its stand-in mod present and hidden. */
 class ModIntegrationTest {
 
@@ -55,7 +60,7 @@ class ModIntegrationTest {
     @BeforeAll
     static void gameDir() throws Exception {
         System.setProperty("host.gameDir", Files.createTempDirectory("modintegration").toString());
-        System.setProperty("host.present", "ftbessentials");
+        System.setProperty("host.present", "ftbessentials,playersync");
     }
 
     /** Admin (an operator) and Bob are online. */
@@ -246,5 +251,37 @@ class ModIntegrationTest {
 
         VanishManager.toggle(player("Admin"), player("Admin"));
         assertEquals(List.of("Bob"), AzLinkFabricMod.get().getOnlinePlayers().map(CommandSender::getName).toList());
+    }
+
+    /** I6: the hub's duty button saves the own inventory to PlayerSync and suspends it until off duty; hidden, the swap still works. */
+    @Test
+    void playerSyncSuspendedDuringDutySwap() throws InterruptedException {
+        ServerPlayer admin = player("Admin");
+        admin.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        int duty = slot(seen(() -> StaffToolsMenu.open(admin)), "| Staff inventory");
+        List<String> on = host.exec("click Admin " + duty);
+        for (int i = 0; i < 100 && !has(on, "Staff inventory loaded"); i++, Thread.sleep(10)) on = host.exec("tick");
+        assertFalse(admin.entityTags().contains("player_synced"));
+        assertEquals("adminpanel-staff-inventory-on", VanillaSync.saved(admin.getUUID()).label());
+        assertTrue(VanillaSync.saved(admin.getUUID()).items().get(0).is(Items.DIAMOND));
+        host.exec("click Admin " + duty);
+        assertTrue(admin.entityTags().contains("player_synced"));
+        assertEquals("adminpanel-staff-inventory-off", VanillaSync.saved(admin.getUUID()).label());
+
+        System.setProperty("host.absent", "playersync");
+        assertTrue(host.exec("click Admin " + duty).contains("[to Admin] [Arcadia] Staff inventory loaded; your own inventory is stored."));
+        assertTrue(admin.entityTags().contains("player_synced") && admin.getInventory().getItem(0).isEmpty());
+    }
+
+    /** I10: an item worn only in an Accessories slot is found by find-item and shown on the editor's extra tab; hidden, it is not. */
+    @Test
+    void accessorySlotsCountedByFindItem() {
+        AccessoriesCapability.get(player("Bob")).getContainers().get("ring").getAccessories().setItem(1, new ItemStack(Items.EMERALD, 2));
+        assertTrue(has(host.exec("Admin: /arcadia_adminpanel finditem emerald"), "| Bob x2 | item.minecraft.emerald / Extra slots: 2"));
+        host.exec("click Admin 0");
+        assertTrue(has(host.exec("click Admin 48"), "3: minecraft:emerald x2"));
+
+        System.setProperty("host.absent", "accessories");
+        assertFalse(has(host.exec("Admin: /arcadia_adminpanel finditem emerald"), "Bob"));
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemLore;
 
 import org.jetbrains.annotations.Nullable;
@@ -126,6 +127,11 @@ public abstract class Screen {
         lines.add(stack.getHoverName());
         ItemLore lore = stack.get(DataComponents.LORE);
         if (lore != null) lines.addAll(lore.lines());
+        // The item's own lines follow, as the game's tooltip does.
+        if (!stack.isEmpty()) {
+            stack.getItem().appendHoverText(stack, net.minecraft.world.item.Item.TooltipContext.EMPTY,
+                    net.minecraft.world.item.component.TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
+        }
         return lines;
     }
 }
