@@ -257,13 +257,13 @@ class ModIntegrationTest {
     @Test
     void playerSyncSuspendedDuringDutySwap() throws InterruptedException {
         ServerPlayer admin = player("Admin");
-        admin.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        admin.getInventory().setItem(0, new ItemStack(Items.FEATHER));
         int duty = slot(seen(() -> StaffToolsMenu.open(admin)), "| Staff inventory");
         List<String> on = host.exec("click Admin " + duty);
         for (int i = 0; i < 100 && !has(on, "Staff inventory loaded"); i++, Thread.sleep(10)) on = host.exec("tick");
         assertFalse(admin.entityTags().contains("player_synced"));
         assertEquals("adminpanel-staff-inventory-on", VanillaSync.saved(admin.getUUID()).label());
-        assertTrue(VanillaSync.saved(admin.getUUID()).items().get(0).is(Items.DIAMOND));
+        assertTrue(VanillaSync.saved(admin.getUUID()).items().get(0).is(Items.FEATHER));
         host.exec("click Admin " + duty);
         assertTrue(admin.entityTags().contains("player_synced"));
         assertEquals("adminpanel-staff-inventory-off", VanillaSync.saved(admin.getUUID()).label());
@@ -276,12 +276,12 @@ class ModIntegrationTest {
     /** I10: an item worn only in an Accessories slot is found by find-item and shown on the editor's extra tab; hidden, it is not. */
     @Test
     void accessorySlotsCountedByFindItem() {
-        AccessoriesCapability.get(player("Bob")).getContainers().get("ring").getAccessories().setItem(1, new ItemStack(Items.EMERALD, 2));
-        assertTrue(has(host.exec("Admin: /arcadia_adminpanel finditem emerald"), "| Bob x2 | item.minecraft.emerald / Extra slots: 2"));
+        AccessoriesCapability.get(player("Bob")).getContainers().get("ring").getAccessories().setItem(1, new ItemStack(Items.NAME_TAG, 2));
+        assertTrue(has(host.exec("Admin: /arcadia_adminpanel finditem name tag"), "| Bob x2 | item.minecraft.name_tag / Extra slots: 2"));
         host.exec("click Admin 0");
-        assertTrue(has(host.exec("click Admin 48"), "3: minecraft:emerald x2"));
+        assertTrue(has(host.exec("click Admin 48"), "3: minecraft:name_tag x2"));
 
         System.setProperty("host.absent", "accessories");
-        assertFalse(has(host.exec("Admin: /arcadia_adminpanel finditem emerald"), "Bob"));
+        assertFalse(has(host.exec("Admin: /arcadia_adminpanel finditem name tag"), "Bob"));
     }
 }

@@ -289,7 +289,8 @@ public class ArcadiaPlayerMenu extends ArcadiaRowsMenu {
                     AdminPermissions.ARCADIA_MANAGE, (p, b) -> {
                 // The score reset requires button 1, as the confirm hint says.
                 if (b != 1) return;
-                ArcadiaEcosystem.resetGamesScore(server, target);
+                // Audited only when the score manager was reached, as the other rows do.
+                if (!ArcadiaEcosystem.resetGamesScore(server, target)) return;
                 AuditManager.record(p, AdminAction.ARCADIA, target, targetName, "games: score reset");
                 done(p);
             }).as(PanelLayout.Kind.DANGER));

@@ -12,6 +12,7 @@ import com.velvinex.adminpanel.util.WarpsCompat;
 import com.velvinex.adminpanel.util.WaystonesCompat;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -132,7 +133,7 @@ public final class PanelNavigation {
                 pinned.add(new PanelLayout.NavEntry(d.id(), "★ " + label, icon, favLabel));
             } else {
                 rest.add(new PanelLayout.NavEntry(d.id(), label, icon,
-                        LanguageHelper.getText("nav.category." + d.category().name().toLowerCase(), player)));
+                        LanguageHelper.getText("nav.category." + d.category().name().toLowerCase(Locale.ROOT), player)));
             }
         }
         // Pinned entries come before the rest, and each group keeps the order of ALL.
