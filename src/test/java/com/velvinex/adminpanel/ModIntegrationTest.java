@@ -262,11 +262,11 @@ class ModIntegrationTest {
         List<String> on = host.exec("click Admin " + duty);
         for (int i = 0; i < 100 && !has(on, "Staff inventory loaded"); i++, Thread.sleep(10)) on = host.exec("tick");
         assertFalse(admin.entityTags().contains("player_synced"));
-        assertEquals("adminpanel-staff-inventory-on", VanillaSync.saved(admin.getUUID()).label());
-        assertTrue(VanillaSync.saved(admin.getUUID()).items().get(0).is(Items.FEATHER));
+        assertEquals("adminpanel-staff-inventory-on", VanillaSync.saved(admin).label());
+        assertTrue(VanillaSync.saved(admin).items().get(0).is(Items.FEATHER));
         host.exec("click Admin " + duty);
         assertTrue(admin.entityTags().contains("player_synced"));
-        assertEquals("adminpanel-staff-inventory-off", VanillaSync.saved(admin.getUUID()).label());
+        assertEquals("adminpanel-staff-inventory-off", VanillaSync.saved(admin).label());
 
         System.setProperty("host.absent", "playersync");
         assertTrue(host.exec("click Admin " + duty).contains("[to Admin] [Arcadia] Staff inventory loaded; your own inventory is stored."));

@@ -6,9 +6,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -18,8 +20,8 @@ import org.jetbrains.annotations.Nullable;
 import vip.fubuki.playersync.config.JdbcConfig;
 
 /**
- * The "database" is a map of saved inventories by player. A player PlayerSync holds carries the
- * {@code player_synced} tag; untagged players are neither saved nor restored.
+ * The "database" is a map of saved inventories by player, one per server. A player PlayerSync holds
+ * carries the {@code player_synced} tag; untagged players are neither saved nor restored.
  */
 public final class VanillaSync {
     /** The tag PlayerSync puts on a player once their inventory is restored. */
@@ -30,7 +32,7 @@ public final class VanillaSync {
     /** One saved inventory and the label of the save that wrote it. */
     public record Saved(String label, List<ItemStack> items) {}
 
-    private static final Map<UUID, Saved> SAVED = new ConcurrentHashMap<>();
+    private static final Map<MinecraftServer, Map<UUID, Saved>> SAVED = new WeakHashMap<>();
 
     private VanillaSync() {
     }
@@ -45,14 +47,14 @@ public final class VanillaSync {
         if (!JdbcConfig.SYNC_INVENTORY.get() || !player.entityTags().contains(SYNCED_TAG)) return;
         List<ItemStack> items = new ArrayList<>();
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) items.add(player.getInventory().getItem(i).copy());
-        SAVED.put(player.getUUID(), new Saved(label, items));
+        of(player.level().getServer()).put(player.getUUID(), new Saved(label, items));
     }
 
     /** Join: the saved inventory is put back on the next server task, then the player is tagged. */
     public static void onJoin(ServerPlayer player) {
         syncNotCompletedPlayer.add(player.getStringUUID());
         player.level().getServer().execute(() -> {
-            Saved saved = SAVED.get(player.getUUID());
+            Saved saved = saved(player);
             if (saved != null && JdbcConfig.SYNC_INVENTORY.get()) {
                 for (int i = 0; i < saved.items().size(); i++) player.getInventory().setItem(i, saved.items().get(i).copy());
             }
@@ -66,8 +68,12 @@ public final class VanillaSync {
         snapshotAndQueueSave(player, "logout");
     }
 
-    /** Host side: the player's saved inventory, or null when none was saved. */
-    public static @Nullable Saved saved(UUID player) {
-        return SAVED.get(player);
+    private static synchronized Map<UUID, Saved> of(MinecraftServer server) {
+        return SAVED.computeIfAbsent(server, s -> new ConcurrentHashMap<>());
+    }
+
+    /** Host side: the player's saved inventory on their server, or null when none was saved. */
+    public static @Nullable Saved saved(Player player) {
+        return of(player.level().getServer()).get(player.getUUID());
     }
 }
