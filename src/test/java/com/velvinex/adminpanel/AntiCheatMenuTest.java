@@ -126,7 +126,7 @@ class AntiCheatMenuTest {
         c.anticheatAutoDisableSeconds = 1;
         try {
             server();
-            for (int i = 0; i < 200; i++) host.exec("join P" + i);
+            for (int i = 0; i < 400; i++) host.exec("join P" + i);
             List<String> out = new ArrayList<>();
             boolean shed = false;
             long start = System.currentTimeMillis();
@@ -141,7 +141,7 @@ class AntiCheatMenuTest {
             assertTrue(config().contains("\"anticheatEnabled\": false"));
             rail("anticheat");
             List<String> on = host.exec("click Sam 46");
-            assertTrue(has(on, "| Engine status | Cost: 0 µs/tick / 201 player(s) watched") && !has(on, "Over budget"), on::toString);
+            assertTrue(has(on, "| Engine status | Cost: 0 µs/tick / 401 player(s) watched") && !has(on, "Over budget"), on::toString);
         } finally {
             c.anticheatBudgetMicros = 2000;
             c.anticheatAutoDisableSeconds = 30;

@@ -57,7 +57,7 @@ class IntegrationTest {
     }
 
     @Test
-    void bridgedMuteAndBanAppliedReadAndLifted() {
+    void bridgedMuteAndBanAppliedReadAndLifted() throws InterruptedException {
         Host host = Host.start();
         UUID bob = uuid("Bob");
         assertTrue(BridgeCompat.apply(BridgeCompat.Kind.MUTE, bob, "Bob", "spam", "Alice", 60_000));
@@ -67,7 +67,11 @@ class IntegrationTest {
         assertTrue(BridgeCompat.isBanned(bob));
         List<BridgeCompat.ActiveBan> bans = new ArrayList<>();
         BridgeCompat.loadActiveBans(host.server(), bans::addAll);
-        for (int i = 0; i < 100 && bans.isEmpty(); i++) host.exec("tick");
+        // The bridge reads on another thread; its answer reaches the server thread on a later tick.
+        for (int i = 0; i < 250 && bans.isEmpty(); i++) {
+            Thread.sleep(20);
+            host.exec("tick");
+        }
         assertEquals(1, bans.size());
         assertEquals("grief", bans.get(0).reason());
         assertEquals(0L, bans.get(0).expiresAt());
