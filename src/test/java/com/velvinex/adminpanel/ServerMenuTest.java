@@ -28,11 +28,12 @@ import org.junit.jupiter.api.Test;
 /** Server and world menus through the host: whitelist, announcements, staff access of others, the rail's player and world pages. */
 class ServerMenuTest {
 
+    private static Path game;
     private Host host;
 
     @BeforeAll
     static void gameDir() throws Exception {
-        Path game = Files.createTempDirectory("srvmenu");
+        game = Files.createTempDirectory("srvmenu");
         System.setProperty("host.gameDir", game.toString());
         // Mod is a moderator: sessions and radar, but neither whitelist, bulk actions nor world control.
         Files.createDirectories(game.resolve("config/arcadia"));
@@ -201,7 +202,7 @@ class ServerMenuTest {
         assertTrue(host.exec("click Admin 1").contains("[menu Admin] Player: Bob"));
     }
 
-    /** D45: players idle for five minutes or more, longest first. */
+    /** D45: players idle for their AFK delay (five minutes, or their rank's LuckPerms meta), longest first. */
     @Test
     void afkListShowsIdlePlayers() throws Exception {
         host.exec("join Admin op");
@@ -218,6 +219,10 @@ class ServerMenuTest {
                 "49: minecraft:oak_door | Back"), out);
         host.exec("walk Bob 1 64 1");
         assertFalse(has(rail("Admin", "afk"), "| Bob |"));
+        Path users = game.resolve("config/luckperms/users.json");
+        Files.createDirectories(users.getParent());
+        Files.writeString(users, "{\"" + player("Carl").getUUID() + "\": {\"meta\": {\"afk-delay\": \"10\"}}}");
+        assertFalse(has(rail("Admin", "afk"), "| Carl |"));
     }
 
     /** D46: players in the viewer's dimension, nearest first, with their distance. */

@@ -1,6 +1,8 @@
 package com.velvinex.adminpanel.gui;
 
+import com.velvinex.adminpanel.util.AdminConfig;
 import com.velvinex.adminpanel.util.LanguageHelper;
+import com.velvinex.adminpanel.util.LuckPermsMeta;
 import com.velvinex.adminpanel.util.SkullCache;
 import com.velvinex.lib.item.ItemBuilder;
 
@@ -22,7 +24,8 @@ import net.minecraft.world.item.ItemStack;
 public class AfkListMenu extends PagedMenu {
 
     /** Idle time after which a player counts as AFK. */
-    static final long AFK_AFTER_MS = 5 * 60_000L;
+    /** The LuckPerms meta key of a rank's own AFK delay, in minutes. */
+    static final String DELAY_META = "afk-delay";
 
     public static void open(ServerPlayer admin) {
         admin.openMenu(new SimpleMenuProvider((id, inv, p) -> new AfkListMenu(id, inv, (ServerPlayer) p),
@@ -39,12 +42,12 @@ public class AfkListMenu extends PagedMenu {
         rebuild();
     }
 
-    /** Fills {@link #rows} with the players idle for at least {@link #AFK_AFTER_MS}. */
+    /** Fills {@link #rows} with the players idle for at least their AFK delay. */
     private void load() {
         if (admin.level().getServer() == null) return;
         long now = System.currentTimeMillis();
         for (ServerPlayer p : admin.level().getServer().getPlayerList().getPlayers()) {
-            if (now - p.getLastActionTime() >= AFK_AFTER_MS) players.add(p);
+            if (now - p.getLastActionTime() >= delayMs(p)) players.add(p);
         }
         // Oldest last action first, so the longest idle player leads.
         players.sort(Comparator.comparingLong(ServerPlayer::getLastActionTime));
@@ -56,6 +59,17 @@ public class AfkListMenu extends PagedMenu {
                     .addLore(Component.literal("§8" + t("players.click")))
                     .build());
         }
+    }
+
+    /** The player's rank's AFK delay from LuckPerms meta, else the configured default. */
+    private static long delayMs(ServerPlayer p) {
+        String meta = LuckPermsMeta.value(p, DELAY_META);
+        try {
+            if (meta != null) return Long.parseLong(meta.trim()) * 60_000L;
+        } catch (NumberFormatException e) {
+            // An unreadable meta value leaves the player on the default delay.
+        }
+        return AdminConfig.get().afkDelayMinutes * 60_000L;
     }
 
     @Override

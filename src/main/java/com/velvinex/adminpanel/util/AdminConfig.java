@@ -43,6 +43,7 @@ public final class AdminConfig {
         public boolean inventoryBackupEnabled = true;
         public boolean playerSyncBlockOfflineWrites = true;
         public String discordWebhookUrl = "";
+        public int afkDelayMinutes = 5;
 
         public boolean anticheatEnabled = true;
         public int anticheatBudgetMicros = 2000;
