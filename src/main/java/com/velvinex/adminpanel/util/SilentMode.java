@@ -24,8 +24,4 @@ public final class SilentMode {
         SILENT.remove(player);
         return false;
     }
-
-    public static boolean isSilent(UUID player) {
-        return SILENT.contains(player);
-    }
 }
