@@ -52,8 +52,9 @@ class PerformanceMenuTest {
     }
 
     /** Ticks (pausing, as the profiler works on its own thread) until what was printed, or the state, is as wanted. */
-    static List<String> await(Predicate<List<String>> done) throws InterruptedException {
-        List<String> out = new ArrayList<>();
+    static List<String> await(List<String> first, Predicate<List<String>> done) throws InterruptedException {
+        // What the triggering line printed counts too: the result may land before it returns.
+        List<String> out = new ArrayList<>(first);
         long until = System.currentTimeMillis() + 15_000;
         while (!done.test(out)) {
             assertTrue(System.currentTimeMillis() < until, "timed out: " + out);
@@ -105,8 +106,7 @@ class PerformanceMenuTest {
         assertTrue(slot(host.exec("tick 20"), 0).matches(".*Profiling [1-9]%.*"));
         host.exec("click Admin 1");
         // The starter left the panel before the result landed, so a chat link tells them.
-        host.exec("click Admin 49");
-        await(o -> o.contains("[to Admin] [Arcadia] Tick profile finished. Click to open the results."));
+        await(host.exec("click Admin 49"), o -> o.contains("[to Admin] [Arcadia] Tick profile finished. Click to open the results."));
 
         // The link's command opens the results.
         out = host.exec("Admin: /arcadia_adminpanel profiler");
@@ -130,8 +130,7 @@ class PerformanceMenuTest {
         host.exec("click Admin 1");
         assertEquals("profile light 60s", lastAudit());
         host.exec("tick 8");
-        host.exec("click Admin 1");
-        List<String> out = await(o -> TickProfiler.lastResult() != before && slot(o, 52) != null);
+        List<String> out = await(host.exec("click Admin 1"), o -> TickProfiler.lastResult() != before && slot(o, 52) != null);
         assertTrue(slot(out, 52).contains("Sampling: light (1 tick in 4) · 2 ticks measured"), out.toString());
     }
 
@@ -155,14 +154,13 @@ class PerformanceMenuTest {
     @Order(4)
     void historyListsArchivedRunsAndOpensOneAgain() throws Exception {
         // Each run is archived on the profiler's thread.
-        await(o -> ProfilerHistory.entries().size() == 2);
+        await(List.of(), o -> ProfilerHistory.entries().size() == 2);
         host.exec("Admin: /arcadia_adminpanel profiler");
         List<String> out = host.exec("click Admin 3");
         assertTrue(out.contains("[menu Admin] Profile history"), out.toString());
         assertTrue(slot(out, 0).contains("(latest)") && slot(out, 0).contains("light (1 tick in 4)"), out.toString());
         assertTrue(slot(out, 1).contains("Click: view this run"));
-        host.exec("click Admin 1");
-        out = await(o -> slot(o, 52) != null && slot(o, 52).contains("Viewing a saved profile"));
+        out = await(host.exec("click Admin 1"), o -> slot(o, 52) != null && slot(o, 52).contains("Viewing a saved profile"));
         assertTrue(slot(out, 52).contains("Sampling: full"), out.toString());
         // The latest row goes back to the newest run.
         host.exec("click Admin 3");
