@@ -3,8 +3,4 @@ package com.mojang.brigadier.context;
 
 /** A parsed argument value. */
 public record ParsedArgument<S, T>(StringRange range, T result) {
-
-    public T getResult() {
-        return result;
-    }
 }

@@ -6,10 +6,6 @@ import com.mojang.brigadier.tree.CommandNode;
 /** A node of the command tree with the range of input it consumed. */
 public record ParsedCommandNode<S>(CommandNode<S> node, StringRange range) {
 
-    public CommandNode<S> getNode() {
-        return node;
-    }
-
     public StringRange getRange() {
         return range;
     }

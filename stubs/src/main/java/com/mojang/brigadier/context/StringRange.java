@@ -16,10 +16,6 @@ public record StringRange(int start, int end) {
         return start;
     }
 
-    public int getEnd() {
-        return end;
-    }
-
     public boolean isEmpty() {
         return start == end;
     }

@@ -18,12 +18,6 @@ public final class HistoryManager implements ModInitializer {
         return OPENINGS.getOrDefault(player, 0);
     }
 
-    /** Host side: the player opened a lootbox (a free one counts as claimed). */
-    public static synchronized void recordOpening(UUID player, boolean free) {
-        OPENINGS.merge(player, 1, Integer::sum);
-        if (free) FreeLootboxManager.claim(player);
-    }
-
     private static synchronized int total() {
         return OPENINGS.values().stream().mapToInt(Integer::intValue).sum();
     }

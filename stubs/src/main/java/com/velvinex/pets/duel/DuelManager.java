@@ -12,11 +12,6 @@ public final class DuelManager {
     private DuelManager() {
     }
 
-    /** Host side: the player's pet starts a duel. */
-    public static synchronized void startDuel(UUID player) {
-        DUELLING.add(player);
-    }
-
     public static synchronized boolean isInDuel(UUID player) {
         return DUELLING.contains(player);
     }

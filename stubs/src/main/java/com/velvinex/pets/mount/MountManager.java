@@ -19,11 +19,6 @@ public final class MountManager {
         RIDING.add(player);
     }
 
-    /** Host side: whether the player rides their pet. */
-    public static synchronized boolean isMounted(UUID player) {
-        return RIDING.contains(player);
-    }
-
     public static synchronized void dismount(ServerPlayer player, boolean force) {
         RIDING.remove(player.getUUID());
     }

@@ -22,11 +22,6 @@ public final class SoloProgressionManager implements ModInitializer {
         return PROGRESS.getOrDefault(player, new Progress(0));
     }
 
-    /** Host side: the player earns prestige points. */
-    public static synchronized void addPoints(UUID player, int points) {
-        PROGRESS.put(player, new Progress(get(player).points() + points));
-    }
-
     @Override
     public void onInitialize() {
         CommandRegistrationCallback.EVENT.register((d, c, s) -> d.register(Commands.literal("arcadia_prestige")

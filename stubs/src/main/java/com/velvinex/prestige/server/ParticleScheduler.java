@@ -21,10 +21,4 @@ public final class ParticleScheduler {
         if (particle == null) activeParticles.remove(player.getUUID());
         else activeParticles.put(player.getUUID(), particle);
     }
-
-    /** Host side: the particle the player shows, or null. */
-    @Nullable
-    public static String particleOf(UUID player) {
-        return activeParticles.get(player);
-    }
 }

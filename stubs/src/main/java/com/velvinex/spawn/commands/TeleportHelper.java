@@ -16,11 +16,6 @@ public final class TeleportHelper {
     private TeleportHelper() {
     }
 
-    /** Host side: the player typed /spawn and waits out the warmup. */
-    public static synchronized void startWarmup(UUID player) {
-        WARMUPS.add(player);
-    }
-
     public static synchronized boolean hasWarmup(UUID player) {
         return WARMUPS.contains(player);
     }

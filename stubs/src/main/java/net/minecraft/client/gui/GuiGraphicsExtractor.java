@@ -37,14 +37,6 @@ public class GuiGraphicsExtractor {
         this.height = height;
     }
 
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
     public Matrix3x2fStack pose() {
         return pose;
     }

@@ -27,11 +27,6 @@ public class MutableComponent implements Component {
         this.translatable = true;
     }
 
-    /** The translation key of a translatable node, else null. */
-    public String translationKey() {
-        return translatable ? text : null;
-    }
-
     public Object[] args() {
         return args;
     }

@@ -57,12 +57,4 @@ public record Style(ChatFormatting color, boolean bold, boolean italic, boolean 
     public Style withHoverEvent(HoverEvent e) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, e);
     }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
 }

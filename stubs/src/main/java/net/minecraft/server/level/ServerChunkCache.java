@@ -31,17 +31,7 @@ public class ServerChunkCache {
         return chunk;
     }
 
-    @Nullable
-    public LevelChunk getChunkNow(int x, int z) {
-        return getChunk(x, z, false);
-    }
-
     public int getLoadedChunksCount() {
         return loaded.size();
-    }
-
-    /** Host side: every loaded chunk. */
-    public List<LevelChunk> loadedChunks() {
-        return new ArrayList<>(loaded.values());
     }
 }

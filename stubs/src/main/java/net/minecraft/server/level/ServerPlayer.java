@@ -63,11 +63,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    /** The entity whose view the player sees (itself unless spectating another). */
-    public net.minecraft.world.entity.Entity getCamera() {
-        return camera == null ? this : camera;
-    }
-
     public void setCamera(@Nullable net.minecraft.world.entity.Entity entity) {
         this.camera = entity == null ? this : entity;
     }
@@ -147,10 +142,6 @@ public class ServerPlayer extends Player {
 
     public ClientInformation clientInformation() {
         return clientInformation;
-    }
-
-    public void updateOptions(ClientInformation information) {
-        this.clientInformation = information;
     }
 
     @Override

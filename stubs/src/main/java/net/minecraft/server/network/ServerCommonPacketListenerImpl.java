@@ -26,11 +26,6 @@ public abstract class ServerCommonPacketListenerImpl {
         return latency;
     }
 
-    /** Host side: the ping the keep-alive would have measured. */
-    public void setLatency(int latency) {
-        this.latency = latency;
-    }
-
     /** Keeps the brand a client declares; other payloads have no vanilla handler. */
     public void handleCustomPayload(ServerboundCustomPayloadPacket packet) {
         if (packet.payload() instanceof BrandPayload brand) clientBrand = brand.brand();
@@ -39,11 +34,6 @@ public abstract class ServerCommonPacketListenerImpl {
     /** Keeps the latest state of the server resource pack. */
     public void handleResourcePackResponse(ServerboundResourcePackPacket packet) {
         packStatus = packet.action();
-    }
-
-    @Nullable
-    public String getClientBrand() {
-        return clientBrand;
     }
 
     @Nullable

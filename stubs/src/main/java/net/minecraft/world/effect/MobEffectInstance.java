@@ -5,12 +5,4 @@ import net.minecraft.core.Holder;
 
 /** One running effect. */
 public record MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
-
-    public Holder<MobEffect> getEffect() {
-        return effect;
-    }
-
-    public int getAmplifier() {
-        return amplifier;
-    }
 }

@@ -54,10 +54,6 @@ public class Entity {
         return customName;
     }
 
-    public void setCustomName(@org.jetbrains.annotations.Nullable Component name) {
-        this.customName = name;
-    }
-
     public boolean isAlive() {
         return !isRemoved();
     }

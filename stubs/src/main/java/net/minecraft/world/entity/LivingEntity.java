@@ -44,11 +44,6 @@ public class LivingEntity extends Entity {
         return fallFlying;
     }
 
-    /** Host side: gliding with an elytra. */
-    public void setFallFlying(boolean fallFlying) {
-        this.fallFlying = fallFlying;
-    }
-
     /** A riptide spin; the host has no trident, so only a stand-in flag. */
     public boolean isAutoSpinAttack() {
         return false;
@@ -80,11 +75,6 @@ public class LivingEntity extends Entity {
     /** The attribute's value: its set base, else the attribute's default. */
     public double getAttributeValue(Holder<Attribute> attribute) {
         return baseValues.getOrDefault(attribute, attribute.value().getDefaultValue());
-    }
-
-    /** Host side: sets an attribute's base value. */
-    public void setAttributeBase(Holder<Attribute> attribute, double value) {
-        baseValues.put(attribute, value);
     }
 
     /** Damage: Fabric's ALLOW_DAMAGE may refuse it; else health drops and the hurt flash starts. */

@@ -105,10 +105,6 @@ public class Item implements ItemLike, net.fabricmc.fabric.api.item.v1.FabricIte
         return net.minecraft.world.flag.FeatureFlagSet.of().isSubsetOf(enabled);
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));

@@ -69,11 +69,6 @@ public abstract class Screen {
         if (listener != null) listener.setFocused(true);
     }
 
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         for (Renderable r : renderables) r.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }

@@ -51,8 +51,4 @@ public class ServerboundMovePlayerPacket {
     public boolean hasPosition() {
         return hasPos;
     }
-
-    public boolean hasRotation() {
-        return hasRot;
-    }
 }

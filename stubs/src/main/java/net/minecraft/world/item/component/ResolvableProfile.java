@@ -14,8 +14,4 @@ public final class ResolvableProfile {
     public static ResolvableProfile createResolved(GameProfile profile) {
         return new ResolvableProfile(profile);
     }
-
-    public GameProfile partialProfile() {
-        return profile;
-    }
 }

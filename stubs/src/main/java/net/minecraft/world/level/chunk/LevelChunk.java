@@ -32,10 +32,6 @@ public class LevelChunk {
         return level;
     }
 
-    public Map<BlockPos, BlockEntity> getBlockEntities() {
-        return blockEntities;
-    }
-
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);

@@ -20,9 +20,4 @@ public final class KeyMappingHelper {
         REGISTERED.add(mapping);
         return mapping;
     }
-
-    /** Host side: whether the controls hold this mapping. */
-    public static boolean isRegistered(KeyMapping mapping) {
-        return REGISTERED.contains(mapping);
-    }
 }
