@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -238,9 +239,15 @@ class PerformanceMenuTest {
     void chunkBrowserListsLoadedChunksPerDimension() {
         List<String> out = rail("Admin", "chunks");
         assertTrue(out.contains("[menu Admin] Chunks"), out.toString());
-        String overworld = slot(out, slotOf(out, "| minecraft:overworld |"));
-        int loaded = host.server().overworld().getChunkSource().getLoadedChunksCount();
-        assertTrue(overworld.endsWith("chunks " + loaded), overworld);
+        // The zombies at 20 64 20 make chunk 1, 1 the most crowded; a click lands there and saves a back point.
+        String zombies = slot(out, 0);
+        assertTrue(zombies.contains("| 1, 1 minecraft:overworld | entities "), zombies);
+        ServerPlayer admin = player("Admin");
+        double x = admin.getX();
+        host.exec("click Admin " + slotOf(out, "| 1, 1 minecraft:overworld |"));
+        assertEquals(1, admin.blockPosition().getX() >> 4);
+        assertEquals(x, BackManager.last(admin.getUUID()).x());
+        assertEquals("teleport chunk " + new ChunkPos(1, 1), lastAudit());
     }
 
     @Test

@@ -1,22 +1,33 @@
 package com.velvinex.adminpanel.gui;
 
-import com.velvinex.adminpanel.util.LagMonitor;
+import com.velvinex.adminpanel.util.AdminAction;
+import com.velvinex.adminpanel.util.AdminPermissions;
+import com.velvinex.adminpanel.util.AuditManager;
+import com.velvinex.adminpanel.util.BackManager;
 import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.lib.item.ItemBuilder;
+import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 
 /**
- * Loaded chunks per dimension, most first.
+ * The loaded chunks that hold entities, in every dimension, most crowded first. A click
+ * teleports to an entity of that chunk, as the census does, after saving a back point.
  */
 public class ChunkBrowserMenu extends PagedMenu {
 
@@ -25,7 +36,11 @@ public class ChunkBrowserMenu extends PagedMenu {
                 PanelTitles.of(LanguageHelper.getText("chunks.title", admin))));
     }
 
-    private final List<ItemStack> rows = new ArrayList<>();
+    /** One chunk: its level, position, entity count and one of its entities to land on. */
+    private record Row(ServerLevel level, ChunkPos pos, int entities, Entity sample) {
+    }
+
+    private final List<Row> rows = new ArrayList<>();
 
     public ChunkBrowserMenu(int id, Inventory playerInv, ServerPlayer admin) {
         super(id, playerInv, admin);
@@ -36,13 +51,14 @@ public class ChunkBrowserMenu extends PagedMenu {
     /** Fills {@link #rows}. */
     private void load() {
         if (admin.level().getServer() == null) return;
-        List<LagMonitor.Dimension> dims = new ArrayList<>(LagMonitor.sample(admin.level().getServer()).dimensions());
-        dims.sort(java.util.Comparator.comparingInt(LagMonitor.Dimension::chunks).reversed());
-        for (LagMonitor.Dimension d : dims) {
-            rows.add(ItemBuilder.of(Items.FILLED_MAP).name(Component.literal("§e" + d.id()))
-                    .addLore(Component.literal("§7" + t("status.chunks") + " §f" + d.chunks()))
-                    .build());
+        for (ServerLevel level : admin.level().getServer().getAllLevels()) {
+            Map<ChunkPos, List<Entity>> byChunk = new LinkedHashMap<>();
+            for (Entity e : level.getAllEntities()) {
+                byChunk.computeIfAbsent(new ChunkPos(e.blockPosition()), p -> new ArrayList<>()).add(e);
+            }
+            byChunk.forEach((pos, list) -> rows.add(new Row(level, pos, list.size(), list.get(0))));
         }
+        rows.sort(Comparator.comparingInt(Row::entities).reversed());
     }
 
     @Override
@@ -57,17 +73,27 @@ public class ChunkBrowserMenu extends PagedMenu {
 
     @Override
     protected void renderEntry(int index, int slot) {
-        getContainer().setItem(slot, rows.get(index).copy());
+        Row row = rows.get(index);
+        getContainer().setItem(slot, ItemBuilder.of(Items.FILLED_MAP)
+                .name(Component.literal("§e" + row.pos().x + ", " + row.pos().z + " §7"
+                        + row.level().dimension().identifier()))
+                .addLore(Component.literal("§7" + t("status.entities") + " §f" + row.entities()))
+                .addLore(Component.literal("§8" + t("census.click")))
+                .build());
     }
 
-    /** Rows are read only. */
     @Override
-    protected void onEntryClick(int index, int button, ContainerInput clickType) {}
-
-    @Override
-    public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
-                .kindRange(0, PAGE_SIZE - 1, PanelLayout.Kind.INFO).build();
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
+        if (!AdminPermissions.TELEPORT.check(admin)) return;
+        Entity sample = rows.get(index).sample();
+        // The entity may be gone since the list was drawn; the click then does nothing.
+        if (sample.isRemoved() || !(sample.level() instanceof ServerLevel level)) return;
+        BackManager.push(admin);
+        admin.closeContainer();
+        admin.teleportTo(level, sample.getX(), sample.getY(), sample.getZ(), Set.of(),
+                admin.getYRot(), admin.getXRot(), true);
+        SoundHelper.playAt(admin, SoundHelper.TELEPORT);
+        AuditManager.record(admin, AdminAction.TELEPORT, null, null, "chunk " + rows.get(index).pos());
     }
 
     private String t(String key) {
