@@ -93,11 +93,6 @@ public class AfkListMenu extends PagedMenu {
         AdminPanelMenu.openPlayer(admin, players.get(index), button);
     }
 
-    @Override
-    public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).build();
-    }
-
     private String t(String key) {
         return LanguageHelper.getText(key, admin);
     }

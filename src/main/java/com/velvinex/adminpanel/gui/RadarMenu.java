@@ -79,11 +79,6 @@ public class RadarMenu extends PagedMenu {
         AdminPanelMenu.openPlayer(admin, players.get(index), button);
     }
 
-    @Override
-    public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).build();
-    }
-
     private String t(String key) {
         return LanguageHelper.getText(key, admin);
     }
