@@ -60,6 +60,11 @@ public final class LocalClient {
         return player != null && player == twin;
     }
 
+    /** Whether the server sent {@code entity} to the local client: its own player, else one in its level that the entity lets it see. */
+    public static boolean tracks(net.minecraft.world.entity.Entity entity) {
+        return entity == twin || twin != null && entity.level() == twin.level() && entity.broadcastToPlayer(twin);
+    }
+
     /** A player joined: the first one while no client is in a world becomes the local client's player. */
     public static void joined(ServerPlayer player) {
         if (twin != null) return;
@@ -156,7 +161,7 @@ public final class LocalClient {
     /** The other players' name tags, as labels half a block above their heads. */
     private static void drawNameTags(Minecraft mc, Vec3 cam) {
         for (ServerPlayer p : twin.level().getServer().getPlayerList().getPlayers()) {
-            if (p == twin || p.level() != twin.level()) continue;
+            if (p == twin || !tracks(p)) continue;
             Component tag = NAME_TAGS.nameTag(p, cam.distanceToSqr(p.getX(), p.getY(), p.getZ()));
             if (tag == null) continue;
             mc.renderBuffers().bufferSource().label(new org.joml.Matrix4f().translation((float) (p.getX() - cam.x),
@@ -177,7 +182,7 @@ public final class LocalClient {
             case "lookat" -> {
                 // The crosshair rests on the player NAME; the tooltip mods draw what they show.
                 ServerPlayer target = twin == null ? null : twin.level().getServer().getPlayerList().getPlayerByName(w[1]);
-                if (target == null) {
+                if (target == null || !tracks(target)) {
                     Out.line("[host] no player " + w[1] + " in sight");
                     return true;
                 }

@@ -103,6 +103,22 @@ class StaffToolsTest {
         assertEquals(List.of("[tab] Admin", "[tab] Bob"), host.exec("tab"));
     }
 
+    /** H1: a player's client (Bob's, here the local one) draws the vanished staffer again only once visible. */
+    @Test
+    void vanishedStafferIsNotDrawnOnAPlayersClient() {
+        host.exec("leave Admin");
+        host.exec("leave Bob");
+        host.exec("join Bob");
+        host.exec("join Admin op");
+        host.exec("move Admin 3 64 3");
+        host.exec("click Admin " + slot(hub("Admin"), "| Vanish"));
+        host.exec("tick");
+        assertFalse(has(host.exec("screen"), " Admin"));
+        host.exec("click Admin " + slot(hub("Admin"), "| Vanish"));
+        host.exec("tick");
+        assertTrue(has(host.exec("screen"), "[screen] world 3.0,66.3,3.0 Admin"));
+    }
+
     /** H2: F7 on and off returns to the origin and the previous mode; logout and server stop end a session. */
     @Test
     void spectatorModeReturnsToOriginAndMode() {

@@ -11,7 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Vanished staff: hidden from player lists, suggestions and reports. Staff allowed to vanish see
+ * Vanished staff: hidden from the world, player lists, suggestions and reports. Staff allowed to vanish see
  * the vanished.
  */
 public final class VanishManager {

@@ -41,9 +41,10 @@ public class ClientLevel extends Level {
         return level.get().getBlockState(pos);
     }
 
-    /** The entity with this network id, or null. */
+    /** The entity with this network id, or null (also for one the server did not send this client). */
     @Nullable
     public Entity getEntity(int id) {
-        return level.get().getEntityOrPart(id);
+        Entity entity = level.get().getEntityOrPart(id);
+        return entity != null && host.LocalClient.tracks(entity) ? entity : null;
     }
 }

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -214,6 +215,11 @@ public class Entity {
 
     public boolean isRemoved() {
         return removed;
+    }
+
+    /** Whether the server sends this entity to {@code player}'s client: the tracker asks it before pairing them. */
+    public boolean broadcastToPlayer(ServerPlayer player) {
+        return true;
     }
 
     // ---- movement state read by the anticheat (set by the play connection's movement handler) ----
