@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvinex.adminpanel.client.ClientChatGuard;
 import com.velvinex.adminpanel.event.ChatListener;
+import com.velvinex.adminpanel.platform.Platform;
 import com.velvinex.adminpanel.util.AdminAction;
 import com.velvinex.adminpanel.util.AuditManager;
 import com.velvinex.adminpanel.util.BackManager;
@@ -102,6 +103,23 @@ class ModerationTest {
         Sanctions.unmute(null, admin.getUUID(), "Admin");
         host.exec("tick 60");
         assertFalse(ClientChatGuard.blocksChat());
+    }
+
+    /** E14: while chat is locked, a player's line is refused on the server; a prompt answer still passes. */
+    @Test
+    void chatLockRefusesLinesButNotPromptAnswers() throws Exception {
+        Path lock = Platform.configDir().resolve("arcadia/arcadiaadminpanel/chat-control.json");
+        Files.writeString(lock, "{\"locked\": true}");
+        try {
+            ServerPlayer cal = player("Cal");
+            assertEquals(List.of("[to Cal] [Arcadia] Chat is locked."), host.exec("Cal: hello"));
+            List<String> answers = new ArrayList<>();
+            ChatListener.ask(cal, "Type a name", (p, text) -> answers.add(text));
+            host.exec("Cal: Bob");
+            assertEquals(List.of("Bob"), answers);
+        } finally {
+            Files.delete(lock);
+        }
     }
 
     @Test

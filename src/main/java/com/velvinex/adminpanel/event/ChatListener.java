@@ -1,7 +1,9 @@
 package com.velvinex.adminpanel.event;
 
 import com.velvinex.adminpanel.platform.event.ServerChatEvent;
+import com.velvinex.adminpanel.util.ChatControl;
 import com.velvinex.adminpanel.util.ChatGuard;
+import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.lib.ArcadiaMessages;
 import com.mojang.logging.LogUtils;
 
@@ -16,7 +18,8 @@ import org.slf4j.Logger;
 
 /**
  * Chat prompts: a menu asks a question, and the player's next chat line is the answer. That line
- * is captured (never broadcast) and handed to the waiting callback on the server thread.
+ * is captured (never broadcast) and handed to the waiting callback on the server thread. Any other
+ * line of a player the chat lock holds is refused.
  */
 public final class ChatListener {
 
@@ -41,11 +44,17 @@ public final class ChatListener {
         return SESSIONS.containsKey(player);
     }
 
-    /** ServerChatEvent listener: a line answering a prompt is captured and not broadcast. */
+    /** ServerChatEvent listener: a line answering a prompt is captured and not broadcast; a locked one is refused. */
     public static void onChat(ServerChatEvent event) {
         ServerPlayer player = event.getPlayer();
         BiConsumer<ServerPlayer, String> reply = SESSIONS.remove(player.getUUID());
         if (reply == null) {
+            // The client's chat guard only mirrors the lock, and any client can skip it: the server
+            // refuses the line, as a mute is refused.
+            if (ChatControl.shouldBlock(player)) {
+                event.setCanceled(true);
+                player.sendSystemMessage(ArcadiaMessages.error(LanguageHelper.getText("chat.locked", player)));
+            }
             return;
         }
         event.setCanceled(true);
