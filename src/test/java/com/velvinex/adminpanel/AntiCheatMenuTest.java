@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvinex.adminpanel.anticheat.AllowedMods;
 import com.velvinex.adminpanel.anticheat.AntiCheat;
+import com.velvinex.adminpanel.anticheat.SuspicionLog;
 import com.velvinex.adminpanel.client.ClientPanelLayouts;
 import com.velvinex.adminpanel.gui.AllowedModsMenu;
 import com.velvinex.adminpanel.gui.AntiCheatMenu;
@@ -217,6 +218,14 @@ class AntiCheatMenuTest {
         assertFalse(AllowedMods.isAllowed("freecam") || config().contains("\"freecam\""));
         assertTrue(audited("allowed mod removed: freecam"));
         assertTrue(host.exec("click Sam 49").get(0).equals("[menu Sam] Client mods"));
+    }
+
+    /** F8, F9: one registered channel of a cheat mod is judged once, not by both the channel and the mod-list checks. */
+    @Test
+    void oneRegisteredChannelIsJudgedOnce() {
+        server("Frank");
+        host.exec("channels Frank baritone:control");
+        assertEquals(1, SuspicionLog.forPlayer(player("Frank").getUUID()).size());
     }
 
     /** D40, F11, F9: the roster and a player's log; the alert's [history] and [spectate] commands; clearing the log (refused to a moderator). */

@@ -122,6 +122,10 @@ final class ClientWatch {
         for (String channel : channels) {
             if (channel == null) continue;
             String lower = channel.toLowerCase(Locale.ROOT);
+            // The same registration hands its namespaces to onModList, which judges a mod by its id:
+            // a channel of a namespace it reports is left to it, so one mod is judged once.
+            String namespace = lower.substring(0, Math.max(0, lower.indexOf(':')));
+            if (List.of(cheatMods()).contains(namespace) || matchedSuspect(namespace) != null) continue;
             for (String needle : DEFAULT_CHEAT_CHANNELS) {
                 if (lower.contains(needle)) {
                     AntiCheat.flagOnce(player, Detection.CHEAT_MOD,
