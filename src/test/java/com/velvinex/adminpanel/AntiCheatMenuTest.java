@@ -10,6 +10,7 @@ import com.velvinex.adminpanel.anticheat.SuspicionLog;
 import com.velvinex.adminpanel.client.ClientPanelLayouts;
 import com.velvinex.adminpanel.gui.AllowedModsMenu;
 import com.velvinex.adminpanel.gui.AntiCheatMenu;
+import com.velvinex.adminpanel.gui.ClientModsMenu;
 import com.velvinex.adminpanel.util.AdminAction;
 import com.velvinex.adminpanel.util.AdminConfig;
 import com.velvinex.adminpanel.util.AuditManager;
@@ -218,6 +219,20 @@ class AntiCheatMenuTest {
         assertFalse(AllowedMods.isAllowed("freecam") || config().contains("\"freecam\""));
         assertTrue(audited("allowed mod removed: freecam"));
         assertTrue(host.exec("click Sam 49").get(0).equals("[menu Sam] Client mods"));
+    }
+
+    /** D52, F12: a right click on a client-mods row allows the mods reported for that player; a moderator's does nothing. */
+    @Test
+    void clientModsRowAllowsItsMods() throws Exception {
+        server("Gil", "Mod");
+        host.exec("channels Gil sodium:config freecam:sync");
+        seen(() -> ClientModsMenu.openOverview(player("Mod")));
+        assertTrue(host.exec("click Mod 0 right").isEmpty());
+        assertTrue(has(rail("clientmods"), "| Gil | No brand declared / cheat mod / installed: freecam / "));
+        List<String> out = host.exec("click Sam 0 right");
+        assertTrue(out.contains("[to Sam] [Arcadia] freecam added to the allowed mods."), out::toString);
+        assertTrue(config().contains("\"freecam\"") && audited("allowed mod added: freecam"));
+        AllowedMods.remove("freecam");
     }
 
     /** F8, F9: one registered channel of a cheat mod is judged once, not by both the channel and the mod-list checks. */

@@ -173,6 +173,10 @@ public final class AntiCheatHooks {
         return ClientWatch.brandOf(player);
     }
 
+    public static List<String> reportedModsOf(ServerPlayer player) {
+        return ClientWatch.reportedModsOf(player);
+    }
+
     public static List<String> defaultAllowedMods() {
         // List.of returns an immutable list, so callers must copy it before editing.
         return List.of(

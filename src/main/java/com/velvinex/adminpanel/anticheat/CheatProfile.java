@@ -1,5 +1,7 @@
 package com.velvinex.adminpanel.anticheat;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -92,6 +94,8 @@ public final class CheatProfile {
     long lastPlayerDamageAt;
     String brand;
     boolean brandJudged;
+    /** The mod ids the client checks reported this session; the client-mods page allows them. */
+    final Set<String> reportedMods = new LinkedHashSet<>();
 
     CheatProfile(UUID uuid, String name) {
         this.uuid = uuid;

@@ -113,6 +113,12 @@ final class ClientWatch {
         return p == null || p.brand == null ? "" : p.brand;
     }
 
+    /** The mod ids reported for this player this session, oldest first; empty if none. */
+    static List<String> reportedModsOf(ServerPlayer player) {
+        CheatProfile p = AntiCheat.profile(player);
+        return p == null ? List.of() : List.copyOf(p.reportedMods);
+    }
+
     /** Checks the channels the client registered against known cheat channels. */
     static void onChannels(ServerPlayer player, List<String> channels) {
         if (channels == null || channels.isEmpty()) return;
@@ -123,13 +129,17 @@ final class ClientWatch {
             if (channel == null) continue;
             String lower = channel.toLowerCase(Locale.ROOT);
             // The same registration hands its namespaces to onModList, which judges a mod by its id:
-            // a channel of a namespace it reports is left to it, so one mod is judged once.
+            // a channel of a namespace it reports is left to it, so one mod is judged once; one of an
+            // allowed mod is skipped, as there.
             String namespace = lower.substring(0, Math.max(0, lower.indexOf(':')));
-            if (List.of(cheatMods()).contains(namespace) || matchedSuspect(namespace) != null) continue;
+            if (AllowedMods.isAllowed(namespace) || List.of(cheatMods()).contains(namespace)
+                    || matchedSuspect(namespace) != null) continue;
             for (String needle : DEFAULT_CHEAT_CHANNELS) {
                 if (lower.contains(needle)) {
                     AntiCheat.flagOnce(player, Detection.CHEAT_MOD,
                             "the client registered the channel " + channel, 90);
+                    CheatProfile p = AntiCheat.profile(player);
+                    if (p != null) p.reportedMods.add(namespace);
                     // The first matching channel ends the scan, so one call raises at most one
                     // flag.
                     return;
@@ -155,6 +165,7 @@ final class ClientWatch {
 
                 AntiCheat.flagOnce(player, Detection.XRAY_MOD,
                         "declared the mod \"" + id + "\", which contains \"" + hit + "\"", 95);
+                p.reportedMods.add(id);
                 break; // one is enough
             }
         }
@@ -186,6 +197,7 @@ final class ClientWatch {
             if (!hits.isEmpty()) {
                 AntiCheat.flagOnce(player, Detection.CHEAT_MOD,
                         "installed: " + String.join(", ", hits), 90);
+                p.reportedMods.addAll(hits);
             }
         }
 

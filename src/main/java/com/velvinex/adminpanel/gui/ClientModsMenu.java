@@ -1,12 +1,16 @@
 package com.velvinex.adminpanel.gui;
 
+import com.velvinex.adminpanel.anticheat.AllowedMods;
 import com.velvinex.adminpanel.anticheat.AntiCheatHooks;
 import com.velvinex.adminpanel.anticheat.Detection;
 import com.velvinex.adminpanel.anticheat.SuspicionLog;
+import com.velvinex.adminpanel.util.AdminAction;
 import com.velvinex.adminpanel.util.AdminPermissions;
+import com.velvinex.adminpanel.util.AuditManager;
 import com.velvinex.adminpanel.util.LanguageHelper;
 import com.velvinex.adminpanel.util.RecordStore;
 import com.velvinex.adminpanel.util.SkullCache;
+import com.velvinex.lib.ArcadiaMessages;
 import com.velvinex.lib.item.ItemBuilder;
 import com.velvinex.lib.util.SoundHelper;
 
@@ -24,7 +28,8 @@ import net.minecraft.world.item.Items;
 /**
  * Client mods: what the server knows of each online player's client, namely the brand it declared
  * and the last client-check report (a cheat brand, mods or channels, a spoofed or refused pack).
- * A click opens that player's anticheat log; the allowed mods (ANTICHEAT_MANAGE) open from slot 51.
+ * A click opens that player's anticheat log, a right click allows the mods reported for that player
+ * (ANTICHEAT_MANAGE); the allowed mods (ANTICHEAT_MANAGE) open from slot 51.
  */
 public class ClientModsMenu extends PagedMenu {
 
@@ -74,15 +79,34 @@ public class ClientModsMenu extends PagedMenu {
             break;
         }
         if (AdminPermissions.ANTICHEAT.check(admin)) b.addLore(Component.literal("§8" + t("anticheat.menu.open")));
+        if (AdminPermissions.ANTICHEAT_MANAGE.check(admin) && !AntiCheatHooks.reportedModsOf(p).isEmpty()) {
+            b.addLore(Component.literal("§8" + t("clientmods.allow")));
+        }
         getContainer().setItem(slot, b.build());
     }
 
     @Override
     protected void onEntryClick(int index, int button, ContainerInput clickType) {
-        if (!AdminPermissions.ANTICHEAT.check(admin)) return;
         ServerPlayer p = players.get(index);
+        if (button == 1) {
+            if (AdminPermissions.ANTICHEAT_MANAGE.check(admin)) allowMods(p);
+            return;
+        }
+        if (!AdminPermissions.ANTICHEAT.check(admin)) return;
         SoundHelper.playAt(admin, SoundHelper.CLICK);
         AntiCheatMenu.openPlayer(admin, p.getUUID(), p.getName().getString());
+    }
+
+    /** Allows each mod reported for {@code p} that is not allowed yet, as the allowed-mods page removes one. */
+    private void allowMods(ServerPlayer p) {
+        boolean added = false;
+        for (String id : AntiCheatHooks.reportedModsOf(p)) {
+            if (!AllowedMods.add(id)) continue;
+            AuditManager.recordServer(admin, AdminAction.CLIENT_MODS, "allowed mod added: " + id);
+            admin.sendSystemMessage(ArcadiaMessages.info(t("allowedmods.added").replace("%mod%", id)));
+            added = true;
+        }
+        if (added) SoundHelper.success(admin);
     }
 
     @Override
