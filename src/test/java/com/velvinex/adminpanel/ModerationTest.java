@@ -183,6 +183,20 @@ class ModerationTest {
         assertFalse(JailManager.getInstance().isJailed(fay.getUUID()));
     }
 
+    /** A jailed player who walks off, or is moved to another dimension, is put back within a second. */
+    @Test
+    void jailHoldsAPlayerWhoLeavesIt() {
+        ServerPlayer gus = player("Gus");
+        Sanctions.jail(player("Admin"), host.server(), gus.getUUID(), "Gus", "grief", 60_000L);
+        host.exec("walk Gus 110 64 100");
+        host.exec("tick 20");
+        assertEquals(100, gus.getX());
+        host.exec("move Gus 100 64 100 the_nether");
+        host.exec("tick 20");
+        assertEquals(host.server().overworld(), gus.level());
+        Sanctions.unjail(null, host.server(), gus.getUUID(), "Gus");
+    }
+
     @Test
     void chatPromptCapturesTheNextLine() {
         ServerPlayer admin = player("Admin");

@@ -28,6 +28,8 @@ public final class JailManager {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String FILE = "jails.json";
     private static final JailManager INSTANCE = new JailManager();
+    /** How far (in blocks) a jailed player may stray from the jail location before being put back. */
+    private static final double JAIL_RADIUS = 5.0;
 
     /**
      * One sentence. {@code durationMs} 0 or less is permanent. {@code origin} is where an online
@@ -158,7 +160,10 @@ public final class JailManager {
         return at != null && goTo(player, at, server);
     }
 
-    /** Releases online players whose sentence ended (called every second). */
+    /**
+     * Releases online players whose sentence ended, and puts those still serving back at the jail when
+     * they are in another dimension or beyond {@link #JAIL_RADIUS} of it (called every second).
+     */
     public void tick(MinecraftServer server) {
         for (ServerPlayer p : java.util.List.copyOf(server.getPlayerList().getPlayers())) {
             JailEntry e;
@@ -168,8 +173,17 @@ public final class JailManager {
             }
             if (e != null && e.expired()) {
                 Sanctions.unjail(null, server, p.getUUID(), p.getName().getString());
+            } else if (e != null && outsideJail(p, server)) {
+                teleportToJail(p, server);
             }
         }
+    }
+
+    /** True when a jail location is set and {@code player} is in another dimension or too far from it. */
+    private boolean outsideJail(ServerPlayer player, MinecraftServer server) {
+        BackManager.Waypoint at = location();
+        return at != null && (player.level() != at.resolveLevel(server)
+                || player.distanceToSqr(at.x(), at.y(), at.z()) > JAIL_RADIUS * JAIL_RADIUS);
     }
 
     /** A jailed player who joins is put back in the jail. */
