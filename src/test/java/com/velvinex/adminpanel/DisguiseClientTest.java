@@ -120,7 +120,8 @@ class DisguiseClientTest {
         host.exec("click Admin " + slot(search("Carol"), "| Carol"));
         RemotePlayer seen = new RemotePlayer(Minecraft.getInstance().level, player("Bob").getGameProfile());
         assertEquals(Minecraft.getInstance().getSkinManager().getInsecureSkin(player("Carol").getGameProfile()), seen.getSkin());
-        assertTrue(host.exec("lookat Bob").containsAll(List.of("[tooltip] jade: Carol", "[tooltip] wthit: Carol")));
+        assertEquals(List.of("[tooltip] jade: Carol", "[tooltip] wthit: Carol",
+                "[tooltip] top: [item minecraft:player_head] | Carol | 20/20"), host.exec("lookat Bob"));
 
         host.exec("click Admin 47");
         host.exec("click Admin " + slot(search("diamond_ore"), "| minecraft:diamond_ore /"));

@@ -14,9 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.UnaryOperator;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
@@ -42,7 +44,7 @@ public final class DisguiseManager {
 
     /**
      * One disguise. {@code type} is the entity id of a mob or the block id of a block disguise
-     * (null for a skin); {@code skin} is set for a skin disguise only.
+     * (the player entity's id for a skin); {@code skin} is set for a skin disguise only.
      */
     public record DisguiseData(Kind kind, @Nullable Identifier type, @Nullable Skin skin,
                                float scale, boolean showMobName) {
@@ -111,7 +113,8 @@ public final class DisguiseManager {
     }
 
     public void setSkinDisguise(UUID player, Skin skin) {
-        set(player, Kind.SKIN, null, skin);
+        // The player entity's id as the type, so readers that skip a disguise without a type show the skin.
+        set(player, Kind.SKIN, BuiltInRegistries.ENTITY_TYPE.getKey(EntityType.PLAYER), skin);
     }
 
     private void set(UUID player, Kind kind, @Nullable Identifier type, @Nullable Skin skin) {
