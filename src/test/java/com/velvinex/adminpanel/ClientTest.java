@@ -109,6 +109,22 @@ class ClientTest {
         assertTrue(chest.getItem(0).isEmpty());
     }
 
+    /** J3 with D5: a player's inventory from the panel opens as the inventory panel: placeholders, own inventory, moves. */
+    @Test
+    void inventoryViewIsTheInventoryPanel() {
+        host.exec("join Bob");
+        host.server().getPlayerList().getPlayerByName("Bob").getInventory().setItem(0, new ItemStack(Items.IRON_SWORD));
+        host.exec("Alice: /arcadia_adminpanel");
+        host.exec("click Alice 1");
+        host.exec("click Alice 2");
+        List<String> screen = host.exec("screen");
+        assertTrue(has(screen, "[screen] InventoryPanelScreen Inventory: Bob"), screen::toString);
+        assertTrue(has(screen, "[item minecraft:leather_helmet]") && has(screen, "Your inventory"), screen::toString);
+        String[] at = screen.stream().filter(l -> l.contains("iron_sword")).findFirst().orElseThrow().split(" ")[1].split(",");
+        host.exec("mouse " + (Integer.parseInt(at[0]) + 8) + " " + (Integer.parseInt(at[1]) + 8));
+        assertTrue(alice().getInventory().getItem(0).is(Items.IRON_SWORD), "the sword moved to the viewer");
+    }
+
     /** J4, J5: a server close keeps the panel three ticks; a disconnect clears the layouts and ids. */
     @Test
     void closeDeferralAndDisconnect() {

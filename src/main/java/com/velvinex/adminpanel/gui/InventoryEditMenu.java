@@ -41,7 +41,7 @@ public class InventoryEditMenu extends PagedMenu {
     public static void open(ServerPlayer admin, UUID target, String name, boolean readOnly) {
         admin.openMenu(new SimpleMenuProvider(
                 (id, inv, p) -> new InventoryEditMenu(id, inv, (ServerPlayer) p, target, name, readOnly),
-                PanelTitles.of(LanguageHelper.getText("invedit.tab.inventory", admin) + ": " + name)));
+                PanelTitles.inventory(LanguageHelper.getText("invedit.tab.inventory", admin) + ": " + name)));
     }
 
     private final UUID target;
@@ -114,7 +114,26 @@ public class InventoryEditMenu extends PagedMenu {
             tab = slot - 46;
             page = 0;
             rebuild();
+            // The armour placeholders belong to the inventory tab only.
+            PanelLayoutSync.send(admin, this);
         }
+    }
+
+    /**
+     * The inventory tab marks the armour and offhand slots (36–40, feet first, as vanilla keeps
+     * them) for their placeholders; an editable view shows the viewer's own inventory (slot 54).
+     */
+    @Override
+    public PanelLayout panelLayout() {
+        PanelLayout.Builder b = PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT);
+        if (tab == 0) {
+            String[] icons = {"boots", "leggings", "chestplate", "helmet", "shield"};
+            for (int i = 0; i < icons.length; i++) {
+                b.hint(36 + i, icons[i], "", LanguageHelper.getText("invedit.slot." + icons[i], admin));
+            }
+        }
+        if (editable()) b.section(54, LanguageHelper.getText("invedit.own", admin));
+        return b.build();
     }
 
     /** Editable: the player's stack moves to the viewer's inventory (what does not fit stays). */

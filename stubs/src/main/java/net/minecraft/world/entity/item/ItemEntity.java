@@ -33,7 +33,7 @@ public class ItemEntity extends Entity {
     public void playerTouch(net.minecraft.world.entity.player.Player player) {
         if (isRemoved() || stack.isEmpty()) return;
         net.minecraft.world.entity.player.Inventory inv = player.getInventory();
-        for (int slot = 0; slot < inv.getContainerSize(); slot++) {
+        for (int slot = 0; slot < net.minecraft.world.entity.player.Inventory.INVENTORY_SIZE; slot++) {
             if (inv.getItem(slot).isEmpty()) {
                 inv.setItem(slot, stack);
                 discard();

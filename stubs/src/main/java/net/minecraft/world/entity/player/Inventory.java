@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's player Inventory: 36 slots (0-8 the hotbar) and the selected hotbar slot.
+// Stand-in for Minecraft's player Inventory: 36 slots (0-8 the hotbar), the armour (36-39, feet first) and offhand (40), and the selected hotbar slot.
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
@@ -11,7 +11,7 @@ public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
 
     public final Player player;
-    private final ItemStack[] items = new ItemStack[INVENTORY_SIZE];
+    private final ItemStack[] items = new ItemStack[INVENTORY_SIZE + 5];
     private int selected;
 
     public Inventory(Player player) {
@@ -21,7 +21,7 @@ public class Inventory implements Container {
 
     @Override
     public int getContainerSize() {
-        return INVENTORY_SIZE;
+        return items.length;
     }
 
     @Override
@@ -34,10 +34,10 @@ public class Inventory implements Container {
         items[slot] = stack == null ? ItemStack.EMPTY : stack;
     }
 
-    /** Adds the stack to matching stacks, then to empty slots; true when all of it fitted. */
+    /** Adds the stack to matching stacks, then to empty slots of the main 36; true when all of it fitted. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
-        for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             ItemStack here = items[i];
             if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
                 int moved = Math.min(stack.getCount(), here.getMaxStackSize() - here.getCount());
@@ -47,7 +47,7 @@ public class Inventory implements Container {
                 }
             }
         }
-        for (int i = 0; i < items.length && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             if (items[i].isEmpty()) {
                 items[i] = stack.split(stack.getMaxStackSize());
             }
