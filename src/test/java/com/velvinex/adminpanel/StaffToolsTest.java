@@ -14,14 +14,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.p3pp3rf1y.sophisticatedbackpacks.SophisticatedBackpacks;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackStorage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -240,6 +245,23 @@ class StaffToolsTest {
         tickUntil("click Admin " + slot(host.exec("click Admin 0"), "| Inventory backups"), "0: minecraft:shulker_box | staff_personal ");
         host.exec("click Admin 0");
         assertEquals(5, admin.getInventory().getItem(0).getCount());
+    }
+
+    /** I10: a death snapshot keeps the contents of the backpacks carried, and restoring it writes them back. */
+    @Test
+    void deathSnapshotKeepsBackpackContents() throws InterruptedException {
+        ServerPlayer bob = player("Bob");
+        bob.getInventory().setItem(0, new ItemStack(SophisticatedBackpacks.BACKPACK));
+        SophisticatedBackpacks.BACKPACK.use(bob.level(), bob, InteractionHand.MAIN_HAND);
+        UUID id = bob.getInventory().getItem(0).get(SophisticatedBackpacks.STORAGE_UUID);
+        BackpackStorage.get().getBackpackContents(id).orElseThrow().putString("note", "kept");
+        bob.hurtServer(bob.level(), new DamageSource("generic", null), 100F);
+        BackpackStorage.get().setBackpackContents(id, new CompoundTag());
+        host.exec("Admin: /arcadia_adminpanel");
+        tickUntil("click Admin " + slot(host.exec("click Admin 1"), "| Death snapshots"), "0: minecraft:skeleton_skull | death ");
+        host.exec("click Admin 0");
+        UUID restored = bob.getInventory().getItem(0).get(SophisticatedBackpacks.STORAGE_UUID);
+        assertEquals("kept", BackpackStorage.get().getBackpackContents(restored).orElseThrow().getStringOr("note", ""));
     }
 
     /** Refusals: a helper has no vanish, silent, find item or inventory editing; a player has no spectate. */

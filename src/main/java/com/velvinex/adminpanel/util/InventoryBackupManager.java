@@ -31,9 +31,10 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
- * Inventory swap points on disk: a copy of a player's inventory, ender chest and extra equipment
- * slots, written under {@code backups/<uuid>/} in the mod's config folder with the reason and the
- * moment it was taken, and found again by reason and moment.
+ * Inventory swap points on disk: a copy of a player's inventory, ender chest, extra equipment
+ * slots and the contents of the backpacks among them, written under {@code backups/<uuid>/} in
+ * the mod's config folder with the reason and the moment it was taken, and found again by reason
+ * and moment.
  */
 public final class InventoryBackupManager {
 
@@ -46,10 +47,11 @@ public final class InventoryBackupManager {
     public record Header(String reason, long stamp) {}
 
     /**
-     * One swap point. {@code extras} is null when no extra-slot mod was installed at capture.
+     * One swap point. {@code extras} is null when no extra-slot mod was installed at capture;
+     * {@code backpacks} holds the contents of the backpacks among its stacks.
      */
     public record Snapshot(Header header, ItemStack[] items, ItemStack[] ender,
-                           @Nullable List<InventoryExtensions.Captured> extras, List<CompoundTag> backpacks) {}
+                           @Nullable List<InventoryExtensions.Captured> extras, List<BackpackCompat.Stored> backpacks) {}
 
     private InventoryBackupManager() {
     }
@@ -62,9 +64,11 @@ public final class InventoryBackupManager {
     /** Copies the player's inventory to a new swap point; null when it could not be written. */
     @Nullable
     public static Snapshot captureSwap(ServerPlayer player, String reason, long stamp) {
-        Snapshot snap = new Snapshot(new Header(reason, stamp), InventoryAccess.readOnline(player),
-                InventoryAccess.readOnlineEnder(player),
-                InventoryExtensions.anyLoaded() ? InventoryExtensions.capture(player) : null, List.of());
+        ItemStack[] items = InventoryAccess.readOnline(player);
+        ItemStack[] ender = InventoryAccess.readOnlineEnder(player);
+        Snapshot snap = new Snapshot(new Header(reason, stamp), items, ender,
+                InventoryExtensions.anyLoaded() ? InventoryExtensions.capture(player) : null,
+                BackpackCompat.capture(items, ender));
         Path file = folder(player.getUUID()).resolve(stamp + "-" + reason + ".json");
         try {
             Files.createDirectories(file.getParent());
@@ -90,6 +94,8 @@ public final class InventoryBackupManager {
                 }
             }
         }
+        // Backpack contents live outside the stacks, so they are written back by their ids.
+        BackpackCompat.restore(snap.backpacks());
         InventoryAccess.resync(player);
     }
 
@@ -196,6 +202,7 @@ public final class InventoryBackupManager {
         if (s.extras() != null) {
             tag.put("extras", InventoryExtensions.toTag(s.extras(), r));
         }
+        tag.put("backpacks", BackpackCompat.toTag(s.backpacks()));
         return tag;
     }
 
@@ -204,7 +211,7 @@ public final class InventoryBackupManager {
                 InventoryAccess.fromContainerTag(tag.getListOrEmpty("items"), tag.getIntOr("size", 0), r),
                 InventoryAccess.fromContainerTag(tag.getListOrEmpty("ender"), tag.getIntOr("enderSize", 0), r),
                 tag.contains("extras") ? InventoryExtensions.fromTag(tag.getListOrEmpty("extras"), r) : null,
-                List.of());
+                BackpackCompat.fromTag(tag.getListOrEmpty("backpacks")));
     }
 
     // Tags are kept on disk as JSON: compounds as objects, lists as arrays.

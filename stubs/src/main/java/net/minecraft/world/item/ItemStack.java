@@ -126,12 +126,25 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
 
-    /** Saves the item id and count (the stand-in writes no other component). */
+    /** Saves the item id, the count and the components of registered persistent kinds (other mods' ids). */
     public net.minecraft.nbt.Tag save(net.minecraft.core.HolderLookup.Provider registries) {
         net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
         tag.putString("id", String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem())));
         tag.putInt("count", getCount());
+        net.minecraft.nbt.CompoundTag saved = new net.minecraft.nbt.CompoundTag();
+        components.forEach((type, value) -> store(saved, type, value));
+        if (!saved.keySet().isEmpty()) tag.put("components", saved);
         return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void store(net.minecraft.nbt.CompoundTag into, DataComponentType<T> type, Object value) {
+        net.minecraft.resources.Identifier key = net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type);
+        if (key != null && type.codec() != null) into.store(key.toString(), type.codec(), (T) value);
+    }
+
+    private static <T> void read(ItemStack stack, net.minecraft.nbt.CompoundTag saved, String key, @Nullable DataComponentType<T> type) {
+        if (type != null && type.codec() != null) saved.read(key, type.codec()).ifPresent(v -> stack.set(type, v));
     }
 
     /** Reads a stack saved by {@link #save}; empty when the id is unknown. */
@@ -140,7 +153,15 @@ public final class ItemStack {
         if (!(tag instanceof net.minecraft.nbt.CompoundTag c)) return java.util.Optional.empty();
         net.minecraft.resources.Identifier id = net.minecraft.resources.Identifier.tryParse(c.getStringOr("id", ""));
         java.util.Optional<Item> item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(id);
-        return item.map(i -> new ItemStack(i, c.getIntOr("count", 1)));
+        return item.map(i -> {
+            ItemStack stack = new ItemStack(i, c.getIntOr("count", 1));
+            net.minecraft.nbt.CompoundTag saved = c.getCompoundOrEmpty("components");
+            for (String key : saved.keySet()) {
+                read(stack, saved, key, net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE
+                        .getValue(net.minecraft.resources.Identifier.tryParse(key)));
+            }
+            return stack;
+        });
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
