@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -91,7 +90,7 @@ final class PlayerInput {
                 send(server, () -> p.connection.handlePlayerAction(new ServerboundPlayerActionPacket(action, p.blockPosition(), Direction.DOWN)));
             }
             case "hold" -> {
-                // hold NAME BLOCK [N]: the selected hotbar slot now holds N of that block's item.
+                // hold NAME BLOCK [N]: the selected hotbar slot now holds N of that block's registered item.
                 ServerPlayer p = player(server, w[1]);
                 Block block = Blocks.byId(w[2]);
                 if (p == null) return true;
@@ -100,7 +99,7 @@ final class PlayerInput {
                     return true;
                 }
                 p.getInventory().setItem(p.getInventory().getSelectedSlot(),
-                        new ItemStack(BlockItem.of(block), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+                        new ItemStack(block.asItem(), w.length > 3 ? Integer.parseInt(w[3]) : 1));
             }
             case "place" -> {
                 // place NAME x y z: uses the held item on that spot.

@@ -1,26 +1,16 @@
 // Stand-in for Minecraft's BlockItem: the item form of a block, which places it.
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
 
 /** An item that places a block. */
 public class BlockItem extends Item {
-    private static final Map<Block, BlockItem> BY_BLOCK = new HashMap<>();
-
     private final Block block;
 
     public BlockItem(Block block) {
         this.block = block;
-    }
-
-    /** Host side: the one block item of {@code block}. */
-    public static BlockItem of(Block block) {
-        return BY_BLOCK.computeIfAbsent(block, BlockItem::new);
     }
 
     public Block getBlock() {

@@ -4,6 +4,8 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 /** Vanilla item constants. AIR is registered first: it is the registry's default. */
 public final class Items {
@@ -21,7 +23,7 @@ public final class Items {
     public static final Item COMMAND_BLOCK = register("command_block");
     public static final Item COMPARATOR = register("comparator");
     public static final Item COMPASS = register("compass");
-    public static final Item DIAMOND_ORE = register("diamond_ore");
+    public static final Item DIAMOND_ORE = registerBlock(Blocks.DIAMOND_ORE);
     public static final Item DRAGON_HEAD = register("dragon_head");
     public static final Item EGG = register("egg");
     public static final Item ENDER_EYE = register("ender_eye");
@@ -75,7 +77,7 @@ public final class Items {
     public static final Item ZOMBIE_HEAD = register("zombie_head");
     // Registered last so the earlier items keep their registry order.
     public static final Item ENDER_CHEST = register("ender_chest");
-    public static final Item GLASS = register("glass");
+    public static final Item GLASS = registerBlock(Blocks.GLASS);
     public static final Item ZOMBIE_SPAWN_EGG = Registry.register(BuiltInRegistries.ITEM,
             Identifier.withDefaultNamespace("zombie_spawn_egg"), new SpawnEggItem(net.minecraft.world.entity.EntityType.ZOMBIE));
     public static final Colored BANNER = new Colored("banner");
@@ -83,11 +85,23 @@ public final class Items {
     public static final Colored CONCRETE = new Colored("concrete");
     public static final Colored DYE = new Colored("dye");
 
+    static {
+        // The game gives every block but air and the fluids its item; those no constant names come last.
+        for (Block block : BuiltInRegistries.BLOCK) {
+            Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+            if (block != Blocks.WATER && block != Blocks.LAVA && BuiltInRegistries.ITEM.getOptional(id).isEmpty()) registerBlock(block);
+        }
+    }
+
     private Items() {
     }
 
     private static Item register(String path) {
         return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(path), new Item());
+    }
+
+    private static Item registerBlock(Block block) {
+        return Registry.register(BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK.getKey(block), new BlockItem(block));
     }
 
     /** The dyed variants of one item, e.g. {@code red_bed}; each colour is registered once. */

@@ -44,9 +44,10 @@ public class Block implements net.minecraft.world.level.ItemLike {
     /** The item registered under this block's id, or air when the block has none. */
     @Override
     public net.minecraft.world.item.Item asItem() {
+        // Items is loaded first: it registers the block items.
+        net.minecraft.world.item.Item air = net.minecraft.world.item.Items.AIR;
         net.minecraft.resources.Identifier key = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(this);
-        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(key)
-                .orElse(net.minecraft.world.item.Items.AIR);
+        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(key).orElse(air);
     }
 
     /** Holder of this registered block, carrying its tags. */
