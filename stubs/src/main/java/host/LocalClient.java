@@ -234,8 +234,13 @@ public final class LocalClient {
                 text.codePoints().forEach(cp -> screen.charTyped(new CharacterEvent(cp, 0)));
             }
             case "scroll" -> {
+                // "scroll AMOUNT shift": the sneak key is held during the turn (the client's input
+                // reaches its server twin, as the player-input packet does), then let go.
+                boolean shift = twin != null && w.length > 2 && w[2].equalsIgnoreCase("shift");
+                if (shift) twin.setShiftKeyDown(true);
                 frame();
                 mc.mouseHandler.onScroll(0L, 0.0, Double.parseDouble(w[1]));
+                if (shift) twin.setShiftKeyDown(false);
             }
             case "key" -> {
                 for (KeyMapping m : KeyMapping.all()) {
