@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.ServerboundClientInformationPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.BrandPayload;
 import net.minecraft.network.protocol.game.ServerboundAttackPacket;
@@ -15,6 +16,7 @@ import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSwingPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -121,6 +123,12 @@ final class PlayerInput {
                 if (p == null) return true;
                 String brand = String.join(" ", java.util.Arrays.copyOfRange(w, 2, w.length));
                 send(server, () -> p.connection.handleCustomPayload(new ServerboundCustomPayloadPacket(new BrandPayload(brand))));
+            }
+            case "lang" -> {
+                // lang NAME CODE: NAME's client now uses the language CODE (e.g. fr_fr) and sends its options.
+                ServerPlayer p = player(server, w[1]);
+                if (p == null) return true;
+                send(server, () -> p.connection.handleClientInformation(new ServerboundClientInformationPacket(new ClientInformation(w[2]))));
             }
             case "channels" -> {
                 // channels NAME ID…: the client's minecraft:register payload, which Fabric's

@@ -52,4 +52,14 @@ class FoundationTest {
         host.exec("stop");
         assertNull(CurrentServer.get());
     }
+
+    /** K6: a client that reports French reads the panel in French. */
+    @Test
+    void clientLanguage() {
+        Host host = Host.start();
+        host.exec("join Admin op");
+        host.exec("lang Admin fr_fr");
+        assertEquals("[menu Admin] Trouver un objet", host.exec("Admin: /arcadia_adminpanel finditem").get(0));
+        host.exec("stop");
+    }
 }

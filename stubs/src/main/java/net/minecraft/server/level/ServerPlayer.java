@@ -144,6 +144,10 @@ public class ServerPlayer extends Player {
         return clientInformation;
     }
 
+    public void updateOptions(ClientInformation information) {
+        clientInformation = information;
+    }
+
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();

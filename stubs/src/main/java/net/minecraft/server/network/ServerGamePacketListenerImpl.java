@@ -124,6 +124,12 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         }
     }
 
+    /** The client's options: the player now reads the language it names. */
+    public void handleClientInformation(net.minecraft.network.protocol.common.ServerboundClientInformationPacket packet) {
+        if (offServerThread(() -> handleClientInformation(packet))) return;
+        player.updateOptions(packet.information());
+    }
+
     /** A use of the held item in the air; Fabric's UseItemCallback sees it. */
     public void handleUseItem(ServerboundUseItemPacket packet) {
         if (offServerThread(() -> handleUseItem(packet))) return;
