@@ -151,6 +151,11 @@ public final class Host {
                 Out.line("[host] placed " + w[1] + " at " + pos.toShortString());
             }
             case "use" -> {
+                // With no TARGET, NAME's client uses the held item in the air (a packet: PlayerInput).
+                if (w.length < 3) {
+                    PlayerInput.run(server, w);
+                    return;
+                }
                 // NAME right-clicks TARGET with the held item, as the play connection's interact
                 // handler does: Fabric's UseEntityCallback first, then the item.
                 ServerPlayer p = player(w[1]);

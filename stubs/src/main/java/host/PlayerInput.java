@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSwingPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
@@ -102,6 +103,11 @@ final class PlayerInput {
                 }
                 p.getInventory().setItem(p.getInventory().getSelectedSlot(),
                         new ItemStack(block.asItem(), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            }
+            case "use" -> {
+                // use NAME: uses the held item in the air (e.g. opens a held backpack).
+                ServerPlayer p = player(server, w[1]);
+                if (p != null) send(server, () -> p.connection.handleUseItem(new ServerboundUseItemPacket(InteractionHand.MAIN_HAND)));
             }
             case "place" -> {
                 // place NAME x y z: uses the held item on that spot.

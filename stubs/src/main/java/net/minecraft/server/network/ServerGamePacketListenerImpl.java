@@ -130,10 +130,11 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
         player.updateOptions(packet.information());
     }
 
-    /** A use of the held item in the air; Fabric's UseItemCallback sees it. */
+    /** A use of the held item in the air: Fabric's UseItemCallback may answer it, else the item is used. */
     public void handleUseItem(ServerboundUseItemPacket packet) {
         if (offServerThread(() -> handleUseItem(packet))) return;
         player.resetLastActionTime();
-        UseItemCallback.EVENT.invoker().interact(player, player.level(), packet.getHand());
+        if (UseItemCallback.EVENT.invoker().interact(player, player.level(), packet.getHand()) != InteractionResult.PASS) return;
+        player.getItemInHand(packet.getHand()).getItem().use(player.level(), player, packet.getHand());
     }
 }
