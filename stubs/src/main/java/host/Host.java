@@ -166,6 +166,14 @@ public final class Host {
                     p.interactOn(target, net.minecraft.world.InteractionHand.MAIN_HAND);
                 }
             }
+            case "wait" -> {
+                // Real time passes (the clock the anticheat and the profiler read); ticks stay with "tick".
+                try {
+                    Thread.sleep(Long.parseLong(w[1]));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             case "stop" -> server.stop();
             default -> {
                 if (!LocalClient.run(w) && !PlayerInput.run(server, w)) Out.line("[host] unknown line: " + line);
