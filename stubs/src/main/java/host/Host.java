@@ -151,6 +151,11 @@ public final class Host {
                 Out.line("[host] placed " + w[1] + " at " + pos.toShortString());
             }
             case "use" -> {
+                // With no TARGET, NAME's client uses the held item in the air (a packet: PlayerInput).
+                if (w.length < 3) {
+                    PlayerInput.run(server, w);
+                    return;
+                }
                 // NAME right-clicks TARGET with the held item, as the play connection's interact
                 // handler does: Fabric's UseEntityCallback first, then the item.
                 ServerPlayer p = player(w[1]);
@@ -159,6 +164,14 @@ public final class Host {
                 if (net.fabricmc.fabric.api.event.player.UseEntityCallback.EVENT.invoker().interact(p, p.level(),
                         net.minecraft.world.InteractionHand.MAIN_HAND, target, null) == net.minecraft.world.InteractionResult.PASS) {
                     p.interactOn(target, net.minecraft.world.InteractionHand.MAIN_HAND);
+                }
+            }
+            case "wait" -> {
+                // Real time passes (the clock the anticheat and the profiler read); ticks stay with "tick".
+                try {
+                    Thread.sleep(Long.parseLong(w[1]));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
             case "stop" -> server.stop();

@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.ServerboundClientInformationPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.BrandPayload;
 import net.minecraft.network.protocol.game.ServerboundAttackPacket;
@@ -14,12 +15,13 @@ import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.network.protocol.game.ServerboundSwingPacket;
 import net.minecraft.network.protocol.game.ServerboundUseItemOnPacket;
+import net.minecraft.network.protocol.game.ServerboundUseItemPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -91,7 +93,7 @@ final class PlayerInput {
                 send(server, () -> p.connection.handlePlayerAction(new ServerboundPlayerActionPacket(action, p.blockPosition(), Direction.DOWN)));
             }
             case "hold" -> {
-                // hold NAME BLOCK [N]: the selected hotbar slot now holds N of that block's item.
+                // hold NAME BLOCK [N]: the selected hotbar slot now holds N of that block's registered item.
                 ServerPlayer p = player(server, w[1]);
                 Block block = Blocks.byId(w[2]);
                 if (p == null) return true;
@@ -100,7 +102,12 @@ final class PlayerInput {
                     return true;
                 }
                 p.getInventory().setItem(p.getInventory().getSelectedSlot(),
-                        new ItemStack(BlockItem.of(block), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+                        new ItemStack(block.asItem(), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            }
+            case "use" -> {
+                // use NAME: uses the held item in the air (e.g. opens a held backpack).
+                ServerPlayer p = player(server, w[1]);
+                if (p != null) send(server, () -> p.connection.handleUseItem(new ServerboundUseItemPacket(InteractionHand.MAIN_HAND)));
             }
             case "place" -> {
                 // place NAME x y z: uses the held item on that spot.
@@ -122,6 +129,12 @@ final class PlayerInput {
                 if (p == null) return true;
                 String brand = String.join(" ", java.util.Arrays.copyOfRange(w, 2, w.length));
                 send(server, () -> p.connection.handleCustomPayload(new ServerboundCustomPayloadPacket(new BrandPayload(brand))));
+            }
+            case "lang" -> {
+                // lang NAME CODE: NAME's client now uses the language CODE (e.g. fr_fr) and sends its options.
+                ServerPlayer p = player(server, w[1]);
+                if (p == null) return true;
+                send(server, () -> p.connection.handleClientInformation(new ServerboundClientInformationPacket(new ClientInformation(w[2]))));
             }
             case "channels" -> {
                 // channels NAME ID…: the client's minecraft:register payload, which Fabric's
