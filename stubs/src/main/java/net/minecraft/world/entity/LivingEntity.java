@@ -77,9 +77,11 @@ public class LivingEntity extends Entity {
         return baseValues.getOrDefault(attribute, attribute.value().getDefaultValue());
     }
 
-    /** Damage: Fabric's ALLOW_DAMAGE may refuse it; else health drops and the hurt flash starts. */
+    /** Damage: Fabric's ALLOW_DAMAGE may refuse it; else health drops and the hurt flash starts; a death ends in AFTER_DEATH. */
     public boolean hurtServer(net.minecraft.server.level.ServerLevel level,
             net.minecraft.world.damagesource.DamageSource source, float amount) {
+        // The dead take no more damage, so they die once.
+        if (isDeadOrDying()) return false;
         if (!net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DAMAGE.invoker()
                 .allowDamage(this, source, amount)) {
             return false;
@@ -90,6 +92,8 @@ public class LivingEntity extends Entity {
         if (getHealth() <= 0F && !net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DEATH.invoker()
                 .allowDeath(this, source, amount)) {
             setHealth(1F);
+        } else if (getHealth() <= 0F) {
+            net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
         return true;
     }

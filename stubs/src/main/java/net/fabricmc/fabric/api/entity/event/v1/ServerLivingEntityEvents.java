@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's living-entity events: damage and death may be vetoed.
+// Stand-in for Fabric API's living-entity events: damage and death may be vetoed; a death is then announced.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -16,6 +16,9 @@ public final class ServerLivingEntityEvents {
         for (AllowDeath l : ls) if (!l.allowDeath(e, s, a)) return false;
         return true;
     });
+    public static final Event<AfterDeath> AFTER_DEATH = EventFactory.createArrayBacked(AfterDeath.class, ls -> (e, s) -> {
+        for (AfterDeath l : ls) l.afterDeath(e, s);
+    });
 
     private ServerLivingEntityEvents() {
     }
@@ -28,5 +31,10 @@ public final class ServerLivingEntityEvents {
     @FunctionalInterface
     public interface AllowDeath {
         boolean allowDeath(LivingEntity entity, DamageSource damageSource, float damageAmount);
+    }
+
+    @FunctionalInterface
+    public interface AfterDeath {
+        void afterDeath(LivingEntity entity, DamageSource damageSource);
     }
 }
