@@ -108,14 +108,18 @@ public class ServerGamePacketListenerImpl extends ServerCommonPacketListenerImpl
     }
 
     /**
-     * A use of the held item on a block: Fabric's UseBlockCallback may refuse it; a held block
-     * item is placed at the hit position (the host names the spot the block goes).
+     * A use of the held item on a block: Fabric's UseBlockCallback may refuse it; the block there
+     * may take the use itself (a waystone is activated); else a held block item is placed at the
+     * hit position (the host names the spot the block goes).
      */
     public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
         if (offServerThread(() -> handleUseItemOn(packet))) return;
         player.resetLastActionTime();
         BlockHitResult hit = packet.getHitResult();
         if (UseBlockCallback.EVENT.invoker().interact(player, player.level(), packet.getHand(), hit) != InteractionResult.PASS) {
+            return;
+        }
+        if (player.level().getBlockState(hit.getBlockPos()).useWithoutItem(player.level(), player, hit) != InteractionResult.PASS) {
             return;
         }
         ItemStack stack = player.getItemInHand(packet.getHand());

@@ -27,11 +27,12 @@ public class BlockItem extends Item {
         return block;
     }
 
-    /** Places the block where the context says, if that spot is free, and uses up one item. */
+    /** Places the block where the context says, if that spot is free, tells the block who placed it, and uses up one item. */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.getLevel().getBlockState(context.getClickedPos()).isAir()) return InteractionResult.FAIL;
         context.getLevel().setBlock(context.getClickedPos(), block.defaultBlockState(), 11);
         ItemStack stack = context.getItemInHand();
+        block.setPlacedBy(context.getLevel(), context.getClickedPos(), block.defaultBlockState(), context.getPlayer(), stack);
         stack.setCount(stack.getCount() - 1);
         return InteractionResult.SUCCESS;
     }

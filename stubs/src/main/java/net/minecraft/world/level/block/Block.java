@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Block: a block kind with its hardness, friction and tags.
+// Stand-in for Minecraft's Block: a block kind with its hardness, friction and tags; placing and using it.
 package net.minecraft.world.level.block;
 
 import java.util.Set;
@@ -52,6 +52,19 @@ public class Block implements net.minecraft.world.level.ItemLike {
     /** Holder of this registered block, carrying its tags. */
     public net.minecraft.core.Holder.Reference<Block> builtInRegistryHolder() {
         return new net.minecraft.core.Holder.Reference<>(this, tags);
+    }
+
+    /** After a player placed it; nothing by default. */
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+            @org.jetbrains.annotations.Nullable net.minecraft.world.entity.LivingEntity placer,
+            net.minecraft.world.item.ItemStack stack) {
+    }
+
+    /** A player's use of the block itself (before the held item); nothing by default. */
+    public net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return net.minecraft.world.InteractionResult.PASS;
     }
 
     public String getDescriptionId() {

@@ -48,9 +48,11 @@ public final class Blocks {
         return block;
     }
 
-    /** Host side: the block of a console id such as {@code stone}, or null. */
+    /** Host side: the block of a console id such as {@code stone}, or a mod's registered block such as {@code waystones:waystone}, or null. */
     @Nullable
     public static Block byId(String id) {
-        return BY_ID.get(id.startsWith("minecraft:") ? id.substring(10) : id);
+        Block vanilla = BY_ID.get(id.startsWith("minecraft:") ? id.substring(10) : id);
+        return vanilla != null || !id.contains(":") ? vanilla
+                : net.minecraft.core.registries.BuiltInRegistries.BLOCK.getOptional(net.minecraft.resources.Identifier.tryParse(id)).orElse(null);
     }
 }

@@ -63,6 +63,12 @@ public class BlockState {
         return 1F / hardness / 30F;
     }
 
+    /** A player's use of the block itself. */
+    public net.minecraft.world.InteractionResult useWithoutItem(Level level, Player player,
+            net.minecraft.world.phys.BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     @Override
     public String toString() {
         return block.toString();
