@@ -163,6 +163,21 @@ class AntiCheatTest {
         host.exec("stop");
     }
 
+    /** F10: with the bridge's staff chat on, an alert is published to the other servers through the bridge. */
+    @Test
+    void bridgeRelay() {
+        AdminConfig.get().anticheatBridgeStaffChat = true;
+        try {
+            Host host = server("Ugo");
+            List<String> out = host.exec("brand Ugo Meteor");
+            assertTrue(out.stream().anyMatch(l -> l.startsWith(
+                    "[bridge staff] AntiCheat@server1: [Anti-cheat] [server1] Ugo flagged for cheat client")), out.toString());
+            host.exec("stop");
+        } finally {
+            AdminConfig.get().anticheatBridgeStaffChat = false;
+        }
+    }
+
     /** F10: with Discord alerts on, an alert is posted to the configured webhook. */
     @Test
     void discordRelay() throws Exception {

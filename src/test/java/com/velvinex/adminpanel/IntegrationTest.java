@@ -31,6 +31,8 @@ class IntegrationTest {
     static void gameDir() throws Exception {
         game = Files.createTempDirectory("integration");
         System.setProperty("host.gameDir", game.toString());
+        // AzLink's once-a-minute player list would print on the auto broadcast's ticks.
+        System.setProperty("host.absent", "azlink");
         Path config = game.resolve("config/arcadia/arcadiaadminpanel/config.json");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "{\"autoBroadcastEnabled\": true, \"autoBroadcastIntervalMinutes\": 1,"

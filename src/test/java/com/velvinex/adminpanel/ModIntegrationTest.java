@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.azuriom.azlink.common.command.CommandSender;
-import com.azuriom.azlink.fabric.AzLinkFabricMod;
 import com.velvinex.adminpanel.client.ClientPanelLayouts;
 import com.velvinex.adminpanel.gui.ArcadiaPlayerMenu;
 import com.velvinex.adminpanel.gui.BackpacksMenu;
@@ -18,7 +16,6 @@ import com.velvinex.adminpanel.util.AuditManager;
 import com.velvinex.adminpanel.util.BridgeCompat;
 import com.velvinex.adminpanel.util.HologramsCompat;
 import com.velvinex.adminpanel.util.Sanctions;
-import com.velvinex.adminpanel.util.VanishManager;
 import com.velvinex.adminpanel.util.WaystonesCompat;
 import com.velvinex.pets.server.PetManager;
 import com.vyrriox.arcadiagames.ArcadiaGames;
@@ -249,8 +246,9 @@ class ModIntegrationTest {
         Sanctions.unmute(player("Admin"), bob, "Bob");
         assertFalse(BridgeCompat.isMuted(bob));
 
-        VanishManager.toggle(player("Admin"), player("Admin"));
-        assertEquals(List.of("Bob"), AzLinkFabricMod.get().getOnlinePlayers().map(CommandSender::getName).toList());
+        // AzLink sends its player list once a minute; the vanished Admin is left out of it.
+        host.exec("key vanish");
+        assertTrue(host.exec("tick 1200").contains("[azlink] players: Bob"));
     }
 
     /** I6: the hub's duty button saves the own inventory to PlayerSync and suspends it until off duty; hidden, the swap still works. */

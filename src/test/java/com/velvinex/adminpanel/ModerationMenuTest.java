@@ -166,6 +166,7 @@ class ModerationMenuTest {
         BanManager.ban(admin, host.server(), gus.getUUID(), "Gus", "xray", 0);
         rail("bans");
         assertTrue(tickUntil("| Gus | xray / By Admin /").stream().anyMatch(l -> l.endsWith("/ Permanent / Right-click: unban")));
+        assertTrue(host.exec("join Gus").contains("[kick Gus] You are banned from this network. Reason: xray"));
         List<String> unban = host.exec("click Admin 0 right");
         assertTrue(unban.containsAll(List.of("[to Admin] [Arcadia] Gus is no longer banned.", "22: minecraft:barrier | Nobody is banned.")), unban::toString);
 

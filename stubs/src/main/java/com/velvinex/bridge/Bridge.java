@@ -3,8 +3,9 @@ package com.velvinex.bridge;
 
 import com.velvinex.bridge.data.Repository;
 import com.velvinex.bridge.sanction.SanctionService;
+import com.velvinex.lib.ServerContext;
 
-/** The running bridge: its repository and sanction service. */
+/** The running bridge: this server's id, its repository and sanction service. */
 public final class Bridge {
     private static final Bridge INSTANCE = new Bridge();
 
@@ -16,6 +17,16 @@ public final class Bridge {
 
     public static Bridge get() {
         return INSTANCE;
+    }
+
+    /** This server's id on the network, as the maker's library reads it. */
+    public static String serverId() {
+        return ServerContext.SERVER_ID;
+    }
+
+    /** The repository is kept in memory: there is no database to wait for. */
+    public boolean isDatabaseReady() {
+        return true;
     }
 
     public SanctionService sanctions() {

@@ -4,28 +4,32 @@ package com.azuriom.azlink.fabric;
 import com.azuriom.azlink.common.command.CommandSender;
 
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Keeps the running server; {@link #getOnlinePlayers} lists its players. */
+/**
+ * Keeps the running server; {@link #getOnlinePlayers} lists its players, sent to the website once a
+ * minute (every 1200 ticks) and printed as {@code [azlink] players: A, B}.
+ */
 public final class AzLinkFabricMod implements ModInitializer {
-    private static AzLinkFabricMod instance;
     private MinecraftServer server;
 
     @Override
     public void onInitialize() {
-        instance = this;
         ServerLifecycleEvents.SERVER_STARTED.register(s -> server = s);
         ServerLifecycleEvents.SERVER_STOPPED.register(s -> server = null);
-    }
-
-    /** Host side: the mod's instance (as AzLink's platform object). */
-    public static AzLinkFabricMod get() {
-        return instance;
+        ServerTickEvents.END_SERVER_TICK.register(s -> {
+            if (s.getTickCount() % 1200 == 0) {
+                host.Out.line("[azlink] players: "
+                        + getOnlinePlayers().map(CommandSender::getName).collect(Collectors.joining(", ")));
+            }
+        });
     }
 
     public Stream<CommandSender> getOnlinePlayers() {

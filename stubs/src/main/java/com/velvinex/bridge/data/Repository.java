@@ -20,6 +20,16 @@ public final class Repository {
         return sanctions.stream().filter(s -> s.inForce(now)).toList();
     }
 
+    /**
+     * Publishes a chat line to the other servers on {@code channel}. None runs here, so the line is
+     * printed as {@code [bridge CHANNEL] SENDER@SERVER: text}.
+     */
+    public CompletableFuture<Void> publishChat(String serverId, String sender, String senderUuid, String plain,
+                                               String json, String channel) {
+        host.Out.line("[bridge " + channel + "] " + sender + "@" + serverId + ": " + plain);
+        return CompletableFuture.completedFuture(null);
+    }
+
     public synchronized void add(Models.Sanction sanction) {
         sanctions.add(sanction);
     }
