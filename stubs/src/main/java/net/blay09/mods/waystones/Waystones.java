@@ -16,6 +16,6 @@ public final class Waystones implements ModInitializer {
     public void onInitialize() {
         Identifier id = Identifier.fromNamespaceAndPath("waystones", "waystone");
         WaystoneBlock block = Registry.register(BuiltInRegistries.BLOCK, id, new WaystoneBlock());
-        Registry.register(BuiltInRegistries.ITEM, id, BlockItem.of(block));
+        Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block));
     }
 }
