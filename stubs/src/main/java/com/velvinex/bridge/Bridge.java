@@ -2,15 +2,17 @@
 package com.velvinex.bridge;
 
 import com.velvinex.bridge.data.Repository;
+import com.velvinex.bridge.discord.DiscordBot;
 import com.velvinex.bridge.sanction.SanctionService;
 import com.velvinex.lib.ServerContext;
 
-/** The running bridge: this server's id, its repository and sanction service. */
+/** The running bridge: this server's id, its repository, sanction service and Discord bot. */
 public final class Bridge {
     private static final Bridge INSTANCE = new Bridge();
 
     private final Repository repository = new Repository();
     private final SanctionService sanctions = new SanctionService(repository);
+    private final DiscordBot discord = new DiscordBot();
 
     private Bridge() {
     }
@@ -31,6 +33,10 @@ public final class Bridge {
 
     public SanctionService sanctions() {
         return sanctions;
+    }
+
+    public DiscordBot discord() {
+        return discord;
     }
 
     public Repository repository() {
