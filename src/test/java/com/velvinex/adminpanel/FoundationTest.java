@@ -3,6 +3,7 @@ package com.velvinex.adminpanel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvinex.adminpanel.platform.CurrentServer;
 import com.velvinex.adminpanel.platform.PanelEventBus;
@@ -60,6 +61,7 @@ class FoundationTest {
         host.exec("join Admin op");
         host.exec("lang Admin fr_fr");
         assertEquals("[menu Admin] Trouver un objet", host.exec("Admin: /arcadia_adminpanel finditem").get(0));
+        assertTrue(host.exec("screen").stream().anyMatch(l -> l.endsWith("← Retour")));
         host.exec("stop");
     }
 }

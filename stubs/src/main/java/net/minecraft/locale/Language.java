@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Language: the loaded en_us translations of every mod's assets.
+// Stand-in for Minecraft's Language: the loaded translations (the client's language over en_us) of every mod's assets.
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
@@ -17,28 +17,42 @@ import net.fabricmc.loader.api.ModContainer;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
-/** Translation table: {@code assets/<mod id>/lang/en_us.json} of every loaded mod. */
+/** Translation table: {@code assets/<mod id>/lang/<code>.json} of every loaded mod, over en_us for the keys it lacks. */
 public final class Language {
     private static Language instance;
 
     private final Map<String, String> table = new HashMap<>();
 
-    private Language() {
+    private Language(String code) {
         for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
-            String path = "assets/" + mod.getMetadata().getId() + "/lang/en_us.json";
-            try (InputStream in = Language.class.getClassLoader().getResourceAsStream(path)) {
-                if (in == null) continue;
-                JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                for (Map.Entry<String, JsonElement> e : o.entrySet()) table.put(e.getKey(), e.getValue().getAsString());
-            } catch (IOException e) {
-                throw new IllegalStateException(path, e);
-            }
+            read("assets/" + mod.getMetadata().getId() + "/lang/en_us.json");
+            if (!code.equals("en_us")) read("assets/" + mod.getMetadata().getId() + "/lang/" + code + ".json");
+        }
+    }
+
+    private void read(String path) {
+        try (InputStream in = Language.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) return;
+            JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) table.put(e.getKey(), e.getValue().getAsString());
+        } catch (IOException e) {
+            throw new IllegalStateException(path, e);
         }
     }
 
     public static synchronized Language getInstance() {
-        if (instance == null) instance = new Language();
+        if (instance == null) instance = new Language("en_us");
         return instance;
+    }
+
+    /** The translations of the language {@code code} (e.g. fr_fr), en_us for the keys it lacks. */
+    public static Language loadFrom(String code) {
+        return new Language(code);
+    }
+
+    /** The client selected a language: its translations are now the ones in use. */
+    public static synchronized void inject(Language language) {
+        instance = language;
     }
 
     public boolean has(String key) {

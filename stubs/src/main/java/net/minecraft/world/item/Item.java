@@ -84,7 +84,7 @@ public class Item implements ItemLike, net.fabricmc.fabric.api.item.v1.FabricIte
     /** A few vanilla item tags (tag path, then the item paths it holds) for the items the stand-in registers. */
     private static final java.util.Map<String, java.util.List<String>> VANILLA_TAGS = java.util.Map.of(
             "swords", java.util.List.of("iron_sword"),
-            "diamond_ores", java.util.List.of("diamond_ore"),
+            "diamond_ores", java.util.List.of("diamond_ore", "deepslate_diamond_ore"),
             "doors", java.util.List.of("oak_door", "iron_door"),
             "skulls", java.util.List.of("player_head", "zombie_head", "skeleton_skull", "dragon_head"),
             "head_armor", java.util.List.of("leather_helmet"),
