@@ -134,11 +134,7 @@ final class PlayerInput {
                 // lang NAME CODE: NAME's client now uses the language CODE (e.g. fr_fr) and sends its options.
                 ServerPlayer p = player(server, w[1]);
                 if (p == null) return true;
-                if (LocalClient.isLocal(p)) {
-                    net.minecraft.client.Options options = net.minecraft.client.Minecraft.getInstance().options;
-                    options.languageCode = w[2];
-                    net.minecraft.locale.Language.inject(net.minecraft.locale.Language.loadFrom(options.languageCode));
-                }
+                if (LocalClient.isLocal(p)) net.minecraft.locale.Language.select(w[2]);
                 send(server, () -> p.connection.handleClientInformation(new ServerboundClientInformationPacket(new ClientInformation(w[2]))));
             }
             case "channels" -> {

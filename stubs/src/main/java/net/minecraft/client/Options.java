@@ -10,7 +10,5 @@ public class Options {
 
     /** F1 hides the HUD. */
     public boolean hideGui;
-    /** The language the client draws in (what {@code lang} selects for the local client). */
-    public String languageCode = "en_us";
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, INVENTORY);
 }

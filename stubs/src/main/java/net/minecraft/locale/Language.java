@@ -45,14 +45,9 @@ public final class Language {
         return instance;
     }
 
-    /** The translations of the language {@code code} (e.g. fr_fr), en_us for the keys it lacks. */
-    public static Language loadFrom(String code) {
-        return new Language(code);
-    }
-
-    /** The client selected a language: its translations are now the ones in use. */
-    public static synchronized void inject(Language language) {
-        instance = language;
+    /** The client selected the language {@code code} (e.g. fr_fr): its translations, en_us for the keys it lacks, are now the ones in use. */
+    public static synchronized void select(String code) {
+        instance = new Language(code);
     }
 
     public boolean has(String key) {
