@@ -225,6 +225,11 @@ public final class LocalClient {
                 if (screen != null) {
                     frame();
                     screen.keyPressed(new KeyEvent(key, 0, mods));
+                    // A printable key without ctrl or alt also types its character, as the game's window does.
+                    if ((mods & 6) == 0 && (key == InputConstants.KEY_SLASH || key < 128 && Character.isLetterOrDigit(key))
+                            && mc.gui.screen() != null) {
+                        mc.gui.screen().charTyped(new CharacterEvent((mods & 1) != 0 ? key : Character.toLowerCase(key), mods));
+                    }
                 } else {
                     KeyMapping.click(InputConstants.getKey(key));
                 }

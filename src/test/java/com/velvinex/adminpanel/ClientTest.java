@@ -74,6 +74,8 @@ class ClientTest {
         host.exec("press BACKSPACE");
         assertEquals(list, alice().containerMenu.getClass(), "Backspace clicks Back");
         host.exec("press /");
+        host.exec("type Ali");
+        assertTrue(has(host.exec("screen"), "159,67 Alice"), "the slash key only opens the search");
         host.exec("type zz");
         assertTrue(has(host.exec("screen"), "No match."), "typing filters the cards locally");
         host.exec("press ESC");

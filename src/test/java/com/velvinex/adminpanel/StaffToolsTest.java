@@ -22,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
@@ -223,6 +224,15 @@ class StaffToolsTest {
         assertTrue(has(host.exec("click Admin " + slot(items, "minecraft:bone") + " right"), "Gave 64 × minecraft:bone to Bob."));
         ServerPlayer bob = player("Bob");
         assertEquals(64, bob.getInventory().getItem(1).getCount());
+        // Only 4 bones fit: the other 60 are dropped at Bob.
+        for (int i = 2; i < 36; i++) bob.getInventory().setItem(i, new ItemStack(Items.LODESTONE, 64));
+        bob.getInventory().getItem(1).setCount(60);
+        host.exec("click Admin " + slot(items, "minecraft:bone") + " right");
+        int dropped = 0;
+        for (Entity e : bob.level().getAllEntities()) {
+            if (e instanceof ItemEntity d && d.getItem().is(Items.BONE)) dropped += d.getItem().getCount();
+        }
+        assertEquals(60, dropped, "the rest of the stack is dropped");
 
         host.exec("click Admin 49");
         List<String> summon = host.exec("click Admin " + slot(tools, "| Summon"));

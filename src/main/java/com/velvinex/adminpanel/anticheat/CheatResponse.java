@@ -149,7 +149,7 @@ public final class CheatResponse {
                     // minute becomes 1, so "90s" bans for 1 minute.
                     long minutes = Math.max(1, r.durationMs / 60_000L);
                     BanManager.ban(null, server, player.getUUID(), player.getName().getString(), reason, minutes);
-                    yield "tempban " + human(r.durationMs);
+                    yield "tempban " + human(minutes * 60_000L);
                 }
 
                 case BAN -> {

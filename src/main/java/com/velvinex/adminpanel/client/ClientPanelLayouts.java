@@ -40,6 +40,7 @@ public final class ClientPanelLayouts {
     public static void clear(int containerId) {
         LAYOUTS.remove(containerId);
         CURRENT.remove(containerId);
+        SUB.remove(containerId);
     }
 
     // Each window's current screen id per open container, without the trailing subpage marker.

@@ -199,7 +199,7 @@ public class BackpacksMenu extends PagedMenu {
                 "backpack " + opened.uuid() + ": deleted " + what);
         } else {
             // A stack the admin's inventory will not take is dropped at the admin instead.
-            if (!admin.getInventory().add(taken)) admin.drop(taken, false);
+            if (!admin.getInventory().add(taken) || !taken.isEmpty()) admin.drop(taken, false);
             AuditManager.record(admin, AdminAction.INV_EDIT, target, targetName,
                 "backpack " + opened.uuid() + ": took " + what);
         }
@@ -276,7 +276,7 @@ public class BackpacksMenu extends PagedMenu {
             return;
         }
         // A stack the owner's inventory will not take is dropped at the owner.
-        if (!owner.getInventory().add(stack)) owner.drop(stack, false);
+        if (!owner.getInventory().add(stack) || !stack.isEmpty()) owner.drop(stack, false);
         AuditManager.record(admin, AdminAction.INV_EDIT, target, targetName,
             "backpack " + row.uuid() + ": given back to owner");
         admin.sendSystemMessage(ArcadiaMessages.success(

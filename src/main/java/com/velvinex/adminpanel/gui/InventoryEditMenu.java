@@ -145,7 +145,7 @@ public class InventoryEditMenu extends PagedMenu {
             ItemStack stack = c.getItem(index);
             String what = stack.getCount() + "x " + stack.getHoverName().getString();
             c.setItem(index, ItemStack.EMPTY);
-            if (!admin.getInventory().add(stack)) c.setItem(index, stack);
+            if (!admin.getInventory().add(stack) || !stack.isEmpty()) c.setItem(index, stack);
             moved(live, "took " + what);
         }
         rebuild();

@@ -148,7 +148,7 @@ public class ItemBrowserMenu extends SearchablePagedMenu {
         ItemStack stack = new ItemStack(item, count);
         // What does not fit in the inventory is dropped at the receiver, so the item is never
         // lost. The reported and audited count is always the requested amount.
-        if (!receiver.getInventory().add(stack)) receiver.drop(stack, false);
+        if (!receiver.getInventory().add(stack) || !stack.isEmpty()) receiver.drop(stack, false);
         // The inventory is changed directly on the server, so the client is resynced.
         InventoryAccess.resync(receiver);
         SoundHelper.playAt(admin, SoundHelper.CLICK);

@@ -186,7 +186,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
             // Applies the whitelist again to online players after the entry is gone.
             server.kickUnlistedPlayers();
             admin.sendSystemMessage(ArcadiaMessages.success(
-                    t("whitelist.removed").replace("%player%", gp.name())));
+                    t("whitelist.removed").replace("%player%", String.valueOf(gp.name()))));
             AuditManager.record(admin, AdminAction.WHITELIST, gp.id(), gp.name(), "remove");
             AccessSync.requestSync();
             SoundHelper.playAt(admin, SoundHelper.CLICK);

@@ -536,12 +536,12 @@ public final class ArcadiaEcosystem {
         if (level == null) {
             return false;
         }
-        // These casts are not guarded; a null or non-number coordinate throws here instead of
-        // returning false.
-        Vec3 pos = new Vec3(
-                ((Number) callOn(data, "getX")).doubleValue(),
-                ((Number) callOn(data, "getY")).doubleValue(),
-                ((Number) callOn(data, "getZ")).doubleValue());
+        // A missing or non-number coordinate returns false, as the other lookups do.
+        if (!(callOn(data, "getX") instanceof Number x) || !(callOn(data, "getY") instanceof Number y)
+                || !(callOn(data, "getZ") instanceof Number z)) {
+            return false;
+        }
+        Vec3 pos = new Vec3(x.doubleValue(), y.doubleValue(), z.doubleValue());
         return asBool(call(null, SPAWN_TP, "teleportNow",
                 new Class<?>[]{ServerPlayer.class, Vec3.class, ServerLevel.class}, player, pos, level));
     }

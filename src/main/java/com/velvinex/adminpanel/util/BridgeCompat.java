@@ -139,7 +139,7 @@ public final class BridgeCompat {
 
     /** True only for 1.0+ with sanctions routed through the bridge. */
     public static boolean enforcesBans() {
-        return backend == Backend.MODERN && routesSanctions();
+        return routesSanctions() && backend == Backend.MODERN;
     }
 
     /**
@@ -147,7 +147,7 @@ public final class BridgeCompat {
      * On 0.5.x they come from a background-refreshed cache.
      */
     public static boolean hasInstantReads() {
-        return backend == Backend.MODERN && isEnabled();
+        return isEnabled() && backend == Backend.MODERN;
     }
 
     /** Human label of the detected generation, for the dashboard ("" if none). */

@@ -89,7 +89,7 @@ public final class InventoryBackupManager {
         if (snap.extras() != null) {
             // Extra-slot items with no slot left to go back to are given back, not lost.
             for (ItemStack left : InventoryExtensions.restore(player, snap.extras())) {
-                if (!player.getInventory().add(left)) {
+                if (!player.getInventory().add(left) || !left.isEmpty()) {
                     player.drop(left, false);
                 }
             }

@@ -247,7 +247,7 @@ public final class ProfilerHistory {
      */
     @Nullable
     private static Entry readHeader(Path f) {
-        try (DataInputStream in = open(Files.newInputStream(f))) {
+        try (InputStream raw = Files.newInputStream(f); DataInputStream in = open(raw)) {
             // Same order as the header fields in write; any change there must be mirrored here and
             // in readBody.
             if (in.readInt() != MAGIC || in.readInt() != VERSION) return null;

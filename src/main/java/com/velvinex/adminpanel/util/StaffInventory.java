@@ -220,13 +220,15 @@ public final class StaffInventory {
     private static void endSession(ServerPlayer player, Session session) {
         UUID uuid = player.getUUID();
         List<ItemStack> arrived = List.of();
-        // If the capture fails nothing is kept in memory (goOnDuty already removed the entry), and
-        // the next shift looks the staff inventory up on disk.
+        // If the capture fails nothing is kept in memory (goOnDuty already removed the entry), so
+        // the carried items are handed over like an unloaded staff inventory's.
         if (session.staffLoaded) {
             InventoryBackupManager.Snapshot staff =
                     InventoryBackupManager.captureSwap(player, REASON_STAFF, System.currentTimeMillis());
             if (staff != null) {
                 LAST_STAFF.put(uuid, staff);
+            } else {
+                arrived = carried(player);
             }
         } else {
             // The staff inventory never loaded: hand over whatever the player is carrying.
@@ -422,7 +424,7 @@ public final class StaffInventory {
         if (stacks.isEmpty()) return;
         for (ItemStack stack : stacks) {
             // Whatever doesn't fit is dropped at the player rather than discarded.
-            if (!player.getInventory().add(stack)) {
+            if (!player.getInventory().add(stack) || !stack.isEmpty()) {
                 player.drop(stack, false);
             }
         }

@@ -41,6 +41,8 @@ public class CardPanelScreen extends PanelScreen {
     private String[] queryWords = new String[0];
     /** The raw EditBox value; {@link #query} is its trimmed lowercase form. */
     private String typed = "";
+    /** Set when the slash key focused the search: its own character, which follows, is not typed. */
+    private boolean slashFocused;
     private int scroll;
     private int contentHeight;
     private boolean draggingBar;
@@ -810,6 +812,7 @@ public class CardPanelScreen extends PanelScreen {
         }
         if ((keyCode == InputConstants.KEY_F && event.hasControlDown()) || keyCode == InputConstants.KEY_SLASH) {
             this.setFocused(this.search);
+            this.slashFocused = keyCode == InputConstants.KEY_SLASH;
             return true;
         }
         if (handleShortcut(keyCode, true)) {
@@ -844,6 +847,10 @@ public class CardPanelScreen extends PanelScreen {
     public boolean charTyped(CharacterEvent event) {
         if (this.palette) {
             return this.paletteBox.charTyped(event);
+        }
+        if (this.slashFocused) {
+            this.slashFocused = false;
+            if (event.codepoint() == '/') return true;
         }
         // Chars reach the search only while it has focus.
         return this.search.isFocused() && this.search.charTyped(event);

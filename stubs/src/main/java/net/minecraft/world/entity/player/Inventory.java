@@ -34,9 +34,10 @@ public class Inventory implements Container {
         items[slot] = stack == null ? ItemStack.EMPTY : stack;
     }
 
-    /** Adds the stack to matching stacks, then to empty slots of the main 36; true when all of it fitted. */
+    /** Adds the stack to matching stacks, then to empty slots of the main 36; true when any of it fitted (the rest stays in the stack). */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
+        int before = stack.getCount();
         for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             ItemStack here = items[i];
             if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
@@ -52,7 +53,7 @@ public class Inventory implements Container {
                 items[i] = stack.split(stack.getMaxStackSize());
             }
         }
-        return stack.isEmpty();
+        return stack.getCount() < before;
     }
 
     public int getSelectedSlot() {
