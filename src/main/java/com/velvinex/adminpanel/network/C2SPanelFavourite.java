@@ -29,8 +29,7 @@ public record C2SPanelFavourite(String id) implements CustomPacketPayload {
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public void handle(ServerPlayer player) {
-        ServerPlayer sp = player;
+    public void handle(ServerPlayer sp) {
         // Checked before toggling, so an id for a page this staff member can't open never reaches
         // their favourites.
         if (!PanelNavigation.canOpen(sp, id)) return;

@@ -37,8 +37,7 @@ public record C2SPanelSearch(int containerId, String query) implements CustomPac
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public void handle(ServerPlayer player) {
-        ServerPlayer sp = player;
+    public void handle(ServerPlayer sp) {
         // Only act on the menu they actually have open — ignore stale/forged ids.
         if (sp.containerMenu == null || sp.containerMenu.containerId != containerId) return;
         // Only menus that implement Searchable take a query; any other open menu ignores the

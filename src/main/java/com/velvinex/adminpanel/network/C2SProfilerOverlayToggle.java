@@ -23,8 +23,7 @@ public record C2SProfilerOverlayToggle() implements CustomPacketPayload {
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public void handle(ServerPlayer player) {
-        ServerPlayer sp = player;
+    public void handle(ServerPlayer sp) {
         // Requires the PERFORMANCE node; without it the packet does nothing and no message is
         // sent.
         if (!AdminPermissions.PERFORMANCE.check(sp)) return;

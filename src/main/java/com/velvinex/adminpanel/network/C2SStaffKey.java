@@ -38,8 +38,7 @@ public record C2SStaffKey(String action) implements CustomPacketPayload {
 
     @Override public Type<? extends CustomPacketPayload> type() { return TYPE; }
 
-    public void handle(ServerPlayer player) {
-        ServerPlayer sp = player;
+    public void handle(ServerPlayer sp) {
         if (!AdminPanelMod.canOpenAdminPanel(sp)) return; // dropped staff: a stray key press can't work
         // Unknown or truncated action strings match no case and fall through to the no-op default.
         switch (action) {
