@@ -51,9 +51,9 @@ public final class FabricEventBridge {
     }
 
     public static void register() {
-        ServerTickEvents.START_SERVER_TICK.register((ServerTickEvents.StartTick) (server) ->
+        ServerTickEvents.START_SERVER_TICK.register((server) ->
                 PanelEventBus.BUS.post(new ServerTickEvent.Pre(server)));
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) (server) -> {
+        ServerTickEvents.END_SERVER_TICK.register((server) -> {
             // This skips walking every player when nothing listens. Player Post events always fire
             // before ServerTickEvent.Post.
             if (PanelEventBus.BUS.has(PlayerTickEvent.Post.class)) {
@@ -63,29 +63,29 @@ public final class FabricEventBridge {
             }
             PanelEventBus.BUS.post(new ServerTickEvent.Post(server));
         });
-        ServerTickEvents.START_LEVEL_TICK.register((ServerTickEvents.StartLevelTick) (level) ->
+        ServerTickEvents.START_LEVEL_TICK.register((level) ->
                 PanelEventBus.BUS.post(new LevelTickEvent.Pre(level)));
-        ServerTickEvents.END_LEVEL_TICK.register((ServerTickEvents.EndLevelTick) (level) ->
+        ServerTickEvents.END_LEVEL_TICK.register((level) ->
                 PanelEventBus.BUS.post(new LevelTickEvent.Post(level)));
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) (server) ->
+        ServerLifecycleEvents.SERVER_STOPPING.register((server) ->
                 PanelEventBus.BUS.post(new ServerStoppingEvent(server)));
 
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 PanelEventBus.BUS.post(new PlayerEvent.PlayerLoggedInEvent(handler.player)));
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) ->
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 PanelEventBus.BUS.post(new PlayerEvent.PlayerLoggedOutEvent(handler.player)));
-        ServerPlayerEvents.AFTER_RESPAWN.register((ServerPlayerEvents.AfterRespawn) (oldPlayer, newPlayer, alive) ->
+        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
                 PanelEventBus.BUS.post(new PlayerEvent.PlayerRespawnEvent(newPlayer)));
-        ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.register((ServerEntityLevelChangeEvents.AfterPlayerChange) (player, from, to) ->
+        ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.register((player, from, to) ->
                 PanelEventBus.BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player)));
 
         // Fabric passes (target, observer), while the event takes (observer, target).
-        EntityTrackingEvents.START_TRACKING.register((EntityTrackingEvents.StartTracking) (target, observer) ->
+        EntityTrackingEvents.START_TRACKING.register((target, observer) ->
                 PanelEventBus.BUS.post(new PlayerEvent.StartTracking(observer, target)));
 
         // A login without an authenticated profile gets no PlayerNegotiationEvent from this
         // callback.
-        ServerLoginConnectionEvents.QUERY_START.register((ServerLoginConnectionEvents.QueryStart) (handler, server, sender, synchronizer) -> {
+        ServerLoginConnectionEvents.QUERY_START.register((handler, server, sender, synchronizer) -> {
             // Only logins that already have an authenticated profile are reported.
             GameProfile profile =
                     ((ServerLoginPacketListenerAccessor) handler).arcadia$authenticatedProfile();
@@ -95,10 +95,10 @@ public final class FabricEventBridge {
         });
 
         // A cancel from the bus makes this return false, which blocks the chat message.
-        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((ServerMessageEvents.AllowChatMessage) (message, sender, params) ->
+        ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((message, sender, params) ->
                 PanelEventBus.BUS.allowed(new ServerChatEvent(sender, message.signedContent(), message.decoratedContent())));
 
-        PlayerBlockBreakEvents.BEFORE.register((PlayerBlockBreakEvents.Before) (level, player, pos, state, blockEntity) -> {
+        PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, blockEntity) -> {
             // Client-side breaks are always allowed and never reach the bus.
             if (level.isClientSide()) {
                 return true;
@@ -106,7 +106,7 @@ public final class FabricEventBridge {
             return PanelEventBus.BUS.allowed(new BreakBlockEvent(level, player, pos, state));
         });
 
-        AttackEntityCallback.EVENT.register((AttackEntityCallback) (player, level, hand, target, hit) -> {
+        AttackEntityCallback.EVENT.register((player, level, hand, target, hit) -> {
             if (level.isClientSide()) {
                 return InteractionResult.PASS;
             }
@@ -114,25 +114,25 @@ public final class FabricEventBridge {
             // FAIL, which stops the action.
             return result(PanelEventBus.BUS.allowed(new AttackEntityEvent(player, target)));
         });
-        UseItemCallback.EVENT.register((UseItemCallback) (player, level, hand) -> {
+        UseItemCallback.EVENT.register((player, level, hand) -> {
             if (level.isClientSide()) {
                 return InteractionResult.PASS;
             }
             return result(PanelEventBus.BUS.allowed(new PlayerInteractEvent.RightClickItem(player, level, hand)));
         });
-        UseBlockCallback.EVENT.register((UseBlockCallback) (player, level, hand, hit) -> {
+        UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
             if (level.isClientSide()) {
                 return InteractionResult.PASS;
             }
             return result(PanelEventBus.BUS.allowed(new PlayerInteractEvent.RightClickBlock(player, level, hand, hit.getBlockPos())));
         });
-        AttackBlockCallback.EVENT.register((AttackBlockCallback) (player, level, hand, pos, direction) -> {
+        AttackBlockCallback.EVENT.register((player, level, hand, pos, direction) -> {
             if (level.isClientSide()) {
                 return InteractionResult.PASS;
             }
             return result(PanelEventBus.BUS.allowed(new PlayerInteractEvent.LeftClickBlock(player, level, hand, pos)));
         });
-        UseEntityCallback.EVENT.register((UseEntityCallback) (player, level, hand, target, hit) -> {
+        UseEntityCallback.EVENT.register((player, level, hand, target, hit) -> {
             if (level.isClientSide()) {
                 return InteractionResult.PASS;
             }
@@ -140,12 +140,12 @@ public final class FabricEventBridge {
         });
 
         // If any listener cancels, this returns false and the damage is not applied.
-        ServerLivingEntityEvents.ALLOW_DAMAGE.register((ServerLivingEntityEvents.AllowDamage) (entity, source, amount) ->
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) ->
                 PanelEventBus.BUS.allowed(new LivingIncomingDamageEvent(entity, source, amount)));
         // The LATE phase runs after the default phase. If a default-phase callback vetoes the
         // death, this one is not reached, and no LivingDeathEvent is posted.
         ServerLivingEntityEvents.ALLOW_DEATH.addPhaseOrdering(Event.DEFAULT_PHASE, LATE);
-        ServerLivingEntityEvents.ALLOW_DEATH.register(LATE, (ServerLivingEntityEvents.AllowDeath) (entity, source, amount) -> {
+        ServerLivingEntityEvents.ALLOW_DEATH.register(LATE, (entity, source, amount) -> {
             PanelEventBus.BUS.post(new LivingDeathEvent(entity, source));
             // This always returns true, so a cancel on LivingDeathEvent never prevents the death.
             return true;
