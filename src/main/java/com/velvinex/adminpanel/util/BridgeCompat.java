@@ -442,7 +442,7 @@ public final class BridgeCompat {
     private static volatile boolean alertsResolved = false;
     // com.velvinex.bridge.Bridge.repository() -> com.velvinex.bridge.data.Repository
     private static Method bridgeRepositoryForChat;
-    // Repository.publishChat(String x6)
+    // Repository.publishChat(serverId, sender, senderUuid, plain, json, channel)
     private static Method repoPublishChat;
     // com.velvinex.bridge.chat.CrossServerChat.toJson(Component, HolderLookup.Provider)
     private static Method chatToJson;
