@@ -81,17 +81,17 @@ public final class ChatGuard {
         if (StaffActions.isMuted(id)) {
             long remaining = StaffActions.getMuteRemaining(id);
             String reason = StaffActions.getMuteReason(id);
-            return new S2CChatGuard(prompt, 1,
+            return new S2CChatGuard(prompt, S2CChatGuard.BLOCK_MUTED,
                     remaining > 0 ? remaining : -1L,
                     reason == null ? "" : reason);
         }
         if (BridgeCompat.isMuted(id)) {
-            return new S2CChatGuard(prompt, 1, -1L, "");
+            return new S2CChatGuard(prompt, S2CChatGuard.BLOCK_MUTED, -1L, "");
         }
         if (ChatControl.shouldBlock(player)) {
-            return new S2CChatGuard(prompt, 2, -1L, "");
+            return new S2CChatGuard(prompt, S2CChatGuard.BLOCK_LOCKED, -1L, "");
         }
-        return new S2CChatGuard(prompt, 0, -1L, "");
+        return new S2CChatGuard(prompt, S2CChatGuard.BLOCK_NONE, -1L, "");
     }
 
     /**
