@@ -245,10 +245,9 @@ public final class ChainManager {
             if (dist > c.length() + SNAP_DISTANCE) { pullAcross(pb, pa); continue; }
 
             // Act only on whichever end moved outward more last tick.
-            ServerPlayer a = pa, b = pb;
             // Ties go to a, so when neither end moved, a is the one held.
-            ServerPlayer runner = outwardStep(a, b) >= outwardStep(b, a) ? a : b;
-            ServerPlayer anchor = runner == a ? b : a;
+            ServerPlayer runner = outwardStep(pa, pb) >= outwardStep(pb, pa) ? pa : pb;
+            ServerPlayer anchor = runner == pa ? pb : pa;
             hold(runner, anchor, c.length());
         }
     }
