@@ -175,7 +175,7 @@ public final class AccessSync {
         }
     }
 
-    /** The user of a stored list entry, read by reflection; null when it cannot be read. */
+    /** The user of a stored list entry, read through an invoker mixin; null when it cannot be read. */
     @Nullable
     private static NameAndId userOf(StoredUserEntry<NameAndId> entry) {
         try {
@@ -368,7 +368,7 @@ public final class AccessSync {
     /** The raw entries map of a stored user list. Null when it cannot be reached; callers fall back to the list API. */
     @Nullable
     private static Map<String, Object> entriesOf(StoredUserList<?, ?> list) {
-        // After one reflection failure, bulk access is not retried for the rest of the run, and
+        // After one failure, bulk access is not retried for the rest of the run, and
         // the warning is logged only once.
         if (listMapFailed) return null;
         try {

@@ -16,7 +16,7 @@ import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import org.slf4j.Logger;
 
 /**
- * Optional integration with Elite Holograms (Neo21 build). Type-guarded by reflection so the panel never
+ * Optional integration with Elite Holograms (Fabric 1.21 build). Type-guarded by reflection so the panel never
  * links against the mod: if its HologramManager shape does not match, the integration turns off instead
  * of crashing.
  */
