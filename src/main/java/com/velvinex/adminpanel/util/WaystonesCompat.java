@@ -28,8 +28,8 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 /**
- * Zugriff auf die API von Waystones (optional, per Reflection): alle Orte, aktivierte je Spieler,
- * Sichtbarkeit und Typ der Steine.
+ * Access to the Waystones API (optional, through reflection): every waystone, those each player
+ * has activated, and the stones' visibility and type.
  */
 public final class WaystonesCompat {
 
@@ -50,11 +50,11 @@ public final class WaystonesCompat {
     private static Method wPos;
     private static Method wDim;
     private static Method wOwner;
-    private static Method wVisibility;   // GLOBAL gilt als global sichtbar
-    private static Method wType;         // Waystone-Typ
+    private static Method wVisibility;   // GLOBAL counts as visible to all
+    private static Method wType;         // waystone type
     private static Method wValid;
 
-    /** Ein bekannter Ort. */
+    /** One known waystone. */
     public record Info(UUID id, String name, String dimension, BlockPos pos, boolean global,
                        String type, @Nullable UUID owner) {
     }
@@ -101,7 +101,7 @@ public final class WaystonesCompat {
         return ready;
     }
 
-    /** Alle bekannten Waystones des Servers. */
+    /** Every waystone the server knows. */
     public static List<Info> all(MinecraftServer server) {
         List<Info> out = new ArrayList<>();
         if (!isLoaded()) {
@@ -120,7 +120,7 @@ public final class WaystonesCompat {
         return out;
     }
 
-    /** Die Waystones, die dieser Spieler aktiviert hat. */
+    /** The waystones this player has activated. */
     public static List<Info> activated(ServerPlayer player) {
         List<Info> out = new ArrayList<>();
         if (!isLoaded()) {
@@ -138,9 +138,9 @@ public final class WaystonesCompat {
     }
 
     /**
-     * Schaltet einen Waystone fuer den Spieler frei oder sperrt ihn.
+     * Unlocks a waystone for the player, or locks it again.
      *
-     * @return false, wenn Waystones fehlt, der Waystone unbekannt ist oder der Aufruf scheiterte.
+     * @return false when Waystones is missing, the waystone is unknown or the call failed.
      */
     public static boolean setActivated(ServerPlayer player, UUID waystone, boolean known) {
         if (!isLoaded()) {
@@ -188,11 +188,11 @@ public final class WaystonesCompat {
                     type == null ? "" : type.toString(),
                     owner));
         } catch (ReflectiveOperationException | RuntimeException ignored) {
-            // Waystones mit unlesbaren Daten werden uebersprungen.
+            // Waystones with unreadable data are skipped.
         }
     }
 
-    /** Der Level zur Dimension-ID, oder null wenn unbekannt. */
+    /** The level for a dimension id, or null when unknown. */
     @Nullable
     public static ServerLevel level(MinecraftServer server, String dimension) {
         // A malformed id gives null instead of throwing, so callers only need a null check.
@@ -200,7 +200,7 @@ public final class WaystonesCompat {
         return id == null ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
     }
 
-    /** Ein freies Nachbarfeld des Steins (zwei Bloecke ohne Kollision), sonst zwei Bloecke ueber ihm. */
+    /** A free spot beside the stone (two blocks without collision), else two blocks above it. */
     public static BlockPos standingSpot(Level level, BlockPos pos) {
         // Tries north, south, east, west in that order; a side counts as free only if both it and
         // the block above have no collision shape, room for a standing player.
