@@ -159,7 +159,7 @@ public final class ProfilerOverlay {
                                 p.entity(), id, x, y, z, p.micros(), p.type()));
                         // Points are visited in result order, so the first 4000 in range are kept,
                         // not the costliest.
-                        if (entries.size() >= 4000) break; // cap on entries sent
+                        if (entries.size() >= S2CProfilerOverlay.MAX_ENTRIES) break; // cap on entries sent
                     }
                     // Mean tick time, in microseconds.
                     ServerPlayNetworking.send(player, new S2CProfilerOverlay(
