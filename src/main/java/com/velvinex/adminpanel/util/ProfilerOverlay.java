@@ -109,8 +109,7 @@ public final class ProfilerOverlay {
      */
     public static void send(ServerPlayer player) {
         try {
-            var conn = player.connection;
-            if (conn != null && ServerPlayNetworking.canSend(player, S2CProfilerOverlay.TYPE)) {
+            if (player.connection != null && ServerPlayNetworking.canSend(player, S2CProfilerOverlay.TYPE)) {
                 if (ON.contains(player.getUUID()) && AdminPermissions.PERFORMANCE.check(player)) {
                     TickProfiler.Result result = viewed(player.getUUID());
                     // Remember what this was sent from, so movement can be judged

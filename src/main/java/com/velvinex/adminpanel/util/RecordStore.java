@@ -2,7 +2,6 @@ package com.velvinex.adminpanel.util;
 
 import com.velvinex.adminpanel.platform.Platform;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
@@ -141,8 +140,7 @@ public final class RecordStore<T> {
                     JsonObject o = new JsonObject();
                     o.addProperty("id", e.id());
                     o.addProperty("subject", e.subject().toString());
-                    JsonElement payload = GSON.toJsonTree(e.payload());
-                    o.add("payload", payload);
+                    o.add("payload", GSON.toJsonTree(e.payload()));
                     o.addProperty("createdAt", e.createdAt());
                     w.write(GSON.toJson(o));
                     w.write('\n');
