@@ -109,8 +109,7 @@ public final class ProfilerOverlay {
      */
     public static void send(ServerPlayer player) {
         try {
-            var conn = player.connection;
-            if (conn != null && ServerPlayNetworking.canSend(player, S2CProfilerOverlay.TYPE)) {
+            if (player.connection != null && ServerPlayNetworking.canSend(player, S2CProfilerOverlay.TYPE)) {
                 if (ON.contains(player.getUUID()) && AdminPermissions.PERFORMANCE.check(player)) {
                     TickProfiler.Result result = viewed(player.getUUID());
                     // Remember what this was sent from, so movement can be judged
@@ -159,7 +158,7 @@ public final class ProfilerOverlay {
                                 p.entity(), id, x, y, z, p.micros(), p.type()));
                         // Points are visited in result order, so the first 4000 in range are kept,
                         // not the costliest.
-                        if (entries.size() >= 4000) break; // cap on entries sent
+                        if (entries.size() >= S2CProfilerOverlay.MAX_ENTRIES) break; // cap on entries sent
                     }
                     // Mean tick time, in microseconds.
                     ServerPlayNetworking.send(player, new S2CProfilerOverlay(
