@@ -11,14 +11,14 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
 
 /**
- * Suggestions mixant joueurs en ligne et joueurs historiques (cache persistant {@link OfflinePlayerManager}).
- * Les joueurs en ligne apparaissent en premier, puis les hors-ligne,
- * tronqué à 100 entrées pour garder le completeur fluide.
+ * Suggestions mixing online players and players seen before (the persistent {@link OfflinePlayerManager} cache).
+ * Online players come first, then offline ones,
+ * cut at 100 entries to keep completion smooth.
  */
 public final class PlayerSuggestions {
     private static final int LIMIT = 100;
 
-    /** En ligne (correspondance partielle insensible à la casse) + cache hors-ligne, déduplication. */
+    /** Online (case-insensitive partial match) plus the offline cache, without duplicates. */
     public static final SuggestionProvider<CommandSourceStack> ONLINE_AND_OFFLINE = (ctx, builder) -> {
         String remaining = builder.getRemainingLowerCase();
         // Keys are lowercased so a name found both online and in the cache, even with different
@@ -26,7 +26,7 @@ public final class PlayerSuggestions {
         Set<String> seen = new HashSet<>();
         int count = 0;
 
-        // En ligne : priorité d'affichage.
+        // Online players: shown first.
         for (String name : ctx.getSource().getOnlinePlayerNames()) {
             String key = name.toLowerCase(Locale.ROOT);
             if (SharedSuggestionProvider.matchesSubStr(remaining, key) && seen.add(key)) {
@@ -35,7 +35,7 @@ public final class PlayerSuggestions {
                 if (++count >= LIMIT) return builder.buildFuture();
             }
         }
-        // Hors-ligne connus.
+        // Known offline players.
         for (OfflinePlayerManager.CachedPlayerSummary cached : OfflinePlayerManager.getInstance().getCache().values()) {
             String name = cached.name();
             // Cached entries can have a null name; they are skipped to avoid failing on
