@@ -55,15 +55,15 @@ import net.minecraft.world.entity.Entity;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Commandes transverses au panel : raccourcis {@code /ap} et {@code /report} et fonctions
- * d'administration greffées sous le root. Chaque commande est un thin wrapper : logique métier dans
- * un manager/QolActions, texte résolu côté exécutant ({@code LanguageHelper}).
+ * Commands shared across the panel: the {@code /ap} and {@code /report} shortcuts, and admin
+ * functions grafted under the root. Each command is a thin wrapper: the logic lives in a manager or
+ * QolActions, the text is resolved for the sender ({@code LanguageHelper}).
  */
 public final class QolCommand {
 
     private QolCommand() {}
 
-    /** Raisons des templates de sanction, localisées au joueur courant. */
+    /** Reasons of the sanction templates, in the current player's language. */
     public static final SuggestionProvider<CommandSourceStack> REASONS = (ctx, builder) -> {
         Entity entity = ctx.getSource().getEntity();
         // Non-player sources such as the console get no viewer and fall back to the English
@@ -78,7 +78,7 @@ public final class QolCommand {
         return SharedSuggestionProvider.suggest(reasons, builder);
     };
 
-    /** Les joueurs vanish ne sont ni suggérés ni dévoilés par une erreur distincte. */
+    /** Vanished players are neither suggested nor given away by a different error. */
     private static final SuggestionProvider<CommandSourceStack> VISIBLE_PLAYERS = (ctx, builder) -> {
         List<String> names = new ArrayList<>();
         for (ServerPlayer p : ctx.getSource().getServer().getPlayerList().getPlayers()) {
@@ -90,13 +90,13 @@ public final class QolCommand {
     };
 
     /**
-     * Sous-branches d'administration à greffer sous {@code /arcadia_adminpanel} :
+     * Admin sub-branches to graft under {@code /arcadia_adminpanel}:
      * {@code reports / census / finditem / corpses / maintenance / cleanground / whois / staffstats / sparkprofile}.
      */
     public static List<ArgumentBuilder<CommandSourceStack, ?>> build(
             Function<AdminPermissions, Predicate<CommandSourceStack>> gate) {
         return List.of(
-                // ── Écrans ─────────────────────────────────────────────────────────────────────────────────────────────────────────
+                // ── Screens ─────────────────────────────────────────────────────────────────────────────────────────────────────────
                 screen("reports", gate.apply(AdminPermissions.REPORTS), ReportsMenu::open),
                 screen("census", gate.apply(AdminPermissions.PERFORMANCE), CensusMenu::open),
 
@@ -107,7 +107,7 @@ public final class QolCommand {
                                 .executes(Actor.scoped(ctx -> withPlayer(ctx, p ->
                                         FindItemMenu.open(p, StringArgumentType.getString(ctx, "query")))))),
 
-                // ── Restauration des corps ─────────────────────────────────────────────────────────────────────────
+                // ── Corpse restoration ─────────────────────────────────────────────────────────────────────────
                 Commands.literal("corpses")
                         .requires(gate.apply(AdminPermissions.DEATH_RESTORE))
                         .executes(Actor.scoped(ctx -> corpses(ctx, null)))
@@ -115,7 +115,7 @@ public final class QolCommand {
                                 .suggests(AdminPanelCommand.PLAYER_SUGGESTIONS)
                                 .executes(Actor.scoped(ctx -> corpses(ctx, StringArgumentType.getString(ctx, "target"))))),
 
-                // ── Maintenance serveur ────────────────────
+                // ── Server maintenance ────────────────────
                 Commands.literal("maintenance")
                         .requires(gate.apply(AdminPermissions.MAINTENANCE))
                         .executes(QolCommand::maintenanceState)
@@ -126,7 +126,7 @@ public final class QolCommand {
                                         .executes(Actor.scoped(ctx ->
                                                 maintenance(ctx, true, StringArgumentType.getString(ctx, "message")))))),
 
-                // ── Nettoyage du sol ─────────────────────────────────
+                // ── Ground cleanup ─────────────────────────────────
                 Commands.literal("cleanground")
                         .requires(gate.apply(AdminPermissions.CLEAN_GROUND))
                         .executes(Actor.scoped(ctx -> cleanGround(ctx, 30)))
@@ -134,25 +134,25 @@ public final class QolCommand {
                                 .executes(Actor.scoped(ctx ->
                                         cleanGround(ctx, IntegerArgumentType.getInteger(ctx, "seconds"))))),
 
-                // ── Fiche de page unique ── agrège ban/jail/mute/watch/sanctions/notes/rapports ──────────
+                // ── One-page record ── gathers ban/jail/mute/watch/sanctions/notes/reports ──────────
                 Commands.literal("whois").requires(gate.apply(AdminPermissions.HISTORY))
                         .then(Commands.argument("target", StringArgumentType.string())
                                 .suggests(AdminPanelCommand.PLAYER_SUGGESTIONS)
                                 .executes(QolCommand::whois)),
 
-                // ── Classement d'activité du staff depuis le journal d'audit ──────────
+                // ── Staff activity ranking from the audit log ──────────
                 Commands.literal("staffstats").requires(gate.apply(AdminPermissions.AUDIT))
                         .executes(ctx -> staffStats(ctx, 7))
                         .then(Commands.argument("days", IntegerArgumentType.integer(1, 365))
                                 .executes(ctx -> staffStats(ctx, IntegerArgumentType.getInteger(ctx, "days")))),
 
-                // Lance un profil Spark de 60 s.
+                // Starts a 60 s Spark profile.
                 Commands.literal("sparkprofile")
                         .requires(gate.apply(AdminPermissions.PERFORMANCE))
                         .executes(QolCommand::sparkProfile));
     }
 
-    /** Commandes racines : {@code /report} et le raccourci {@code /ap}. */
+    /** Root commands: {@code /report} and the {@code /ap} shortcut. */
     public static void registerRoots(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("report")
                 .requires(src -> src.getEntity() instanceof ServerPlayer && AdminConfig.get().reportsEnabled)
@@ -160,8 +160,8 @@ public final class QolCommand {
                         .then(Commands.argument("reason", StringArgumentType.greedyString())
                                 .executes(QolCommand::report))));
 
-        // Alias {@code /ap} : redirige vers le root canonique (même arbre de nœuds) ; les gardes
-        // restent celles de la branche réellement choisie.
+        // The {@code /ap} alias: redirects to the canonical root (the same node tree); the guards
+        // stay those of the branch actually chosen.
         CommandNode<CommandSourceStack> panelRoot =
                 dispatcher.getRoot().getChild("arcadia_adminpanel");
         // The alias is added only if the canonical root is already registered and no other "ap"
@@ -173,12 +173,12 @@ public final class QolCommand {
                     .redirect(panelRoot);
             // A redirect only forwards to children, so without this a bare /ap would have no
             // command and fail as incomplete.
-            alias.executes(panelRoot.getCommand()); // /ap seul exécute la commande du root
+            alias.executes(panelRoot.getCommand()); // a bare /ap runs the root's command
             dispatcher.register(alias);
         }
     }
 
-    // ── Écrans ─────────────────────────────────────────────────────────────────────────────────────────────────────────────────
+    // ── Screens ─────────────────────────────────────────────────────────────────────────────────────────────────────────────────
 
     private static LiteralArgumentBuilder<CommandSourceStack> screen(
             String name, Predicate<CommandSourceStack> gate, Consumer<ServerPlayer> open) {
@@ -186,7 +186,7 @@ public final class QolCommand {
                 .executes(Actor.scoped(ctx -> withPlayer(ctx, open)));
     }
 
-    /** Exécute avec l'exécutant en joueur, sinon échoue proprement (ces écrans sont intrinsèquement in-game). */
+    /** Runs with the sender as the player, else fails cleanly (these screens only exist in game). */
     private static int withPlayer(CommandContext<CommandSourceStack> ctx,
                                   Consumer<ServerPlayer> action) {
         if (ctx.getSource().getEntity() instanceof ServerPlayer sp) {
@@ -217,7 +217,7 @@ public final class QolCommand {
         CommandSourceStack source = ctx.getSource();
         String name = StringArgumentType.getString(ctx, "target");
         ServerPlayer target = source.getServer().getPlayerList().getPlayerByName(name);
-        // Un joueur vanish est indétectable : impossible de lui écrire un rapport.
+        // A vanished player cannot be seen: no report can be written about them.
         if (target == null || VanishManager.isVanished(target)) {
             source.sendFailure(ArcadiaMessages.error(text(ctx, "report.not_online")));
             return 0;
@@ -296,7 +296,7 @@ public final class QolCommand {
         String name = AdminPanelCommand.resolveName(source, uuid, input);
         boolean online = server.getPlayerList().getPlayer(uuid) != null;
 
-        // État des sanctions = uniquement les stores actifs.
+        // Sanction state = the active stores only.
         StringBuilder flags = new StringBuilder();
         // Each store is queried separately, so a player can carry several tags at once, in this
         // fixed order.
@@ -369,7 +369,7 @@ public final class QolCommand {
             source.sendFailure(ArcadiaMessages.error(text(ctx, "spark.absent")));
             return 0;
         }
-        // Réinjecte la commande Spark via le dispatcher du serveur, avec la source de l'exécutant.
+        // Feeds the Spark command back through the server's dispatcher, with the sender's source.
         source.getServer().getCommands().performPrefixedCommand(source, "spark profiler start --timeout 60");
         return 1;
     }
