@@ -153,7 +153,7 @@ public final class AntiCheat {
             profile.history[slot] = player.getX();
             profile.history[slot + 1] = player.getY();
             profile.history[slot + 2] = player.getZ();
-            profile.historyIndex = (profile.historyIndex + 1) % 20;
+            profile.historyIndex = (profile.historyIndex + 1) % CheatProfile.HISTORY;
             // Set once the ring has wrapped after 20 ticks. Before that, the later slots were
             // never written.
             if (profile.historyIndex == 0) {

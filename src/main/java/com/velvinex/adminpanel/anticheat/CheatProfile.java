@@ -84,7 +84,7 @@ public final class CheatProfile {
     long placeTick = -1L;
     int placesThisTick;
     int blocksMined;
-    final int[] oresFound = new int[4];
+    final int[] oresFound = new int[XrayWatch.ORE_KINDS];
     int oresSinceEvaluation;
     int turns;
     int turnsEndingAtOre;

@@ -98,8 +98,8 @@ final class CombatWatch {
             // This is a ring of 40 steps. Once it is full, the next sample triggers a judgement,
             // which resets the count, so judgements come every 41 samples over the latest 40
             // steps.
-            p.rotationIndex = (p.rotationIndex + 1) % 40;
-            if (p.rotationsSeen < 40) {
+            p.rotationIndex = (p.rotationIndex + 1) % CheatProfile.ROTATION_SAMPLES;
+            if (p.rotationsSeen < CheatProfile.ROTATION_SAMPLES) {
                 p.rotationsSeen++;
             } else {
                 aimPattern(player, p);
@@ -236,7 +236,7 @@ final class CombatWatch {
                 // The history holds 20 positions of three doubles each. historyIndex - 1 is the
                 // newest entry, and floorMod keeps a negative index in range.
                 int slot = Math.floorMod(
-                        targetProfile.historyIndex - 1 - ticksBack, 20) * 3;
+                        targetProfile.historyIndex - 1 - ticksBack, CheatProfile.HISTORY) * 3;
                 // The current box is shifted by the offset rather than rebuilt, so its size is
                 // kept.
                 double ox = targetProfile.history[slot] - other.getX();
@@ -282,15 +282,15 @@ final class CombatWatch {
         if (now - p.useAt < USE_TAIL_MS) return;
 
         p.clickAt[p.clickIndex] = now;
-        p.clickIndex = (p.clickIndex + 1) % 32;
+        p.clickIndex = (p.clickIndex + 1) % CheatProfile.CLICK_SAMPLES;
         // The ring is never cleared, but a judgement happens after every 32 counted swings, so
         // each window holds exactly the last 32 swings with no overlap.
-        if (++p.clicksSeen < 32) return;
+        if (++p.clicksSeen < CheatProfile.CLICK_SAMPLES) return;
         p.clicksSeen = 0;
 
         // After the write, clickIndex points at the oldest stamp.
         long oldest = p.clickAt[p.clickIndex];
-        long newest = p.clickAt[(p.clickIndex - 1 + 32) % 32];
+        long newest = p.clickAt[(p.clickIndex - 1 + CheatProfile.CLICK_SAMPLES) % CheatProfile.CLICK_SAMPLES];
         long span = newest - oldest;
         // The span is zero or less only when all stamps are equal or the clock went backwards.
         if (span <= 0) return;
@@ -302,13 +302,13 @@ final class CombatWatch {
         // A pause of over a second, or a burst of near-simultaneous swings,
         // means this window is not plain clicking.
         for (int k = 1; k <= intervals; k++) {
-            if (p.clickAt[(p.clickIndex + k) % 32]
-                    - p.clickAt[(p.clickIndex + k - 1) % 32] > 1_000) return;
+            if (p.clickAt[(p.clickIndex + k) % CheatProfile.CLICK_SAMPLES]
+                    - p.clickAt[(p.clickIndex + k - 1) % CheatProfile.CLICK_SAMPLES] > 1_000) return;
         }
         int run = 0;
         for (int k = 1; k <= intervals; k++) {
-            long gap = p.clickAt[(p.clickIndex + k) % 32]
-                    - p.clickAt[(p.clickIndex + k - 1) % 32];
+            long gap = p.clickAt[(p.clickIndex + k) % CheatProfile.CLICK_SAMPLES]
+                    - p.clickAt[(p.clickIndex + k - 1) % CheatProfile.CLICK_SAMPLES];
             // The run counts consecutive gaps under 4 ms, and any gap of 4 ms or more resets it.
             run = gap < BURST_GAP_MS ? run + 1 : 0;
             if (run >= 3) return;
@@ -317,8 +317,8 @@ final class CombatWatch {
         double mean = (double) span / intervals;
         double variance = 0;
         for (int k = 1; k <= intervals; k++) {
-            double delta = p.clickAt[(p.clickIndex + k) % 32]
-                    - p.clickAt[(p.clickIndex + k - 1) % 32];
+            double delta = p.clickAt[(p.clickIndex + k) % CheatProfile.CLICK_SAMPLES]
+                    - p.clickAt[(p.clickIndex + k - 1) % CheatProfile.CLICK_SAMPLES];
             variance += (delta - mean) * (delta - mean);
         }
         // This is the population standard deviation of the 31 gaps.

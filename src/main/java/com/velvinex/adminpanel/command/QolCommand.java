@@ -163,7 +163,7 @@ public final class QolCommand {
         // The {@code /ap} alias: redirects to the canonical root (the same node tree); the guards
         // stay those of the branch actually chosen.
         CommandNode<CommandSourceStack> panelRoot =
-                dispatcher.getRoot().getChild("arcadia_adminpanel");
+                dispatcher.getRoot().getChild(AdminPanelCommand.ROOT);
         // The alias is added only if the canonical root is already registered and no other "ap"
         // command exists, so an existing /ap is never replaced.
         if (panelRoot != null && dispatcher.getRoot().getChild("ap") == null) {

@@ -540,7 +540,7 @@ public final class JailUnicorn {
                     sound(SoundEvents.AMETHYST_BLOCK_RESONATE, 1.2f, 0.8f);
                 }
                 case 12 -> sound(SoundEvents.BEACON_ACTIVATE, 1.2f, 1.6f);
-                case 20 -> {
+                case RISE_START -> {
                     sound(AdminPanelSounds.UNICORN_NEIGH.get(), 2.0f, 1.0f);
                     sound(SoundEvents.FIREWORK_ROCKET_LARGE_BLAST, 1.2f, 1.3f);
                     if (ground != null) {
