@@ -11,11 +11,9 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -517,7 +515,7 @@ public final class AntiCheat {
     /** A clickable button in an alert that runs a panel command. */
     private static Component alertButton(String label, String command) {
         return Component.literal("\u00a7b[" + label + "]")
-                .withStyle((UnaryOperator<Style>) style -> style.withClickEvent(new ClickEvent.RunCommand(
+                .withStyle(style -> style.withClickEvent(new ClickEvent.RunCommand(
                         "/arcadia_adminpanel " + command)));
     }
 

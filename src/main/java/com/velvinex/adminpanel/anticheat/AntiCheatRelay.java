@@ -77,7 +77,7 @@ final class AntiCheatRelay {
         // The styled line and the plain string must carry the same segments in the same order.
         // Both are handed to the bridge together.
         MutableComponent line = Component.literal("[" + prefix + "] ")
-                .withStyle(new ChatFormatting[]{ChatFormatting.RED, ChatFormatting.BOLD});
+                .withStyle(ChatFormatting.RED, ChatFormatting.BOLD);
         if (!serverId.isEmpty()) {
             line.append(Component.literal("[" + serverId + "] ").withStyle(ChatFormatting.DARK_GRAY));
         }
