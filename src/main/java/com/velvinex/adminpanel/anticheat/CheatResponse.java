@@ -100,11 +100,11 @@ public final class CheatResponse {
     }
 
     /** The configured response for this detection, or {@link #ALERT_ONLY}. */
-    public static CheatResponse forDetection(Detection id) {
+    public static CheatResponse forDetection(Detection detection) {
         Map<String, String> table = AdminConfig.get().anticheatResponses;
         // A missing table or a missing entry means the detection only alerts staff.
         if (table == null) return ALERT_ONLY;
-        String raw = table.get(id.id());
+        String raw = table.get(detection.id());
         return raw == null ? ALERT_ONLY : parse(raw);
     }
 
@@ -114,16 +114,16 @@ public final class CheatResponse {
      *
      * <p>Returns a short description of what was done.
      */
-    static String apply(MinecraftServer server, ServerPlayer player, Detection id) {
-        CheatResponse r = forDetection(id);
+    static String apply(MinecraftServer server, ServerPlayer player, Detection detection) {
+        CheatResponse r = forDetection(detection);
 
         // A check the modpack does not stand behind gets reported and never punished,
         // whatever the configuration says.
-        if (ModpackProfile.forcedAgainstAdvice(id) && r.kind.ordinal() > Kind.ALERT.ordinal()) {
+        if (ModpackProfile.forcedAgainstAdvice(detection) && r.kind.ordinal() > Kind.ALERT.ordinal()) {
             return "alert (forced on, so no sanction)";
         }
 
-        String reason = "Anti-cheat: " + id.id();
+        String reason = "Anti-cheat: " + detection.id();
 
         // The scope attributes every sanction below to the system actor, and try-with-resources
         // closes it on return or exception.
