@@ -118,7 +118,6 @@ final class AntiCheatRelay {
                 : RED;
         String serverValue = serverId.isEmpty() ? "-" : serverId;
 
-        CheatProfile profile;
         if (BridgeCompat.canPostDiscordLog()) {
             // Each field is {name, value} plus an optional "inline" marker. Evidence has no
             // marker, so it is the only field shown at full width.
@@ -131,7 +130,7 @@ final class AntiCheatRelay {
             }
 
             fields.add(new String[]{field("action", lang), escape(fired ? actionDone : "-"), "inline"});
-            profile = AntiCheat.profile(player);
+            CheatProfile profile = AntiCheat.profile(player);
             if (profile != null) {
                 fields.add(new String[]{field("reports", lang), Integer.toString(profile.reportCount(detection)), "inline"});
             }
