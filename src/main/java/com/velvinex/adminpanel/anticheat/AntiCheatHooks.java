@@ -40,7 +40,7 @@ public final class AntiCheatHooks {
         CheatProfile profile = AntiCheat.profile(player);
         if (profile != null) {
             // Counts the movements actually applied in the current tick. This hook is the only
-            // place shown that increments it.
+            // place that increments it.
             profile.movesThisTick++;
         }
     }
