@@ -11,11 +11,9 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -153,7 +151,7 @@ public final class AntiCheat {
             profile.history[slot] = player.getX();
             profile.history[slot + 1] = player.getY();
             profile.history[slot + 2] = player.getZ();
-            profile.historyIndex = (profile.historyIndex + 1) % 20;
+            profile.historyIndex = (profile.historyIndex + 1) % CheatProfile.HISTORY;
             // Set once the ring has wrapped after 20 ticks. Before that, the later slots were
             // never written.
             if (profile.historyIndex == 0) {
@@ -517,7 +515,7 @@ public final class AntiCheat {
     /** A clickable button in an alert that runs a panel command. */
     private static Component alertButton(String label, String command) {
         return Component.literal("\u00a7b[" + label + "]")
-                .withStyle((UnaryOperator<Style>) style -> style.withClickEvent(new ClickEvent.RunCommand(
+                .withStyle(style -> style.withClickEvent(new ClickEvent.RunCommand(
                         "/arcadia_adminpanel " + command)));
     }
 

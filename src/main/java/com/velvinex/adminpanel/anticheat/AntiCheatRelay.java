@@ -77,7 +77,7 @@ final class AntiCheatRelay {
         // The styled line and the plain string must carry the same segments in the same order.
         // Both are handed to the bridge together.
         MutableComponent line = Component.literal("[" + prefix + "] ")
-                .withStyle(new ChatFormatting[]{ChatFormatting.RED, ChatFormatting.BOLD});
+                .withStyle(ChatFormatting.RED, ChatFormatting.BOLD);
         if (!serverId.isEmpty()) {
             line.append(Component.literal("[" + serverId + "] ").withStyle(ChatFormatting.DARK_GRAY));
         }
@@ -118,7 +118,6 @@ final class AntiCheatRelay {
                 : RED;
         String serverValue = serverId.isEmpty() ? "-" : serverId;
 
-        CheatProfile profile;
         if (BridgeCompat.canPostDiscordLog()) {
             // Each field is {name, value} plus an optional "inline" marker. Evidence has no
             // marker, so it is the only field shown at full width.
@@ -131,7 +130,7 @@ final class AntiCheatRelay {
             }
 
             fields.add(new String[]{field("action", lang), escape(fired ? actionDone : "-"), "inline"});
-            profile = AntiCheat.profile(player);
+            CheatProfile profile = AntiCheat.profile(player);
             if (profile != null) {
                 fields.add(new String[]{field("reports", lang), Integer.toString(profile.reportCount(detection)), "inline"});
             }
