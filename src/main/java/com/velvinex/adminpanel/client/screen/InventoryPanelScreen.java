@@ -123,7 +123,7 @@ public class InventoryPanelScreen extends PanelScreen {
             int x = gridX + (slot % 9) * 18;
             int y = gridY + (slot / 9) * 18;
             Entry e = entry(slot);
-            Slot real = ((ChestMenu) menu).getSlot(slot);
+            Slot real = menu.getSlot(slot);
             // A filler entry that holds an item is a frame. Frames get no cell, and they are also
             // hidden, unhoverable and tooltip-free below.
             if (e.filler && !real.getItem().isEmpty()) continue; // filler frame: no cell
@@ -176,7 +176,7 @@ public class InventoryPanelScreen extends PanelScreen {
         // always hidden.
         if (index >= 54) return ownSection() == null; // own inventory: only when declared
         if (index >= 45) return true; // unused rows hidden
-        return entry(index).filler && !((ChestMenu) menu).getSlot(index).getItem().isEmpty();
+        return entry(index).filler && !menu.getSlot(index).getItem().isEmpty();
     }
 
     /** Placeholder items for empty armour slots, keyed by hint icon. */
@@ -221,8 +221,8 @@ public class InventoryPanelScreen extends PanelScreen {
             String label = ellipsize(own.label(), room - 8);
             g.text(font, label, gridX - 6 - font.width(label), top + (bottom - top) / 2 - 4, colour, false);
         }
-        for (int index = 54; index < ((ChestMenu) menu).slots.size(); index++) {
-            Slot s = ((ChestMenu) menu).getSlot(index);
+        for (int index = 54; index < menu.slots.size(); index++) {
+            Slot s = menu.getSlot(index);
             int x = leftPos + s.x;
             int y = topPos + s.y;
             g.fill(x - 1, y - 1, x + 17, y + 17, 0xFF0A0A0C);
@@ -237,7 +237,7 @@ public class InventoryPanelScreen extends PanelScreen {
         int last = 0;
         for (int slot = 0; slot < 45; slot++) {
             Entry e = entry(slot);
-            boolean frame = e.filler && !((ChestMenu) menu).getSlot(slot).getItem().isEmpty();
+            boolean frame = e.filler && !menu.getSlot(slot).getItem().isEmpty();
             if (!frame) last = slot / 9;
         }
         return last;
@@ -294,7 +294,7 @@ public class InventoryPanelScreen extends PanelScreen {
             PanelLayout.SlotHint hint = layout().hint(slot);
             // A hint label replaces the tooltip only while the slot is empty and nothing is
             // carried.
-            if (hint != null && hoveredSlot.getItem().isEmpty() && ((ChestMenu) menu).getCarried().isEmpty()) {
+            if (hint != null && hoveredSlot.getItem().isEmpty() && menu.getCarried().isEmpty()) {
                 g.setTooltipForNextFrame(Component.literal(hint.label()).withStyle(ChatFormatting.GRAY), x, y);
                 return;
             }
@@ -326,7 +326,7 @@ public class InventoryPanelScreen extends PanelScreen {
                 int row = (y - SLOT_Y0) / 18;
                 int index = row * 9 + col;
                 if (index >= 0 && index < 45 && entry(index).filler
-                        && !((ChestMenu) menu).getSlot(index).getItem().isEmpty()) {
+                        && !menu.getSlot(index).getItem().isEmpty()) {
                     return false;
                 }
             }
@@ -349,7 +349,7 @@ public class InventoryPanelScreen extends PanelScreen {
         int button = event.button();
         // Panel actions apply only with an empty cursor. While a stack is carried, every click
         // goes to vanilla slot handling.
-        if (((ChestMenu) menu).getCarried().isEmpty()) {
+        if (menu.getCarried().isEmpty()) {
             int slot = hitAt(mouseX, mouseY);
             if (handleSharedClick(slot)) return true;
             // Own-inventory and hidden-row hits and the summary slot are routed to the panel's
