@@ -763,8 +763,8 @@ public class CardPanelScreen extends PanelScreen {
         int keyCode = event.key();
         if (this.palette) {
             switch (keyCode) {
-                case 256 -> this.palette = false;                       // Escape
-                case 257, 335 -> {                                      // Enter / KP_Enter
+                case InputConstants.KEY_ESCAPE -> this.palette = false;
+                case InputConstants.KEY_RETURN, InputConstants.KEY_NUMPADENTER -> {
                     if (event.hasControlDown()) {
                         paletteFavourite();
                     } else {
@@ -773,9 +773,9 @@ public class CardPanelScreen extends PanelScreen {
                 }
                 // Down and Tab move down. On an empty list this leaves -1, which the palette
                 // actions ignore.
-                case 264, 258 -> this.paletteSel = Math.min(this.paletteRows.size() - 1, this.paletteSel + 1);
+                case InputConstants.KEY_DOWN, InputConstants.KEY_TAB -> this.paletteSel = Math.min(this.paletteRows.size() - 1, this.paletteSel + 1);
                 // Up.
-                case 265 -> this.paletteSel = Math.max(0, this.paletteSel - 1);
+                case InputConstants.KEY_UP -> this.paletteSel = Math.max(0, this.paletteSel - 1);
                 // The palette takes every key, so nothing reaches the page while it is open.
                 default -> this.paletteBox.keyPressed(event);
             }
@@ -819,20 +819,19 @@ public class CardPanelScreen extends PanelScreen {
             return true;
         }
         switch (keyCode) {
-            // GLFW codes: 264 Down, 265 Up, 268 Home, 269 End.
-            case 264 -> {
+            case InputConstants.KEY_DOWN -> {
                 this.scroll += CARD_H + GAP;
                 return true;
             }
-            case 265 -> {
+            case InputConstants.KEY_UP -> {
                 this.scroll -= CARD_H + GAP;
                 return true;
             }
-            case 268 -> {
+            case InputConstants.KEY_HOME -> {
                 this.scroll = 0;
                 return true;
             }
-            case 269 -> {
+            case InputConstants.KEY_END -> {
                 // Half of the int range, so a following scroll step cannot overflow.
                 this.scroll = Integer.MAX_VALUE / 2;
                 return true;

@@ -3,6 +3,7 @@ package com.velvinex.adminpanel.client.screen;
 import com.velvinex.adminpanel.client.ClientPanelLayouts;
 import com.velvinex.adminpanel.gui.PanelLayout;
 import com.velvinex.lib.client.ArcadiaTheme;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1112,9 +1113,9 @@ public abstract class PanelScreen extends AbstractContainerScreen<ChestMenu> {
     /** Backspace goes back; the arrow and page keys turn pages. */
     protected boolean handleShortcut(int keyCode, boolean allowBack) {
         return switch (keyCode) {
-            case 259 -> allowBack && clickBack();
-            case 263, 266 -> clickPage(false);
-            case 262, 267 -> clickPage(true);
+            case InputConstants.KEY_BACKSPACE -> allowBack && clickBack();
+            case InputConstants.KEY_LEFT, InputConstants.KEY_PAGEUP -> clickPage(false);
+            case InputConstants.KEY_RIGHT, InputConstants.KEY_PAGEDOWN -> clickPage(true);
             default -> false;
         };
     }
