@@ -147,11 +147,11 @@ public class CardPanelScreen extends PanelScreen {
     @Override
     public void extractRenderState(net.minecraft.client.gui.@NotNull GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         PanelLayout layout = this.layout();
-        // The has(1) check here must match the one that gates Enter in keyPressed. Otherwise the
+        // The has(FLAG_SERVER_SEARCH) check here must match the one that gates Enter in keyPressed. Otherwise the
         // hint would promise a server search that never gets sent.
         Component hint = !layout.searchHint().isEmpty()
                 ? net.minecraft.network.chat.Component.literal(layout.searchHint())
-                : net.minecraft.network.chat.Component.translatable(layout.has(1)
+                : net.minecraft.network.chat.Component.translatable(layout.has(PanelLayout.FLAG_SERVER_SEARCH)
                 ? "arcadiaadminpanel.ui.search.server" : "arcadiaadminpanel.ui.search.page");
         hint = hint.copy().withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
             st -> st.withColor(0xFF6E6E78));
@@ -394,7 +394,7 @@ public class CardPanelScreen extends PanelScreen {
         // twice.
         int summary = this.detailsShown ? layout.summarySlot() : -1;
         // Slots 0-44 only, the same bound getSlotUnderMouse uses.
-        for (int slot = 0; slot < 45; slot++) {
+        for (int slot = 0; slot < CONTENT_SLOTS; slot++) {
             // Labels are matched per slot, so they come out in slot order. A label is added before
             // the skip below, so a label on a back, prev, next or summary slot still shows.
             for (PanelLayout.Section s : layout.sections()) {
@@ -640,7 +640,7 @@ public class CardPanelScreen extends PanelScreen {
     @Nullable
     public net.minecraft.world.inventory.Slot getSlotUnderMouse() {
         // A hoverSlot that is negative or 45 and up means no card, so the slot is null.
-        return this.hoverSlot >= 0 && this.hoverSlot < 45 ? this.menu.getSlot(this.hoverSlot) : null;
+        return this.hoverSlot >= 0 && this.hoverSlot < CONTENT_SLOTS ? this.menu.getSlot(this.hoverSlot) : null;
     }
 
     @Override
@@ -793,7 +793,7 @@ public class CardPanelScreen extends PanelScreen {
             }
             if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
                 // Server-side search, only on pages that support it.
-                if (this.layout().has(1)) {
+                if (this.layout().has(PanelLayout.FLAG_SERVER_SEARCH)) {
                     // This sends the trimmed raw text with its case kept, not the lowercased local
                     // query.
                     ClientPanelLayouts.sendSearch(this.menu.containerId, this.typed.trim());

@@ -48,7 +48,7 @@ public class InventoryPanelScreen extends PanelScreen {
     public InventoryPanelScreen(ChestMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
         // Relocate the player's own slots (vanilla gap y=139) adjacent to the grid.
-        for (int i = 54; i < menu.slots.size(); i++) {
+        for (int i = CHEST_SLOTS; i < menu.slots.size(); i++) {
             Slot s = menu.slots.get(i);
             // The scan stops at the first slot above the vanilla block, so only the own-inventory
             // slots that follow the 54 chest slots are moved.
@@ -89,7 +89,7 @@ public class InventoryPanelScreen extends PanelScreen {
         int lastRow = lastUsedRow();
         List<PanelLayout.Section> groups = new ArrayList<>();
         for (PanelLayout.Section s : layout.sections()) {
-            if (s.slot() >= 0 && s.slot() < 45) groups.add(s);
+            if (s.slot() >= 0 && s.slot() < CONTENT_SLOTS) groups.add(s);
         }
         groups.sort((x, y) -> Integer.compare(x.slot(), y.slot()));
         int room = gridX - centerX - 6;
@@ -119,7 +119,7 @@ public class InventoryPanelScreen extends PanelScreen {
             }
         }
 
-        for (int slot = 0; slot < 45; slot++) {
+        for (int slot = 0; slot < CONTENT_SLOTS; slot++) {
             int x = gridX + (slot % 9) * 18;
             int y = gridY + (slot / 9) * 18;
             Entry e = entry(slot);
@@ -162,7 +162,7 @@ public class InventoryPanelScreen extends PanelScreen {
     @Nullable
     private PanelLayout.Section ownSection() {
         for (PanelLayout.Section s : layout().sections()) {
-            if (s.slot() == 54) return s;
+            if (s.slot() == CHEST_SLOTS) return s;
         }
         return null;
     }
@@ -174,8 +174,8 @@ public class InventoryPanelScreen extends PanelScreen {
     private boolean isHidden(int index) {
         // Indices from 54 are the relocated own inventory. 45..53 is the sixth chest row, which is
         // always hidden.
-        if (index >= 54) return ownSection() == null; // own inventory: only when declared
-        if (index >= 45) return true; // unused rows hidden
+        if (index >= CHEST_SLOTS) return ownSection() == null; // own inventory: only when declared
+        if (index >= CONTENT_SLOTS) return true; // unused rows hidden
         return entry(index).filler && !menu.getSlot(index).getItem().isEmpty();
     }
 
@@ -221,7 +221,7 @@ public class InventoryPanelScreen extends PanelScreen {
             String label = ellipsize(own.label(), room - 8);
             g.text(font, label, gridX - 6 - font.width(label), top + (bottom - top) / 2 - 4, colour, false);
         }
-        for (int index = 54; index < menu.slots.size(); index++) {
+        for (int index = CHEST_SLOTS; index < menu.slots.size(); index++) {
             Slot s = menu.getSlot(index);
             int x = leftPos + s.x;
             int y = topPos + s.y;
@@ -235,7 +235,7 @@ public class InventoryPanelScreen extends PanelScreen {
     private int lastUsedRow() {
         // Starts at 0, so a grid made entirely of frames still reports row 0.
         int last = 0;
-        for (int slot = 0; slot < 45; slot++) {
+        for (int slot = 0; slot < CONTENT_SLOTS; slot++) {
             Entry e = entry(slot);
             boolean frame = e.filler && !menu.getSlot(slot).getItem().isEmpty();
             if (!frame) last = slot / 9;
@@ -251,7 +251,7 @@ public class InventoryPanelScreen extends PanelScreen {
         super.extractRenderState(g, mouseX, mouseY, partialTick);
         renderCorners(g);
         // hoverSlot only changes over a non-filler grid slot and otherwise keeps its last value.
-        if (hoveredSlot != null && hoveredSlot.index < 45 && !entry(hoveredSlot.index).filler) {
+        if (hoveredSlot != null && hoveredSlot.index < CONTENT_SLOTS && !entry(hoveredSlot.index).filler) {
             hoverSlot = hoveredSlot.index;
         }
         renderDetails(g, mouseX, mouseY);
@@ -267,7 +267,7 @@ public class InventoryPanelScreen extends PanelScreen {
         PanelLayout layout = layout();
         g.pose().pushMatrix();
         g.pose().translate(0, 0);
-        for (int slot = 0; slot < 45; slot++) {
+        for (int slot = 0; slot < CONTENT_SLOTS; slot++) {
             PanelLayout.SlotHint hint = layout.hint(slot);
             if (hint == null || hint.corner().isEmpty()) continue;
             int x = gridX + (slot % 9) * 18;
@@ -285,7 +285,7 @@ public class InventoryPanelScreen extends PanelScreen {
 
     @Override
     protected void extractTooltip(@NotNull GuiGraphicsExtractor g, int x, int y) {
-        if (hoveredSlot != null && hoveredSlot.index < 45) {
+        if (hoveredSlot != null && hoveredSlot.index < CONTENT_SLOTS) {
             int slot = hoveredSlot.index;
             Entry e = entry(slot);
             boolean frame = e.filler && !hoveredSlot.getItem().isEmpty();
@@ -325,7 +325,7 @@ public class InventoryPanelScreen extends PanelScreen {
                 int col = (x - SLOT_X0) / 18;
                 int row = (y - SLOT_Y0) / 18;
                 int index = row * 9 + col;
-                if (index >= 0 && index < 45 && entry(index).filler
+                if (index >= 0 && index < CONTENT_SLOTS && entry(index).filler
                         && !menu.getSlot(index).getItem().isEmpty()) {
                     return false;
                 }
@@ -355,7 +355,7 @@ public class InventoryPanelScreen extends PanelScreen {
             // Own-inventory and hidden-row hits and the summary slot are routed to the panel's
             // click handler. The slot >= 0 test keeps a negative hit from matching the summary
             // slot.
-            if (slot >= 45 || (slot >= 0 && slot == layout().summarySlot())) {
+            if (slot >= CONTENT_SLOTS || (slot >= 0 && slot == layout().summarySlot())) {
                 click(slot, button, event.hasShiftDown());
                 return true;
             }
