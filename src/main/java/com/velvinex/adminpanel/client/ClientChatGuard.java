@@ -26,13 +26,13 @@ public final class ClientChatGuard {
         // Converts the server's relative remaining time to a local wall-clock deadline: block 0
         // gives 0 (none), a positive remainder gives now + remainder, anything else gives -1 (no
         // end).
-        blockedUntil = state.block() == 0 ? 0L
+        blockedUntil = state.block() == S2CChatGuard.BLOCK_NONE ? 0L
                 : state.remainingMs() > 0L ? System.currentTimeMillis() + state.remainingMs() : -1L;
     }
 
     public static void clear() {
         prompt = false;
-        block = 0;
+        block = S2CChatGuard.BLOCK_NONE;
         blockedUntil = 0L;
         reason = "";
     }
@@ -42,7 +42,7 @@ public final class ClientChatGuard {
     }
 
     public static boolean blocksChat() {
-        if (block == 0) return false;
+        if (block == S2CChatGuard.BLOCK_NONE) return false;
         // A negative deadline means blocked indefinitely; otherwise the block lapses on its own
         // once the local clock passes the deadline, with no clear() needed.
         return blockedUntil < 0L || System.currentTimeMillis() < blockedUntil;
@@ -50,7 +50,7 @@ public final class ClientChatGuard {
 
     /** Red status line that replaces a suppressed chat message in the player's GUI. */
     public static Component feedback() {
-        if (block == 2) {
+        if (block == S2CChatGuard.BLOCK_LOCKED) {
             return Component.translatable("arcadiaadminpanel.chatguard.locked")
                     .withStyle(ChatFormatting.RED);
         }
