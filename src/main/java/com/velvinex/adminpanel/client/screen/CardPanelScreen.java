@@ -153,8 +153,7 @@ public class CardPanelScreen extends PanelScreen {
                 ? net.minecraft.network.chat.Component.literal(layout.searchHint())
                 : net.minecraft.network.chat.Component.translatable(layout.has(PanelLayout.FLAG_SERVER_SEARCH)
                 ? "arcadiaadminpanel.ui.search.server" : "arcadiaadminpanel.ui.search.page");
-        hint = hint.copy().withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
-            st -> st.withColor(0xFF6E6E78));
+        hint = hint.copy().withStyle(st -> st.withColor(0xFF6E6E78));
         this.search.setHint(hint);
 
         renderChrome(g, mouseX, mouseY);
@@ -235,7 +234,7 @@ public class CardPanelScreen extends PanelScreen {
         this.paletteBox.setMaxLength(32);
         this.paletteBox.setTextColor(0xFFECECF0);
         this.paletteBox.setHint(Component.translatable("arcadiaadminpanel.ui.goto.hint")
-                .withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>) st -> st.withColor(0xFF6E6E78)));
+                .withStyle(st -> st.withColor(0xFF6E6E78)));
         this.paletteBox.setResponder(v -> {
             this.paletteQuery = v.trim().toLowerCase(java.util.Locale.ROOT);
             this.paletteSel = 0;
