@@ -128,7 +128,7 @@ public final class ProfilerOverlayRenderer {
             double x = l.x();
             double y = l.y();
             double z = l.z();
-            net.minecraft.world.phys.AABB box = null;
+            AABB box = null;
             if (l.entity()) {
                 net.minecraft.world.entity.Entity live = l.entityId() >= 0
                         ? mc.level.getEntity(l.entityId()) : null;
@@ -146,7 +146,7 @@ public final class ProfilerOverlayRenderer {
                 }
             } else {
                 // Blocks get a unit cube at the block corner; the label is then centred over it.
-                box = new net.minecraft.world.phys.AABB(x, y, z, x + 1, y + 1, z + 1);
+                box = new AABB(x, y, z, x + 1, y + 1, z + 1);
                 x += 0.5;
                 y += 1.25; // blocks: label floats above, clear of the outline
                 z += 0.5;

@@ -141,17 +141,17 @@ public class CardPanelScreen extends PanelScreen {
         return this.bodyY + this.bodyH - 4;
     }
 
-    private void extractBg(net.minecraft.client.gui.@NotNull GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
+    private void extractBg(@NotNull GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.@NotNull GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(@NotNull GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         PanelLayout layout = this.layout();
         // The has(FLAG_SERVER_SEARCH) check here must match the one that gates Enter in keyPressed. Otherwise the
         // hint would promise a server search that never gets sent.
         Component hint = !layout.searchHint().isEmpty()
-                ? net.minecraft.network.chat.Component.literal(layout.searchHint())
-                : net.minecraft.network.chat.Component.translatable(layout.has(PanelLayout.FLAG_SERVER_SEARCH)
+                ? Component.literal(layout.searchHint())
+                : Component.translatable(layout.has(PanelLayout.FLAG_SERVER_SEARCH)
                 ? "arcadiaadminpanel.ui.search.server" : "arcadiaadminpanel.ui.search.page");
         hint = hint.copy().withStyle(st -> st.withColor(0xFF6E6E78));
         this.search.setHint(hint);
@@ -352,7 +352,7 @@ public class CardPanelScreen extends PanelScreen {
         this.minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance
             .forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
         // Favouriting leaves the palette open. Right-click and Ctrl+Enter reach this method.
-        com.velvinex.adminpanel.client.ClientPanelLayouts.sendFavourite(this.paletteRows.get(this.paletteSel).id());
+        ClientPanelLayouts.sendFavourite(this.paletteRows.get(this.paletteSel).id());
     }
 
     /** Jumps to the highlighted palette entry. */
@@ -365,7 +365,7 @@ public class CardPanelScreen extends PanelScreen {
         this.palette = false;
         this.minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance
             .forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
-        com.velvinex.adminpanel.client.ClientPanelLayouts.sendNavigate(id);
+        ClientPanelLayouts.sendNavigate(id);
     }
 
     private void renderSearchFrame(GuiGraphicsExtractor g) {
