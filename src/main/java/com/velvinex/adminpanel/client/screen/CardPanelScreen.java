@@ -141,20 +141,19 @@ public class CardPanelScreen extends PanelScreen {
         return this.bodyY + this.bodyH - 4;
     }
 
-    private void extractBg(net.minecraft.client.gui.@NotNull GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
+    private void extractBg(@NotNull GuiGraphicsExtractor g, float partialTick, int mouseX, int mouseY) {
     }
 
     @Override
-    public void extractRenderState(net.minecraft.client.gui.@NotNull GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+    public void extractRenderState(@NotNull GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         PanelLayout layout = this.layout();
-        // The has(1) check here must match the one that gates Enter in keyPressed. Otherwise the
+        // The has(FLAG_SERVER_SEARCH) check here must match the one that gates Enter in keyPressed. Otherwise the
         // hint would promise a server search that never gets sent.
         Component hint = !layout.searchHint().isEmpty()
-                ? net.minecraft.network.chat.Component.literal(layout.searchHint())
-                : net.minecraft.network.chat.Component.translatable(layout.has(1)
+                ? Component.literal(layout.searchHint())
+                : Component.translatable(layout.has(PanelLayout.FLAG_SERVER_SEARCH)
                 ? "arcadiaadminpanel.ui.search.server" : "arcadiaadminpanel.ui.search.page");
-        hint = hint.copy().withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>)
-            st -> st.withColor(0xFF6E6E78));
+        hint = hint.copy().withStyle(st -> st.withColor(0xFF6E6E78));
         this.search.setHint(hint);
 
         renderChrome(g, mouseX, mouseY);
@@ -235,7 +234,7 @@ public class CardPanelScreen extends PanelScreen {
         this.paletteBox.setMaxLength(32);
         this.paletteBox.setTextColor(0xFFECECF0);
         this.paletteBox.setHint(Component.translatable("arcadiaadminpanel.ui.goto.hint")
-                .withStyle((java.util.function.UnaryOperator<net.minecraft.network.chat.Style>) st -> st.withColor(0xFF6E6E78)));
+                .withStyle(st -> st.withColor(0xFF6E6E78)));
         this.paletteBox.setResponder(v -> {
             this.paletteQuery = v.trim().toLowerCase(java.util.Locale.ROOT);
             this.paletteSel = 0;
@@ -353,7 +352,7 @@ public class CardPanelScreen extends PanelScreen {
         this.minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance
             .forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
         // Favouriting leaves the palette open. Right-click and Ctrl+Enter reach this method.
-        com.velvinex.adminpanel.client.ClientPanelLayouts.sendFavourite(this.paletteRows.get(this.paletteSel).id());
+        ClientPanelLayouts.sendFavourite(this.paletteRows.get(this.paletteSel).id());
     }
 
     /** Jumps to the highlighted palette entry. */
@@ -366,7 +365,7 @@ public class CardPanelScreen extends PanelScreen {
         this.palette = false;
         this.minecraft.getSoundManager().play(net.minecraft.client.resources.sounds.SimpleSoundInstance
             .forUI(net.minecraft.sounds.SoundEvents.UI_BUTTON_CLICK, 1.0f));
-        com.velvinex.adminpanel.client.ClientPanelLayouts.sendNavigate(id);
+        ClientPanelLayouts.sendNavigate(id);
     }
 
     private void renderSearchFrame(GuiGraphicsExtractor g) {
@@ -394,7 +393,7 @@ public class CardPanelScreen extends PanelScreen {
         // twice.
         int summary = this.detailsShown ? layout.summarySlot() : -1;
         // Slots 0-44 only, the same bound getSlotUnderMouse uses.
-        for (int slot = 0; slot < 45; slot++) {
+        for (int slot = 0; slot < CONTENT_SLOTS; slot++) {
             // Labels are matched per slot, so they come out in slot order. A label is added before
             // the skip below, so a label on a back, prev, next or summary slot still shows.
             for (PanelLayout.Section s : layout.sections()) {
@@ -640,7 +639,7 @@ public class CardPanelScreen extends PanelScreen {
     @Nullable
     public net.minecraft.world.inventory.Slot getSlotUnderMouse() {
         // A hoverSlot that is negative or 45 and up means no card, so the slot is null.
-        return this.hoverSlot >= 0 && this.hoverSlot < 45 ? this.menu.getSlot(this.hoverSlot) : null;
+        return this.hoverSlot >= 0 && this.hoverSlot < CONTENT_SLOTS ? this.menu.getSlot(this.hoverSlot) : null;
     }
 
     @Override
@@ -763,8 +762,8 @@ public class CardPanelScreen extends PanelScreen {
         int keyCode = event.key();
         if (this.palette) {
             switch (keyCode) {
-                case 256 -> this.palette = false;                       // Escape
-                case 257, 335 -> {                                      // Enter / KP_Enter
+                case InputConstants.KEY_ESCAPE -> this.palette = false;
+                case InputConstants.KEY_RETURN, InputConstants.KEY_NUMPADENTER -> {
                     if (event.hasControlDown()) {
                         paletteFavourite();
                     } else {
@@ -773,9 +772,9 @@ public class CardPanelScreen extends PanelScreen {
                 }
                 // Down and Tab move down. On an empty list this leaves -1, which the palette
                 // actions ignore.
-                case 264, 258 -> this.paletteSel = Math.min(this.paletteRows.size() - 1, this.paletteSel + 1);
+                case InputConstants.KEY_DOWN, InputConstants.KEY_TAB -> this.paletteSel = Math.min(this.paletteRows.size() - 1, this.paletteSel + 1);
                 // Up.
-                case 265 -> this.paletteSel = Math.max(0, this.paletteSel - 1);
+                case InputConstants.KEY_UP -> this.paletteSel = Math.max(0, this.paletteSel - 1);
                 // The palette takes every key, so nothing reaches the page while it is open.
                 default -> this.paletteBox.keyPressed(event);
             }
@@ -793,7 +792,7 @@ public class CardPanelScreen extends PanelScreen {
             }
             if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
                 // Server-side search, only on pages that support it.
-                if (this.layout().has(1)) {
+                if (this.layout().has(PanelLayout.FLAG_SERVER_SEARCH)) {
                     // This sends the trimmed raw text with its case kept, not the lowercased local
                     // query.
                     ClientPanelLayouts.sendSearch(this.menu.containerId, this.typed.trim());
@@ -819,20 +818,19 @@ public class CardPanelScreen extends PanelScreen {
             return true;
         }
         switch (keyCode) {
-            // GLFW codes: 264 Down, 265 Up, 268 Home, 269 End.
-            case 264 -> {
+            case InputConstants.KEY_DOWN -> {
                 this.scroll += CARD_H + GAP;
                 return true;
             }
-            case 265 -> {
+            case InputConstants.KEY_UP -> {
                 this.scroll -= CARD_H + GAP;
                 return true;
             }
-            case 268 -> {
+            case InputConstants.KEY_HOME -> {
                 this.scroll = 0;
                 return true;
             }
-            case 269 -> {
+            case InputConstants.KEY_END -> {
                 // Half of the int range, so a following scroll step cannot overflow.
                 this.scroll = Integer.MAX_VALUE / 2;
                 return true;
