@@ -338,7 +338,7 @@ public class AnnounceMenu extends PagedMenu {
     @Override
     public PanelLayout panelLayout() {
         PanelLayout.Builder b = PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .help(t("help.announce"));
         // Sections and toggles refer to the fixed indexes, which all sit on the first page; FIXED
         // marks where the recents start.

@@ -276,7 +276,7 @@ public class AntiCheatMenu extends PagedMenu {
     public PanelLayout panelLayout() {
         // The slots must match SLOT_TOGGLE, SLOT_STATUS and SLOT_CLEAR above.
         return PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .toggle(46, AdminConfig.get().anticheatEnabled).info(47).danger(51)
                 .build();
     }

@@ -95,15 +95,15 @@ public abstract class ArcadiaRowsMenu extends PagedMenu {
     @Override
     public PanelLayout panelLayout() {
         PanelLayout.Builder b =
-                PanelLayout.builder().back(49).prev(45).next(53)
+                PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                         .help(helpText());
         if (summary() != null) b.summary(SLOT_SUMMARY);
         // Section labels where the section changes on this page, and one kind
         // per content slot, walking the rows shown on the current page.
-        int start = page * 45;
+        int start = page * PAGE_SIZE;
         // Each page holds 45 content slots. With 50 rows, page 1 covers indices 45..49, shown at
         // slots 0..4.
-        int end = Math.min(start + 45, rows.size());
+        int end = Math.min(start + PAGE_SIZE, rows.size());
         String last = null;
         for (int i = start; i < end; i++) {
             Row row = rows.get(i);

@@ -218,7 +218,7 @@ public class BackpacksMenu extends PagedMenu {
     }
 
     @Override public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(49).prev(45).next(53).summary(SLOT_SUMMARY).build();
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).summary(SLOT_SUMMARY).build();
     }
 
     @Override protected void renderExtraControls() {

@@ -243,7 +243,7 @@ public class BlockDisguiseMenu extends SearchablePagedMenu {
 
     @Override
     public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(49).prev(45).next(53)
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .serverSearch().searchHint(t("blocks.menu.search")).help(t("help.blocks"))
                 .section(0, query.isEmpty() ? t("blocks.menu.title")
                         : t("items.results") + " " + query).build();

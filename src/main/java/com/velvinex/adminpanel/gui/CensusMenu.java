@@ -39,7 +39,7 @@ public class CensusMenu extends PagedMenu {
     /**
      * Resolves to slot 51, the only slot onExtraControlClick acts on.
      */
-    private static final int SLOT_REFRESH = 49 + 2;
+    private static final int SLOT_REFRESH = SLOT_BACK + 2;
 
     public static void open(ServerPlayer admin) {
         admin.openMenu(new SimpleMenuProvider(

@@ -189,7 +189,7 @@ public class HologramEditMenu extends PagedMenu {
  @Override
  public PanelLayout panelLayout() {
   PanelLayout.Builder b = PanelLayout.builder()
-   .back(49).prev(45).next(53)
+   .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
    .help(t("help.hologram_edit"));
   // Section headers and the danger mark only make sense on page 0, where the fixed cards are.
   if (page == 0 && hologram != null) {

@@ -154,7 +154,7 @@ public class HologramsMenu extends SearchablePagedMenu {
  @Override
  public PanelLayout panelLayout() {
   PanelLayout.Builder b = PanelLayout.builder()
-   .back(49).prev(45).next(53)
+   .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
    .serverSearch().searchHint(t("holograms.search"))
    .help(t("help.holograms"));
   if (page == 0) b.section(0, t("holograms.section.new")).section(FIXED, t("holograms.section.all"));
