@@ -34,10 +34,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class AntiCheatMenu extends PagedMenu {
 
-    /**
-     * These slot numbers are repeated as literals in panelLayout (toggle 46, info 47, danger 51),
-     * so changing one here means changing it there too.
-     */
+    /** The menu's own bottom-row controls: the anticheat switch, its status and the clear button. */
     private static final int SLOT_TOGGLE = 46;
     private static final int SLOT_STATUS = 47;
     private static final int SLOT_CLEAR = 51;
@@ -274,10 +271,9 @@ public class AntiCheatMenu extends PagedMenu {
 
     @Override
     public PanelLayout panelLayout() {
-        // The slots must match SLOT_TOGGLE, SLOT_STATUS and SLOT_CLEAR above.
         return PanelLayout.builder()
                 .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
-                .toggle(46, AdminConfig.get().anticheatEnabled).info(47).danger(51)
+                .toggle(SLOT_TOGGLE, AdminConfig.get().anticheatEnabled).info(SLOT_STATUS).danger(SLOT_CLEAR)
                 .build();
     }
 
