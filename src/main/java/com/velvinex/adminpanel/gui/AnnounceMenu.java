@@ -156,9 +156,7 @@ public class AnnounceMenu extends PagedMenu {
                 builder = r;
             }
         }
-        ItemBuilder b = builder;
-
-        getContainer().setItem(slot, b.build());
+        getContainer().setItem(slot, builder.build());
     }
 
     private ItemBuilder toggle(Item icon, String key, boolean on) {
@@ -287,8 +285,7 @@ public class AnnounceMenu extends PagedMenu {
             n++;
         }
         if (bar != null) {
-            ServerBossEvent shown = bar;
-            SchedulerService.delayed(BOSSBAR_SECONDS * 20, shown::removeAllPlayers);
+            SchedulerService.delayed(BOSSBAR_SECONDS * 20, bar::removeAllPlayers);
         }
         return n;
     }
