@@ -20,7 +20,6 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Hologram browser: one armor stand per hologram showing its id and
@@ -70,7 +69,7 @@ public class HologramsMenu extends SearchablePagedMenu {
  @Override
  protected void renderEntry(int index, int slot) {
   if (index == 0) {
-   getContainer().setItem(slot, ItemBuilder.of((ItemLike) Items.DYE.lime())
+   getContainer().setItem(slot, ItemBuilder.of(Items.DYE.lime())
     .name(Component.literal("§a" + t("holograms.create")))
     .addLore(Component.literal("§7" + t("holograms.create.hint")))
     .build());
