@@ -18,12 +18,11 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * AFK players: online players who have not acted (moved, chatted, clicked) for {@link #AFK_AFTER_MS},
+ * AFK players: online players who have not acted (moved, chatted, clicked) for their AFK delay,
  * longest idle first, read from the server's own last-action time (the one its idle kick uses).
  */
 public class AfkListMenu extends PagedMenu {
 
-    /** Idle time after which a player counts as AFK. */
     /** The LuckPerms meta key of a rank's own AFK delay, in minutes. */
     static final String DELAY_META = "afk-delay";
 
