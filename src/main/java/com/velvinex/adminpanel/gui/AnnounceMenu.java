@@ -13,8 +13,11 @@ import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -68,7 +71,7 @@ public class AnnounceMenu extends PagedMenu {
     }
 
     /** Last sent notices, newest first; shared by all admins. */
-    private static final java.util.Deque<Draft> RECENT = new ArrayDeque<>();
+    private static final Deque<Draft> RECENT = new ArrayDeque<>();
 
     private final Draft draft;
     private final List<Draft> recent;
@@ -90,8 +93,8 @@ public class AnnounceMenu extends PagedMenu {
         rebuild();
     }
 
-    private static final java.util.Map<java.util.UUID, Draft> DRAFTS
-            = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, Draft> DRAFTS
+            = new ConcurrentHashMap<>();
 
     // Index map: 0 text, 1 subtitle, 2 chat, 3 title, 4 actionbar,
     // 5 bossbar, 6 sound, 7 preview-to-me, 8 send — then the

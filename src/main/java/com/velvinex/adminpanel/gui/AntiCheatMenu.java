@@ -202,7 +202,7 @@ public class AntiCheatMenu extends PagedMenu {
                 status.addLore(Component.literal("§e" + t("anticheat.menu.status.shedding")));
             }
             // The modpack profile's decisions; the first seven are listed, the rest counted.
-            java.util.List<String> decisions = ModpackProfile.decisions();
+            List<String> decisions = ModpackProfile.decisions();
             if (!decisions.isEmpty()) {
                 status.addLore(Component.literal("§6" + t("anticheat.menu.status.modpack")));
                 // For example, 10 decisions show 7 lines and then "+ 3".

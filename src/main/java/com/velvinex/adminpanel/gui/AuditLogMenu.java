@@ -10,6 +10,7 @@ import com.velvinex.lib.item.ItemBuilder;
 import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -57,7 +58,7 @@ public class AuditLogMenu extends PagedMenu {
         if (target == null) return AuditManager.recent(LIMIT);
         // forTarget is oldest first; the journal reads newest first.
         List<RecordStore.Entry<AuditManager.AuditEntry>> out = new ArrayList<>(AuditManager.forTarget(target));
-        java.util.Collections.reverse(out);
+        Collections.reverse(out);
         return out;
     }
 

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -273,7 +274,7 @@ public class ChainMenu extends PagedMenu {
     }
 
     /** Tells one end of a fresh bond who they're now tethered to, if they're online. */
-    private void notice(net.minecraft.server.MinecraftServer server, UUID uuid, String otherName) {
+    private void notice(MinecraftServer server, UUID uuid, String otherName) {
         ServerPlayer player = server.getPlayerList().getPlayer(uuid);
         // An offline end is skipped silently; the link itself already exists.
         if (player == null) return;

@@ -13,12 +13,17 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.Container;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -84,9 +89,9 @@ public class FindItemMenu extends SearchablePagedMenu {
    return List.of();
   }
   // Tag keys are built once per search, not once per stack.
-  java.util.List<net.minecraft.tags.TagKey<net.minecraft.world.item.Item>> tags = new java.util.ArrayList<>();
+  List<TagKey<Item>> tags = new ArrayList<>();
   for (var t : q.tags()) {
-   tags.add(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, t));
+   tags.add(TagKey.create(Registries.ITEM, t));
   }
 
   List<Holder> out = new ArrayList<>();
@@ -114,8 +119,8 @@ public class FindItemMenu extends SearchablePagedMenu {
   return out;
  }
 
- private static int count(net.minecraft.world.Container container, RegistryQuery q,
-   java.util.List<net.minecraft.tags.TagKey<net.minecraft.world.item.Item>> tags, ItemStack[] sample) {
+ private static int count(Container container, RegistryQuery q,
+   List<TagKey<Item>> tags, ItemStack[] sample) {
   int n = 0;
   for (int i = 0; i < container.getContainerSize(); i++) {
    n += countOne(container.getItem(i), q, tags, sample);
@@ -124,10 +129,10 @@ public class FindItemMenu extends SearchablePagedMenu {
  }
 
  private static int countOne(ItemStack stack, RegistryQuery q,
-   java.util.List<net.minecraft.tags.TagKey<net.minecraft.world.item.Item>> tags, ItemStack[] sample) {
+   List<TagKey<Item>> tags, ItemStack[] sample) {
   // Empty slots are skipped, so the sample can never be an empty stack.
   if (stack.isEmpty()) return 0;
-  boolean match = q.matchesId(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()));
+  boolean match = q.matchesId(BuiltInRegistries.ITEM.getKey(stack.getItem()));
   // Tags are tested only until one matches; a query with tags needs one of them as well as the id.
   boolean tagged = tags.isEmpty();
   for (int i = 0; !tagged && i < tags.size(); i++) {

@@ -7,14 +7,18 @@ import com.velvinex.adminpanel.util.AuditManager;
 import com.velvinex.adminpanel.util.BackManager;
 import com.velvinex.adminpanel.util.HologramsCompat;
 import com.velvinex.adminpanel.util.LanguageHelper;
+import com.velvinex.adminpanel.util.WaystonesCompat;
 import com.velvinex.lib.ArcadiaMessages;
 import com.velvinex.lib.item.ItemBuilder;
 import com.velvinex.lib.util.SoundHelper;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -50,13 +54,13 @@ public class HologramsMenu extends SearchablePagedMenu {
  @Override
  protected void onQuery() {
   // ROOT locale keeps case-insensitive matching the same on every server locale.
-  String q = query.toLowerCase(java.util.Locale.ROOT);
+  String q = query.toLowerCase(Locale.ROOT);
   List<HologramsCompat.Hologram> all = HologramsCompat.list();
   // Lines are joined with spaces, so a query can match across a line break: "end" and "start"
   // match "d s".
   rows = q.isEmpty() ? all : all.stream()
-   .filter(h -> h.id().toLowerCase(java.util.Locale.ROOT).contains(q)
-    || String.join(" ", h.lines()).toLowerCase(java.util.Locale.ROOT).contains(q))
+   .filter(h -> h.id().toLowerCase(Locale.ROOT).contains(q)
+    || String.join(" ", h.lines()).toLowerCase(Locale.ROOT).contains(q))
    .toList();
  }
 
@@ -127,8 +131,8 @@ public class HologramsMenu extends SearchablePagedMenu {
   *  above its anchor. */
  static void teleport(ServerPlayer admin, HologramsCompat.Hologram h) {
   MinecraftServer server = admin.level().getServer();
-  net.minecraft.server.level.ServerLevel level = server == null ? null
-   : com.velvinex.adminpanel.util.WaystonesCompat.level(server, h.world());
+  ServerLevel level = server == null ? null
+   : WaystonesCompat.level(server, h.world());
   // If the server or the world is unknown, nothing happens and the Back stack is left untouched.
   if (level == null) return;
   // Pushed only once the target is known, and before the admin is moved.
@@ -136,7 +140,7 @@ public class HologramsMenu extends SearchablePagedMenu {
   admin.closeContainer();
   // An empty relative set means the coordinates are absolute. The admin keeps their current
   // facing.
-  admin.teleportTo(level, h.x(), h.y() + 1.0, h.z(), java.util.Set.of(),
+  admin.teleportTo(level, h.x(), h.y() + 1.0, h.z(), Set.of(),
    admin.getYRot(), admin.getXRot(), true);
   SoundHelper.playAt(admin, SoundHelper.TELEPORT);
  }
