@@ -13,8 +13,11 @@ import com.velvinex.lib.util.SoundHelper;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -68,7 +71,7 @@ public class AnnounceMenu extends PagedMenu {
     }
 
     /** Last sent notices, newest first; shared by all admins. */
-    private static final java.util.Deque<Draft> RECENT = new ArrayDeque<>();
+    private static final Deque<Draft> RECENT = new ArrayDeque<>();
 
     private final Draft draft;
     private final List<Draft> recent;
@@ -90,8 +93,8 @@ public class AnnounceMenu extends PagedMenu {
         rebuild();
     }
 
-    private static final java.util.Map<java.util.UUID, Draft> DRAFTS
-            = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, Draft> DRAFTS
+            = new ConcurrentHashMap<>();
 
     // Index map: 0 text, 1 subtitle, 2 chat, 3 title, 4 actionbar,
     // 5 bossbar, 6 sound, 7 preview-to-me, 8 send — then the
@@ -156,9 +159,7 @@ public class AnnounceMenu extends PagedMenu {
                 builder = r;
             }
         }
-        ItemBuilder b = builder;
-
-        getContainer().setItem(slot, b.build());
+        getContainer().setItem(slot, builder.build());
     }
 
     private ItemBuilder toggle(Item icon, String key, boolean on) {
@@ -287,8 +288,7 @@ public class AnnounceMenu extends PagedMenu {
             n++;
         }
         if (bar != null) {
-            ServerBossEvent shown = bar;
-            SchedulerService.delayed(BOSSBAR_SECONDS * 20, shown::removeAllPlayers);
+            SchedulerService.delayed(BOSSBAR_SECONDS * 20, bar::removeAllPlayers);
         }
         return n;
     }
@@ -338,7 +338,7 @@ public class AnnounceMenu extends PagedMenu {
     @Override
     public PanelLayout panelLayout() {
         PanelLayout.Builder b = PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .help(t("help.announce"));
         // Sections and toggles refer to the fixed indexes, which all sit on the first page; FIXED
         // marks where the recents start.
