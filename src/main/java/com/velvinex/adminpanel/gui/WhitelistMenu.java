@@ -31,18 +31,18 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Items;
 
 /**
- * Краткий список whitelist: вкл/выкл, добавить по имени (через чат), список с удалением.
- * На странице 0 сначала идут переключатель и кнопка добавления, затем игроки;
- * поиск фильтрует список по части ника.
+ * A short whitelist list: on/off, add by name (through chat), a list with removal.
+ * Page 0 starts with the toggle and the add button, then the players;
+ * the search filters the list by part of the name.
  */
 public class WhitelistMenu extends SearchablePagedMenu {
 
-    /** Переключатель и кнопка добавления — в начале списка страницы 0. */
+    /** The toggle and the add button, at the start of the list on page 0. */
     private static final int FIXED = 2;
 
-    /** Профили whitelist для текущего запроса (с учётом фильтра). */
+    /** Whitelist profiles for the current query (with the filter applied). */
     private List<NameAndId> shown = List.of();
-    /** Индекс записи, ожидающей подтверждения удаления; -1, если ничего не ожидает подтверждения. */
+    /** Index of the entry awaiting confirmation of its removal; -1 if nothing awaits confirmation. */
     private int pendingRemove = -1;
 
     public static void open(ServerPlayer admin) {
@@ -60,7 +60,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
     }
 
     /**
-     * Профили в whitelist, упорядоченные по имени.
+     * Profiles on the whitelist, ordered by name.
      */
     static List<NameAndId> profiles(MinecraftServer server) {
         List<NameAndId> out = new ArrayList<>();
@@ -104,7 +104,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
     protected void renderEntry(int index, int slot) {
         MinecraftServer server = admin.level().getServer();
         if (index == 0) {
-            // Переключатель whitelist.
+            // Whitelist toggle.
             boolean on = enabled();
             boolean enforce = server != null && server.isEnforceWhitelist();
             getContainer().setItem(slot, ItemBuilder.of(on ? Items.IRON_DOOR : Items.OAK_DOOR)
@@ -151,7 +151,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
         if (server == null) return;
 
         if (index == 0) {
-            // Переключатель: при включении сразу выкидывает игроков не из списка.
+            // Toggle: switching on at once kicks players not on the list.
             boolean on = !enabled();
             server.setUsingWhitelist(on);
             // Kicking happens only when the whitelist is switched on, not when it is switched off.
@@ -162,7 +162,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
             refresh();
             return;
         } else if (index == 1) {
-            // Добавление по нику: ник вводится в чат.
+            // Adding by name: the name is typed in chat.
             ChatListener.ask(admin, t("whitelist.add.prompt"), WhitelistMenu::addByName);
             // The menu is closed so the admin can type in chat. Every outcome of addByName reopens
             // it.
@@ -175,7 +175,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
             // The first click on an entry only arms it and redraws it with the confirm hint. A
             // second click on the same entry removes it. Clicking another entry moves the
             // confirmation there instead of removing anything.
-            if (pendingRemove != index) { // Двойной клик против случайного удаления.
+            if (pendingRemove != index) { // A double click guards against removing by accident.
                 pendingRemove = index;
                 rebuild();
                 return;
@@ -192,7 +192,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
             SoundHelper.playAt(admin, SoundHelper.CLICK);
             // Reloads the list after the removal, which also clears pendingRemove. Without this, a
             // second click could hit the same index, now held by another player.
-            onQuery(); // Удалённый мог выпасть из текущего запроса.
+            onQuery(); // The removed player may have dropped out of the current query.
             refresh();
             return;
         }
@@ -217,9 +217,9 @@ public class WhitelistMenu extends SearchablePagedMenu {
             open(admin);
             return;
         }
-        // Профиль берётся из кэша имён сервера.
+        // The profile is taken from the server's name cache.
         UserNameToIdResolver cache = server.services().nameToIdCache();
-        if (cache == null) { // Кэша нет — вернём в список как есть.
+        if (cache == null) { // No cache: back to the list as it is.
             open(admin);
             return;
         }
