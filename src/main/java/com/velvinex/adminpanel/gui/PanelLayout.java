@@ -13,15 +13,15 @@ import net.minecraft.server.level.ServerPlayer;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Menü-başına (sunucu tarafı) yerleşim/işaretleme sözleşmesi.
+ * Per-menu (server-side) layout and marking contract.
  *
- * <p>Basit menü yalnızca {@link Provider} uygular (opsiyonel: {@link #pagedDefault()}).
+ * <p>A simple menu only implements {@link Provider} (optionally with {@link #pagedDefault()}).
  */
 public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         int summarySlot, long headerMask, String toolbarLabel, List<Section> sections,
         String help, byte[] kinds, Map<Integer, SlotHint> hints, String searchHint) {
 
-    /** Açık ⇒ sunucu tarafı arama. */
+    /** Set ⇒ server-side search. */
     public static final int FLAG_SERVER_SEARCH = 1;
 
     /**
@@ -37,7 +37,7 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
      */
     public static final int SLOTS = 54;
 
-    /** Slot durumları (durum rengi). */
+    /** Slot states (the state's colour). */
     public enum Kind {
         NORMAL, LINK, TOGGLE_ON, TOGGLE_OFF, DANGER, INFO;
         public static Kind of(byte b) {
@@ -47,16 +47,16 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         }
     }
 
-    /** Gezinme kaydı: id, etiket, ikon item id'si, kategori etiketi. */
+    /** Navigation entry: id, label, icon item id, category label. */
     public record NavEntry(String id, String label, String icon, String category) {}
 
-    /** Slot ipucu: ikon, köşe kimliği, etiket. */
+    /** Slot hint: icon, corner id, label. */
     public record SlotHint(String icon, String corner, String label) {}
 
-    /** Bölüm ayracı: slot + etiket. */
+    /** Section divider: slot + label. */
     public record Section(int slot, String label) {}
 
-    /** Yerleşim bildirimi sağlayan container marker'ı. */
+    /** Marker of a container that supplies a layout. */
     public interface Provider {
         /**
          * May return null, in which case the layout packet is not sent at all.
@@ -64,9 +64,9 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         PanelLayout panelLayout();
     }
 
-    /** Sunucu tarafı arama desteği. */
+    /** Server-side search support. */
     public interface Searchable {
-        /** Aramayı uygula. */
+        /** Applies the search. */
         void applySearch(ServerPlayer player, String query);
     }
 
@@ -78,7 +78,7 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         return (flags & flag) != 0;
     }
 
-    /** Slot başlık olarak işaretli mi? */
+    /** Whether the slot is marked as a header. */
     public boolean isHeader(int slot) {
         // The mask has 64 bits, so slots 54..63 are readable here even though the builder only
         // ever sets bits below 54.
@@ -95,14 +95,14 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         return slot >= 0 && slot < kinds.length ? Kind.of(kinds[slot]) : Kind.NORMAL;
     }
 
-    /** Sayfalı menüler için varsayılan: alt çubuk referansları. */
+    /** The default for paged menus: the bottom bar's buttons. */
     public static PanelLayout pagedDefault() {
         // In the bottom row of a 54-slot grid, 45 is the leftmost slot, 49 the middle one and 53
         // the rightmost one.
         return builder().back(49).prev(45).next(53).build();
     }
 
-    // ---- kablo biçimi (-1 = yok) ----
+    // ---- wire format (-1 = none) ----
 
     public void write(FriendlyByteBuf buf) {
         buf.writeVarInt(flags);
@@ -126,9 +126,9 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         }
         buf.writeUtf(clip(help, MAX_HELP), MAX_HELP);
 
-        // slot durumları: 54 sabit bayt
+        // slot states: 54 fixed bytes
         buf.writeBytes(java.util.Arrays.copyOf(kinds, SLOTS));
-        // slot ipuçları
+        // slot hints
         buf.writeVarInt(Math.min(hints.size(), SLOTS));
         // The first 54 entries in HashMap iteration order are sent, which matches the count
         // written above; which hints survive when there are more is unspecified.
@@ -215,7 +215,7 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
                 toolbarLabel, sections, help, java.util.Arrays.hashCode(kinds), hints, searchHint);
     }
 
-    /** Yerleşim oluşturucu. */
+    /** Layout builder. */
     public static final class Builder {
         private int flags;
         /**

@@ -8,7 +8,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-/** Container açılışında yerleşim paketini yollar. */
+/** Sends the layout packet when a container opens. */
 public final class PanelLayoutSync {
 
     private PanelLayoutSync() {}
@@ -23,8 +23,8 @@ public final class PanelLayoutSync {
     }
 
     /**
-     * Oyuncu modern istemciyle mi bağlı? İstemcide yerleşim kanalı kayıtlıysa true; hata
-     * durumunda false.
+     * Whether the player is connected with a modern client: true if the client registered the
+     * layout channel; false on an error.
      */
     public static boolean modernClient(ServerPlayer player) {
         // Any runtime failure of the registry lookup counts as "not modern" instead of spreading
@@ -37,8 +37,8 @@ public final class PanelLayoutSync {
         }
     }
 
-    /** Menü {@link PanelLayout.Provider} uyguluyorsa yerleşimi modern istemciye yollar; değilse
-     *  hiçbir şey yapmaz. */
+    /** Sends the layout to a modern client if the menu implements {@link PanelLayout.Provider};
+     *  otherwise does nothing. */
     public static void send(ServerPlayer player, AbstractContainerMenu menu) {
         // Menus without a Provider send nothing, so vanilla clients and ordinary menus are left
         // untouched.
@@ -46,7 +46,7 @@ public final class PanelLayoutSync {
             return;
         }
             try {
-                // yalnız yerleşim kanalı kayıtlı istemcilere
+                // only to clients that registered the layout channel
                 if (player.connection == null || !ServerPlayNetworking.canSend(player, S2CPanelLayout.TYPE)) {
                     return;
                 }
@@ -54,14 +54,14 @@ public final class PanelLayoutSync {
                 // pay no cost for it.
                 PanelLayout layout = provider.panelLayout();
                 if (layout != null) {
-                    // gezinme kayıtları ve menünün hedef id'si de aynı pakette gider
+                    // the navigation entries and the menu's destination id go in the same packet
                     ServerPlayNetworking.send(player,
                             new S2CPanelLayout(menu.containerId, layout,
                                     PanelNavigation.forPlayer(player),
                                     PanelNavigation.idFor(menu)));
                 }
             } catch (RuntimeException ignored) {
-                // işaretleme best-effort
+                // marking is best-effort
             }
     }
 }
