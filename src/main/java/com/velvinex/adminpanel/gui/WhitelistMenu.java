@@ -65,7 +65,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
     static List<NameAndId> profiles(MinecraftServer server) {
         List<NameAndId> out = new ArrayList<>();
         for (var entry : server.getPlayerList().getWhiteList().getEntries()) {
-            var gp = (NameAndId) entry.getUser();
+            var gp = entry.getUser();
             if (gp != null) out.add(gp);
         }
         // Profiles with a null name sort as an empty string, so they come first. Matching ignores
