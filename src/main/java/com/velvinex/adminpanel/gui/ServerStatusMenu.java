@@ -124,7 +124,7 @@ public class ServerStatusMenu extends PagedMenu {
             cards.add(new Card(ItemBuilder.of(Items.RECOVERY_COMPASS)
                     .name(Component.literal("§d" + t("status.open_performance")))
                     .addLore(Component.literal("§7" + t("status.open_performance.hint")))
-                    .build(), Kind.LINK, b1 -> LagPanelMenu.open(admin), null));
+                    .build(), Kind.LINK, btn -> LagPanelMenu.open(admin), null));
         }
 
         // View / simulation distance — the real server settings, only shown without ServerCore.
