@@ -163,9 +163,9 @@ public class ItemBrowserMenu extends SearchablePagedMenu {
     @Override
     public PanelLayout panelLayout() {
         return PanelLayout.builder()
-                .back(49)
-                .prev(45)
-                .next(53)
+                .back(SLOT_BACK)
+                .prev(SLOT_PREV)
+                .next(SLOT_NEXT)
                 .serverSearch()
                 .searchHint(t("items.search"))
                 .help(t("help.items"))

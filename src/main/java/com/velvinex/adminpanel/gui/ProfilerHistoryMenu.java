@@ -135,7 +135,7 @@ public class ProfilerHistoryMenu extends PagedMenu {
 
     @Override
     public PanelLayout panelLayout() {
-        return PanelLayout.builder().back(49).prev(45).next(53)
+        return PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .help(t("help.profiler_history"))
                 .section(0, t("profiler.history.section"))
                 .build();

@@ -655,7 +655,7 @@ public class ProfilerMenu extends PagedMenu {
                 : t("profiler.tab." + tab.name().toLowerCase(Locale.ROOT));
         if (filter != null) label += " · " + filterLabel();
         PanelLayout.Builder b = PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .summary(SLOT_SESSION)
                 .toolbar(t("profiler.toolbar"))
                 .help(t("help.profiler"));
@@ -676,7 +676,7 @@ public class ProfilerMenu extends PagedMenu {
         }
         if (tab == Tab.DIMENSIONS) {
             // Dimension rows have no click action.
-            b.kindRange(page == 0 ? fixed() : 0, 44, PanelLayout.Kind.INFO);
+            b.kindRange(page == 0 ? fixed() : 0, PAGE_SIZE - 1, PanelLayout.Kind.INFO);
         }
         return b.build();
     }

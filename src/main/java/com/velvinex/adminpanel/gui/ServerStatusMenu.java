@@ -229,11 +229,11 @@ public class ServerStatusMenu extends PagedMenu {
     @Override
     public PanelLayout panelLayout() {
         // Slots 0–44 hold cards, and the bottom row holds prev (45), back (49) and next (53).
-        PanelLayout.Builder b = PanelLayout.builder().back(49).prev(45).next(53).help(t("help.status"));
+        PanelLayout.Builder b = PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).help(t("help.status"));
         // Page 1 shows cards 45–89. Layout positions are relative to the page, so card 50 goes in
         // slot 5.
-        int start = page * 45;
-        for (int i = start; i < Math.min(cards.size(), start + 45); i++) {
+        int start = page * PAGE_SIZE;
+        for (int i = start; i < Math.min(cards.size(), start + PAGE_SIZE); i++) {
             Card c = cards.get(i);
             if (c.section != null) b.section(i - start, c.section);
             b.kind(i - start, c.kind);

@@ -104,10 +104,10 @@ public class StaffAccessMenu extends PagedMenu {
 
     @Override
     public PanelLayout panelLayout() {
-        PanelLayout.Builder b = PanelLayout.builder().back(49).prev(45).next(53).summary(SLOT_SUMMARY)
-                .help(t("help.access")).kindRange(0, 44, PanelLayout.Kind.INFO);
-        int start = page * 45;
-        int end = Math.min(start + 45, rows.size());
+        PanelLayout.Builder b = PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).summary(SLOT_SUMMARY)
+                .help(t("help.access")).kindRange(0, PAGE_SIZE - 1, PanelLayout.Kind.INFO);
+        int start = page * PAGE_SIZE;
+        int end = Math.min(start + PAGE_SIZE, rows.size());
         StaffRole last = StaffRole.NONE;
         boolean first = true;
         for (int i = start; i < end; i++) {

@@ -189,7 +189,7 @@ public class SummonMenu extends SearchablePagedMenu {
     @Override
     public PanelLayout panelLayout() {
         return PanelLayout.builder()
-                .back(49).prev(45).next(53).serverSearch()
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).serverSearch()
                 .searchHint(t("summon.search"))
                 .help(t("help.summon"))
                 .section(0, query.isEmpty() ? t("summon.all") : t("items.results") + " " + query)

@@ -155,7 +155,7 @@ public class WarpsMenu extends SearchablePagedMenu {
     @Override
     public PanelLayout panelLayout() {
         PanelLayout.Builder b = PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .serverSearch()
                 .searchHint(t("warps.search"))
                 .help(t("help.warps"));

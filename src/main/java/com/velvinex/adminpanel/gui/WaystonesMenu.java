@@ -218,7 +218,7 @@ public class WaystonesMenu extends SearchablePagedMenu {
     @Override
     public PanelLayout panelLayout() {
         PanelLayout.Builder b = PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .serverSearch()
                 .searchHint(t("waystones.search"))
                 .help(t(target == null ? "help.waystones" : "help.waystones_player"));
@@ -226,7 +226,7 @@ public class WaystonesMenu extends SearchablePagedMenu {
         // discovered on page 1, start is 45, the discovered header repeats at slot 0, and the
         // other header goes at slot 5 if more than 50 rows exist. On page 0 restAt is 50, past the
         // page, so there is no other header.
-        int start = page * 45;
+        int start = page * PAGE_SIZE;
         if (target == null) {
             if (page == 0) b.section(0, t("waystones.section.all"));
         } else {
@@ -234,7 +234,7 @@ public class WaystonesMenu extends SearchablePagedMenu {
             int restAt = discoveredCount - start;
             // The other header is skipped when no undiscovered row follows it, e.g. when every row
             // is discovered.
-            if (restAt >= 0 && restAt < 45 && restAt < rows.size() - start) {
+            if (restAt >= 0 && restAt < PAGE_SIZE && restAt < rows.size() - start) {
                 b.section(restAt, t("waystones.section.other"));
             }
         }

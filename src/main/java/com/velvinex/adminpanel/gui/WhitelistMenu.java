@@ -251,7 +251,7 @@ public class WhitelistMenu extends SearchablePagedMenu {
 
     @Override
     public PanelLayout panelLayout() {
-        var b = PanelLayout.builder().back(49).prev(45).next(53).serverSearch()
+        var b = PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).serverSearch()
                 .searchHint(t("whitelist.search")).help(t("help.whitelist"));
         // Only page 0 carries the settings section and the toggle state for index 0. There, the
         // players section starts at FIXED.
