@@ -280,7 +280,7 @@ public class ProfilerMenu extends PagedMenu {
         }
         // Index 4 is the team toggle only when fixed() is 5. With 4 fixed entries it falls through
         // and renders the first row.
-        if (index == IDX_TEAMS && fixed() > 4) {
+        if (index == IDX_TEAMS && fixed() > IDX_TEAMS) {
             getContainer().setItem(slot, ItemBuilder.of(byTeam ? Items.BANNER.white() : Items.FILLED_MAP)
                     .name(Component.literal((byTeam ? "§a" : "§7") + t("profiler.teams")
                             + " §f" + t(byTeam ? "misc.on" : "misc.off")))
@@ -435,7 +435,7 @@ public class ProfilerMenu extends PagedMenu {
         }
         // The toggle only exists on the chunk tab with claims, so switching to CHUNKS keeps the
         // tab. The null filter leaves any opened team and returns to page 0.
-        if (index == IDX_TEAMS && fixed() > 4) {
+        if (index == IDX_TEAMS && fixed() > IDX_TEAMS) {
             byTeam = !byTeam;
             // Both views live on the chunk tab; start again on its first page.
             switchTab(Tab.CHUNKS, null);
