@@ -127,7 +127,7 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
         buf.writeUtf(clip(help, MAX_HELP), MAX_HELP);
 
         // slot states: 54 fixed bytes
-        buf.writeBytes(java.util.Arrays.copyOf(kinds, SLOTS));
+        buf.writeBytes(Arrays.copyOf(kinds, SLOTS));
         // slot hints
         buf.writeVarInt(Math.min(hints.size(), SLOTS));
         // The first 54 entries in HashMap iteration order are sent, which matches the count
@@ -202,7 +202,7 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
                 && nextSlot == p.nextSlot && summarySlot == p.summarySlot
                 && headerMask == p.headerMask && toolbarLabel.equals(p.toolbarLabel)
                 && sections.equals(p.sections) && help.equals(p.help)
-                && java.util.Arrays.equals(kinds, p.kinds) && hints.equals(p.hints)
+                && Arrays.equals(kinds, p.kinds) && hints.equals(p.hints)
                 && searchHint.equals(p.searchHint);
     }
 
@@ -212,7 +212,7 @@ public record PanelLayout(int flags, int backSlot, int prevSlot, int nextSlot,
     @Override
     public int hashCode() {
         return Objects.hash(flags, backSlot, prevSlot, nextSlot, summarySlot, headerMask,
-                toolbarLabel, sections, help, java.util.Arrays.hashCode(kinds), hints, searchHint);
+                toolbarLabel, sections, help, Arrays.hashCode(kinds), hints, searchHint);
     }
 
     /** Layout builder. */

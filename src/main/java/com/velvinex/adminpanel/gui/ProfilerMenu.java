@@ -481,7 +481,7 @@ public class ProfilerMenu extends PagedMenu {
     private void teleport(TickProfiler.Line line, boolean surface) {
         // Rechecked on click, since the tooltip hint was only checked when the row was drawn.
         if (!AdminPermissions.TELEPORT.check(admin)) return;
-        net.minecraft.server.MinecraftServer server = admin.level().getServer();
+        MinecraftServer server = admin.level().getServer();
         if (server == null || line.dimension() == null) return;
         net.minecraft.server.level.ServerLevel level = LagMonitor.levelOf(server, line.dimension());
         if (level == null) return; // dimension not found
@@ -621,7 +621,7 @@ public class ProfilerMenu extends PagedMenu {
 
     private void session(int button) {
         if (!AdminPermissions.PERFORMANCE.check(admin)) return;
-        net.minecraft.server.MinecraftServer server = admin.level().getServer();
+        MinecraftServer server = admin.level().getServer();
         if (server == null) return;
         if (TickProfiler.isRunning()) {
             TickProfiler.stop(server);

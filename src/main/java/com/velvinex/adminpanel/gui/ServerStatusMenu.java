@@ -194,7 +194,7 @@ public class ServerStatusMenu extends PagedMenu {
         }, section);
     }
 
-    private static net.minecraft.world.item.Item iconOf(String id) {
+    private static Item iconOf(String id) {
         return switch (id) {
             case "MOBCAP_PERCENTAGE" -> Items.ZOMBIE_HEAD;
             case "VIEW_DISTANCE" -> Items.SPYGLASS;
@@ -208,7 +208,7 @@ public class ServerStatusMenu extends PagedMenu {
     @Override protected void renderEntry(int index, int slot) { getContainer().setItem(slot, cards.get(index).stack()); }
 
     @Override
-    protected void onEntryClick(int index, int button, net.minecraft.world.inventory.ContainerInput clickType) {
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
         // Permissions are checked again on every click because they may change while the panel is
         // open. The index guard covers a card list that has shrunk.
         if (!AdminPermissions.SERVER_STATUS.check(admin) || index >= cards.size()) return;

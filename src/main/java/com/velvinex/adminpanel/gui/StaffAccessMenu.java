@@ -82,7 +82,7 @@ public class StaffAccessMenu extends PagedMenu {
     /**
      * Rows are read-only, so clicks do nothing.
      */
-    @Override protected void onEntryClick(int index, int button, net.minecraft.world.inventory.ContainerInput clickType) {}
+    @Override protected void onEntryClick(int index, int button, ContainerInput clickType) {}
 
     @Override
     protected void renderExtraControls() {

@@ -110,7 +110,7 @@ public class SummonMenu extends SearchablePagedMenu {
     private static boolean isMob(EntityType<?> type) {
         if (!type.canSummon() || type == EntityTypes.PLAYER) return false;
         // MISC types are kept only when a spawn egg exists for them.
-        return type.getCategory() != MobCategory.MISC || net.minecraft.world.item.SpawnEggItem.byId(type).isPresent();
+        return type.getCategory() != MobCategory.MISC || SpawnEggItem.byId(type).isPresent();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SummonMenu extends SearchablePagedMenu {
     protected void renderEntry(int index, int slot) {
         EntityType<?> type = shown.get(index);
         // Types without a spawn egg show a name tag as the icon.
-        ItemStack stack = new ItemStack(net.minecraft.world.item.SpawnEggItem.byId(type)
+        ItemStack stack = new ItemStack(SpawnEggItem.byId(type)
                 .map(Holder::value)
                 .orElse(Items.NAME_TAG));
         stack.set(DataComponents.CUSTOM_NAME, Component.translatable(type.getDescriptionId()));
@@ -163,7 +163,7 @@ public class SummonMenu extends SearchablePagedMenu {
         Vec3 spot = look.lengthSqr() < 1.0e-4 ? at.position() : at.position().add(look.normalize().scale(2.5));
         BlockPos pos = BlockPos.containing(spot);
         // An out-of-bounds spot ends the click silently, with no message, sound or audit entry.
-        if (!net.minecraft.world.level.Level.isInSpawnableBounds(pos)) return;
+        if (!Level.isInSpawnableBounds(pos)) return;
 
         int spawned = 0;
         for (int i = 0; i < count; i++) {
