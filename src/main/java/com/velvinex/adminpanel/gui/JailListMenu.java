@@ -245,7 +245,7 @@ public class JailListMenu extends PagedMenu {
                 long unit = switch (c) {
                     case 's' -> 1000L;
                     case 'm' -> 60_000L;
-                    case 'h' -> 3600_000L;
+                    case 'h' -> HOUR;
                     case 'd' -> 86_400_000L;
                     case 'w' -> 86_400_000L * 7L;
                     default -> -1L;
