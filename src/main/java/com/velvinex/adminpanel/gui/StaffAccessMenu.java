@@ -46,7 +46,6 @@ public class StaffAccessMenu extends PagedMenu {
         this.subject = subject;
         // Group by required role level (no role last), then in enum order.
         List<AdminPermissions> sorted = new ArrayList<>(Arrays.asList(AdminPermissions.values()));
-        // Rows are grouped by required role level, with ties kept in enum order.
         sorted.sort(Comparator.comparingInt((AdminPermissions p) -> rank(p.requiredRole()))
                 .thenComparing(Enum::ordinal));
         rows = sorted;
