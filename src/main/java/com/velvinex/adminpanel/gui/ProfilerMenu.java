@@ -280,7 +280,7 @@ public class ProfilerMenu extends PagedMenu {
         }
         // Index 4 is the team toggle only when fixed() is 5. With 4 fixed entries it falls through
         // and renders the first row.
-        if (index == IDX_TEAMS && fixed() > 4) {
+        if (index == IDX_TEAMS && fixed() > IDX_TEAMS) {
             getContainer().setItem(slot, ItemBuilder.of(byTeam ? Items.BANNER.white() : Items.FILLED_MAP)
                     .name(Component.literal((byTeam ? "§a" : "§7") + t("profiler.teams")
                             + " §f" + t(byTeam ? "misc.on" : "misc.off")))
@@ -435,7 +435,7 @@ public class ProfilerMenu extends PagedMenu {
         }
         // The toggle only exists on the chunk tab with claims, so switching to CHUNKS keeps the
         // tab. The null filter leaves any opened team and returns to page 0.
-        if (index == IDX_TEAMS && fixed() > 4) {
+        if (index == IDX_TEAMS && fixed() > IDX_TEAMS) {
             byTeam = !byTeam;
             // Both views live on the chunk tab; start again on its first page.
             switchTab(Tab.CHUNKS, null);
@@ -481,7 +481,7 @@ public class ProfilerMenu extends PagedMenu {
     private void teleport(TickProfiler.Line line, boolean surface) {
         // Rechecked on click, since the tooltip hint was only checked when the row was drawn.
         if (!AdminPermissions.TELEPORT.check(admin)) return;
-        net.minecraft.server.MinecraftServer server = admin.level().getServer();
+        MinecraftServer server = admin.level().getServer();
         if (server == null || line.dimension() == null) return;
         net.minecraft.server.level.ServerLevel level = LagMonitor.levelOf(server, line.dimension());
         if (level == null) return; // dimension not found
@@ -621,7 +621,7 @@ public class ProfilerMenu extends PagedMenu {
 
     private void session(int button) {
         if (!AdminPermissions.PERFORMANCE.check(admin)) return;
-        net.minecraft.server.MinecraftServer server = admin.level().getServer();
+        MinecraftServer server = admin.level().getServer();
         if (server == null) return;
         if (TickProfiler.isRunning()) {
             TickProfiler.stop(server);
@@ -655,7 +655,7 @@ public class ProfilerMenu extends PagedMenu {
                 : t("profiler.tab." + tab.name().toLowerCase(Locale.ROOT));
         if (filter != null) label += " · " + filterLabel();
         PanelLayout.Builder b = PanelLayout.builder()
-                .back(49).prev(45).next(53)
+                .back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT)
                 .summary(SLOT_SESSION)
                 .toolbar(t("profiler.toolbar"))
                 .help(t("help.profiler"));
@@ -676,7 +676,7 @@ public class ProfilerMenu extends PagedMenu {
         }
         if (tab == Tab.DIMENSIONS) {
             // Dimension rows have no click action.
-            b.kindRange(page == 0 ? fixed() : 0, 44, PanelLayout.Kind.INFO);
+            b.kindRange(page == 0 ? fixed() : 0, PAGE_SIZE - 1, PanelLayout.Kind.INFO);
         }
         return b.build();
     }

@@ -124,7 +124,7 @@ public class ServerStatusMenu extends PagedMenu {
             cards.add(new Card(ItemBuilder.of(Items.RECOVERY_COMPASS)
                     .name(Component.literal("§d" + t("status.open_performance")))
                     .addLore(Component.literal("§7" + t("status.open_performance.hint")))
-                    .build(), Kind.LINK, b1 -> LagPanelMenu.open(admin), null));
+                    .build(), Kind.LINK, btn -> LagPanelMenu.open(admin), null));
         }
 
         // View / simulation distance — the real server settings, only shown without ServerCore.
@@ -194,7 +194,7 @@ public class ServerStatusMenu extends PagedMenu {
         }, section);
     }
 
-    private static net.minecraft.world.item.Item iconOf(String id) {
+    private static Item iconOf(String id) {
         return switch (id) {
             case "MOBCAP_PERCENTAGE" -> Items.ZOMBIE_HEAD;
             case "VIEW_DISTANCE" -> Items.SPYGLASS;
@@ -208,7 +208,7 @@ public class ServerStatusMenu extends PagedMenu {
     @Override protected void renderEntry(int index, int slot) { getContainer().setItem(slot, cards.get(index).stack()); }
 
     @Override
-    protected void onEntryClick(int index, int button, net.minecraft.world.inventory.ContainerInput clickType) {
+    protected void onEntryClick(int index, int button, ContainerInput clickType) {
         // Permissions are checked again on every click because they may change while the panel is
         // open. The index guard covers a card list that has shrunk.
         if (!AdminPermissions.SERVER_STATUS.check(admin) || index >= cards.size()) return;
@@ -229,11 +229,11 @@ public class ServerStatusMenu extends PagedMenu {
     @Override
     public PanelLayout panelLayout() {
         // Slots 0–44 hold cards, and the bottom row holds prev (45), back (49) and next (53).
-        PanelLayout.Builder b = PanelLayout.builder().back(49).prev(45).next(53).help(t("help.status"));
+        PanelLayout.Builder b = PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).help(t("help.status"));
         // Page 1 shows cards 45–89. Layout positions are relative to the page, so card 50 goes in
         // slot 5.
-        int start = page * 45;
-        for (int i = start; i < Math.min(cards.size(), start + 45); i++) {
+        int start = page * PAGE_SIZE;
+        for (int i = start; i < Math.min(cards.size(), start + PAGE_SIZE); i++) {
             Card c = cards.get(i);
             if (c.section != null) b.section(i - start, c.section);
             b.kind(i - start, c.kind);

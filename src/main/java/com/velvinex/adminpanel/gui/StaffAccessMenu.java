@@ -46,7 +46,6 @@ public class StaffAccessMenu extends PagedMenu {
         this.subject = subject;
         // Group by required role level (no role last), then in enum order.
         List<AdminPermissions> sorted = new ArrayList<>(Arrays.asList(AdminPermissions.values()));
-        // Rows are grouped by required role level, with ties kept in enum order.
         sorted.sort(Comparator.comparingInt((AdminPermissions p) -> rank(p.requiredRole()))
                 .thenComparing(Enum::ordinal));
         rows = sorted;
@@ -82,7 +81,7 @@ public class StaffAccessMenu extends PagedMenu {
     /**
      * Rows are read-only, so clicks do nothing.
      */
-    @Override protected void onEntryClick(int index, int button, net.minecraft.world.inventory.ContainerInput clickType) {}
+    @Override protected void onEntryClick(int index, int button, ContainerInput clickType) {}
 
     @Override
     protected void renderExtraControls() {
@@ -104,10 +103,10 @@ public class StaffAccessMenu extends PagedMenu {
 
     @Override
     public PanelLayout panelLayout() {
-        PanelLayout.Builder b = PanelLayout.builder().back(49).prev(45).next(53).summary(SLOT_SUMMARY)
-                .help(t("help.access")).kindRange(0, 44, PanelLayout.Kind.INFO);
-        int start = page * 45;
-        int end = Math.min(start + 45, rows.size());
+        PanelLayout.Builder b = PanelLayout.builder().back(SLOT_BACK).prev(SLOT_PREV).next(SLOT_NEXT).summary(SLOT_SUMMARY)
+                .help(t("help.access")).kindRange(0, PAGE_SIZE - 1, PanelLayout.Kind.INFO);
+        int start = page * PAGE_SIZE;
+        int end = Math.min(start + PAGE_SIZE, rows.size());
         StaffRole last = StaffRole.NONE;
         boolean first = true;
         for (int i = start; i < end; i++) {
