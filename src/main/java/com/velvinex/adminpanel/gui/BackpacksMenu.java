@@ -60,7 +60,7 @@ public class BackpacksMenu extends PagedMenu {
     @Nullable private BackpackCompat.Stored opened;
     private List<BackpackCompat.Entry> openedItems = List.of();
 
-    /** Two-step confirmation for giving a shulker to the owner. */
+    /** Two-step confirmation for giving the backpack back to its owner. */
     private boolean confirmGive = false;
 
     public static void open(ServerPlayer admin, UUID target, String targetName) {
